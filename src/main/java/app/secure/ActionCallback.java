@@ -1,0 +1,10 @@
+package app.secure;
+
+/**
+ * Completion callback with no arguments.
+ */
+public interface ActionCallback {
+
+    void onComplete();
+
+}

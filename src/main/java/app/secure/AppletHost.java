@@ -1,0 +1,36 @@
+package app.secure;
+
+import javacard.framework.AID;
+import javacard.framework.Applet;
+
+/**
+ * Hosts Java Card applets and routes APDUs and AIDs to them.
+ */
+public interface AppletHost {
+    ApduResponse processApdu(ApduCommand2 aidCommand2);
+
+    AID installApplet(AID aid, ApduReceiver responseReceiver);
+
+    void reset();
+
+    /**
+     * Reads an AID of length bytes that starts at offset in parameters.
+     */
+    AID extractAid(byte[] parameters, short offset, byte length);
+
+    void setState(byte state);
+
+    void deleteAll();
+
+    Applet getApplet(AID aid);
+
+    ApduResponse processCommand(ApduCommand2 cmd);
+
+    /**
+     * The data is read from dataOffset for dataLength bytes; dataLength is a byte, so it must stay
+     * below 128.
+     */
+    AID personalize(AID mseAid, ApduReceiver responseReceiver, byte[] data, short dataOffset, byte dataLength);
+
+    ApduResponse getStatus(AID aid);
+}

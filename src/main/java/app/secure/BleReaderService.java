@@ -1,0 +1,263 @@
+package app.secure;
+
+import android.content.Context;
+
+import com.assaabloy.mobilekeys.api.MobileKeys;
+import com.assaabloy.mobilekeys.api.ble.OpeningResult;
+import com.assaabloy.mobilekeys.api.ble.OpeningStatus;
+import com.assaabloy.mobilekeys.api.ble.OpeningTriggerAction;
+import com.assaabloy.mobilekeys.api.ble.OpeningType;
+import com.assaabloy.mobilekeys.api.ble.Reader;
+import com.assaabloy.mobilekeys.api.ble.ReaderConnectionListener;
+import com.assaabloy.mobilekeys.api.ble.ScanConfiguration;
+import com.assaabloy.mobilekeys.api.ble.ScanStateEvent;
+import com.assaabloy.mobilekeys.api.concurrency.WorkThread;
+
+import java.util.List;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class BleReaderService extends BaseBleScanner implements
+		Availability, OpeningListener, ListenerSlot.SlotListener, SessionHost {
+
+	public final static long SCAN_RESTART_DELAY_MS = 1500;
+	private static final Logger LOG = LoggerFactory.getLogger(BleReaderService.class);
+
+	private final ScannerFactory serviceFactory;
+	private ReaderConnectionListener connectionListener;
+	private SessionController scanSession;
+	private ScanStateListener session;
+	private ReaderScanner scanner;
+	private ScanConfiguration scanConfiguration;
+	private ReaderContext keysProvider;
+	private WorkThread workThread;
+	private Context context;
+	private ScanEventReporter resultReporter;
+	private long lastScanStartMillis;
+
+	public BleReaderService(final ScannerFactory sf) {
+		serviceFactory = sf;
+	}
+
+	public static boolean connectFromAction(BleReaderService _this, final OpeningTriggerAction action) {
+		return _this.connectToDevice(action);
+	}
+
+	/**
+	 * Scan restarts are posted to the work thread so all scanSession access stays on that thread;
+	 * the start time is recorded for the opening report.
+	 */
+	private void startScanDelayed(final long delay) {
+
+		LOG.debug("startBleScan: delay: {} ms", delay);
+
+		workThread.post(new Runnable() {
+
+			@Override
+			public void run() {
+				if (scanSession != null) {
+					lastScanStartMillis = System.currentTimeMillis();
+					scanSession.setTimeout(delay);
+				}
+			}
+		});
+	}
+
+	private boolean connectToDevice(final OpeningTriggerAction action) {
+
+		boolean connected = false;
+		LOG.debug("connectToDevice, ScanAction." + action.action() + " OpeningType." + action.openingType());
+
+		final Reader reader = action.reader();
+
+		// Only one reader session at a time; a second request is refused with BUSY instead of
+		// replacing the open session.
+		if (isSessionOpen()) {
+			LOG.warn("There is already a session open, state");
+			connectionListener.onReaderConnectionFailed(reader, action.openingType(), OpeningStatus.BUSY);
+		} else {
+			try {
+				// stop scanning on onScanResult phase
+				scanSession.stopSession();
+				session = new BleSession(this, new GattConnection(context, reader),
+						new SeosReaderSessionManager(keysProvider.getMobileKeys()), reader, new ReaderMessage(action),
+						workThread, scanConfiguration);
+				session.isScanning();
+				connectionListener.onReaderConnectionOpened(reader, action.openingType());
+				resultReporter.reportClosed(getMobileKeysImplementation());
+				connected = true;
+			} catch (RuntimeException e) {
+				LOG.debug("Failed to initialize BLE session", e);
+				connectionListener.onReaderConnectionFailed(reader, action.openingType(),
+						OpeningStatus.BLUETOOTH_COMMUNICATION_FAILED);
+				startScanDelayed(SCAN_RESTART_DELAY_MS);
+			}
+		}
+
+		return connected;
+	}
+
+
+	private SessionProvider getMobileKeysImplementation() {
+		MobileKeys mobileKeys = keysProvider.getMobileKeys();
+
+		return (mobileKeys instanceof SessionProvider) ? (SessionProvider) mobileKeys : null;
+	}
+
+	@Override
+	public void onScanStopped() {
+		EventBus.getInstance(context).post(ScanStateEvent.scanningStopped(), ScanStateEvent.class);
+		scanner.stopScanning();
+	}
+
+	@Override
+	public void onReset() {
+
+		// Timers are cancelled right away so none fire while the quit runnable is still queued.
+		if (scanSession != null) {
+			scanSession.cancelTimers();
+		}
+
+		// Teardown runs on the work thread, after queued work, and nulls each component so later
+		// callbacks see it as released.
+		workThread.quit(new Runnable() {
+			@Override
+			public void run() {
+
+				scanConfiguration.bГ0413Г041304130413();
+				LOG.info("Service destroyed");
+
+				if (scanSession != null) {
+					scanSession.resetTimers();
+					scanSession = null;
+				}
+
+				if (session != null) {
+					session.resetState();
+					session = null;
+				}
+
+				if (scanner != null) {
+					scanner.destroy();
+					scanner = null;
+				}
+
+				keysProvider = null;
+			}
+		});
+	}
+
+	public boolean isScanning() {
+		return scanSession.isSessionActive();
+	}
+
+	@Override
+	public void onScanResult(final BleScanEvent scanEvent) {
+		if (scanner != null) {
+			OpeningTriggerAction action = scanner.onScanResult(scanEvent);
+			// The scanner still sees every scan result so its reader list stays current, even when
+			// the result cannot trigger a connection.
+			if (isSessionOpen()) {
+				// Scan results arriving while a reader session is open are ignored.
+				LOG.debug("There is already a session open ignoring scan result");
+			} else {
+				if (action.action() == OpeningTriggerAction.OpeningAction.OPEN) {
+					connectToDevice(action);
+				}
+			}
+		}
+	}
+
+	@Override
+	public boolean isSessionOpen() {
+		return !(session == null || !session.isEnabled());
+	}
+
+	@Override
+	public void onScanStarted() {
+		EventBus.getInstance(context).post(ScanStateEvent.scanningStarted(), ScanStateEvent.class);
+		scanner.start();
+	}
+
+	@Override
+	public void onOpening(OpeningResult result, ReaderMessage raw) {
+		LOG.info("sessionClosed: {}, report: {},", result, raw);
+		keysProvider.getReaderConnectionListener().onReaderConnectionClosed(raw.getTriggerAction().reader(), result);
+		scanner.onSessionFinished(result.getOpeningStatus(), raw.getTriggerAction());
+		resultReporter.reportOpening(getMobileKeysImplementation(), result.getOpeningStatus(), raw,
+				lastScanStartMillis);
+		// After every opening, successful or not, scanning resumes after SCAN_RESTART_DELAY_MS
+		// (1500 ms).
+		startScanDelayed(SCAN_RESTART_DELAY_MS);
+	}
+
+	@Override
+	public final void init(final Context androidContext, final ReaderContext readerContext) {
+		context = androidContext.getApplicationContext();
+		keysProvider = readerContext;
+		workThread = readerContext.getWorkThread();
+
+		workThread.post(new Runnable() {
+			@Override
+			public void run() {
+				LOG.info("Setup BLE scanning");
+
+				connectionListener = readerContext.getReaderConnectionListener();
+				scanConfiguration = readerContext.getScanConfiguration2();
+				scanConfiguration.b0413ГГ041304130413(BleReaderService.this);
+
+				scanner = createScanner(scanConfiguration, workThread);
+				scanner.initScanner(BleReaderService.this);
+				scanSession = serviceFactory.createScanner(androidContext, workThread, BleReaderService.this,
+						BleReaderService.this, scanConfiguration);
+
+				scanSession.clearSession();
+
+				resultReporter = new ScanEventReporter();
+
+				startScanDelayed(0L);
+			}
+		});
+	}
+
+	public ReaderScanner createScanner(ScanConfiguration scanConfiguration, WorkThread workThread) {
+		return new ReaderScanner(scanConfiguration, workThread, EventBus.getInstance(context));
+	}
+
+	@Override
+	public void onChanged() {
+		// A configuration change restarts scanning only when no reader session is open.
+		if (!isSessionOpen()) {
+			LOG.debug("onConfigurationChanged()");
+			scanSession.startSession();
+		}
+	}
+
+	@Override
+	public ReaderConnectionListener getReaderConnectionListener() {
+		return keysProvider.getReaderConnectionListener();
+	}
+
+	@Override
+	public final List<Reader> listReaders() {
+		return scanner.getReaders();
+	}
+
+	@Override
+	public final void open(final Reader reader, final OpeningType openingType) {
+		// The busy check happens on the caller's thread; connectToDevice checks again on the work
+		// thread, since a session may open in between.
+		if (isSessionOpen()) {
+			LOG.debug("There is already a session open: {}, ignoring open request on reader {}", session, reader);
+			connectionListener.onReaderConnectionFailed(reader, openingType, OpeningStatus.BUSY);
+		} else {
+			workThread.post(new Runnable() {
+				@Override
+				public void run() {
+					BleReaderService.connectFromAction(BleReaderService.this, OpeningTriggerAction.openReader(reader, openingType));
+				}
+			});
+		}
+	}
+}

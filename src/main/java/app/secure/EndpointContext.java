@@ -1,0 +1,38 @@
+package app.secure;
+
+import com.assaabloy.mobilekeys.api.ApiConfiguration;
+import com.assaabloy.mobilekeys.api.EndpointInfo;
+
+/**
+ * Holds the endpoint data, credentials, configuration and secure element client that tasks share.
+ */
+public class EndpointContext {
+    private final EndpointInfo endpointInfo;
+    private final CredentialStore2 credentials;
+    private final ApiConfiguration apiConfiguration;
+    private final SecureElementPlatform apiClient;
+
+    public EndpointContext(EndpointInfo endpointInfo, CredentialStore2 credentials,
+                           ApiConfiguration apiConfiguration, SecureElementPlatform apiClient) {
+        this.endpointInfo = endpointInfo;
+        this.credentials = credentials;
+        this.apiConfiguration = apiConfiguration;
+        this.apiClient = apiClient;
+    }
+
+    public EndpointInfo getEndpointInfo() {
+        return endpointInfo;
+    }
+
+    public SecureElementPlatform getApiClient() {
+        return apiClient;
+    }
+
+    public CredentialStore2 getCredentials() {
+        return credentials;
+    }
+
+    public ApiConfiguration getApiConfiguration() {
+        return apiConfiguration;
+    }
+}

@@ -1,0 +1,9 @@
+package app.secure;
+
+/**
+ * Start and stop hooks for a component with a lifecycle.
+ */
+public interface Lifecycle {
+    void start();
+    void stop();
+}

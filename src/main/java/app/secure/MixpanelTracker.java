@@ -1,0 +1,157 @@
+package app.secure;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.mixpanel.android.mpmetrics.MixpanelAPI;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Analytics tracker backed by a Mixpanel instance.
+ */
+public class MixpanelTracker implements StateListener {
+
+    private static String deviceIdKey;
+    private static String userIdKey;
+    private static String superPropertyKey;
+    private static String eventNameKey;
+    private static String trackingToken;
+    private static String timeKey;
+    private static String logTag;
+    private static String sessionKey;
+    private static String peopleKey;
+    public static String countKey;
+
+    private final MixpanelAPI mixpanel;
+    private final CredentialStore2 deviceInfo;
+    private final TaskQueue sessionInfo;
+    private final EventThrottleLoader eventFilter;
+    private final StartupStateStore rateLimiter;
+    private final String apiKey;
+    private static final Logger log = LoggerFactory.getLogger(MixpanelTracker.class);
+
+    public MixpanelTracker(Context context, final CredentialStore2 deviceInfo, final TaskQueue sessionInfo, String apiKey) {
+        this.deviceInfo = deviceInfo;
+        this.apiKey = apiKey;
+        this.sessionInfo = sessionInfo;
+        eventFilter = new EventThrottleLoader(context, apiKey);
+        mixpanel = createMixpanel(context);
+        onReset();
+        rateLimiter = new StartupStateStore(buildDeviceKey(deviceInfo), PrefStore.getPreferencesFor(context));
+    }
+
+    private void putUserId(String userId, Map<String, Object> properties) {
+        if (userId != null) {
+            mixpanel.getPeople().set(aaaadd.b044Dэээээ("", '*', '\u0003'), userId);
+            properties.put(aaaadd.b044D044Dээээ("", '\u0001', 'c', '\u0003'), userId);
+        }
+        mixpanel.getPeople().set(aaaadd.b044Dэээээ("", '\u00ce', '\u0004'), "");
+        properties.put(aaaadd.b044D044Dээээ("", '!', 'O', '\u0003'), "");
+    }
+
+
+    private MixpanelAPI createMixpanel(Context context) {
+        MixpanelAPI mixpanel = MixpanelAPI.getInstance(context, aaaadd.b044Dэээээ("", '\u00a7', '\u0003'));
+        String installId = loadOrCreateInstallId(context);
+        mixpanel.getPeople().identify(installId);
+        mixpanel.identify(installId);
+        return mixpanel;
+    }
+
+    private String loadOrCreateInstallId(Context context) {
+        SharedPreferences preferences = context.getSharedPreferences(aaaadd.b044Dэээээ("", '\u00b8', '\u0003'), Context.MODE_PRIVATE);
+        String installId = preferences.getString(aaaadd.b044D044Dээээ("", '\u00a5', '\u0011', '\u0001'), null);
+        if (installId == null) {
+            installId = UUID.randomUUID().toString();
+            preferences.edit().putString(aaaadd.b044Dэээээ("", '\u00df', '\u0001'), installId).commit();
+        }
+        return installId;
+    }
+
+    private String buildDeviceKey(CredentialStore2 deviceInfo) {
+        return deviceInfo.getEndpointUrl() +
+                "" +
+                deviceInfo.getDeviceId() +
+                "" +
+                deviceInfo.getAccessToken() +
+                "" +
+                deviceInfo.getCertificate();
+    }
+
+    @Override
+    public void onReset() {
+        Map<String, Object> defaultValues = new HashMap<String, Object>();
+        defaultValues.put(aaaadd.b044D044Dээээ("", 'T', '\u0012', '\u0001'), apiKey);
+        String sdkVersion = deviceInfo.getCertificate();
+        defaultValues.put(aaaadd.b044Dэээээ("", 'L', '\u0002'), sdkVersion);
+        defaultValues.put(aaaadd.b044Dэээээ("", '(', '\u0004'), buildDeviceKey(deviceInfo));
+        defaultValues.put(aaaadd.b044Dэээээ("", '\u00bf', '\u0005'), deviceInfo.isMigrationPending());
+        mixpanel.registerSuperPropertiesMap(defaultValues);
+    }
+
+    @Override
+    public void onMessage(String message) {
+        HashMap<String, Object> registeredData = new HashMap<String, Object>();
+        putUserId(message, registeredData);
+        mixpanel.registerSuperPropertiesMap(registeredData);
+    }
+
+    @Override
+    public void onProgress(String userId, int progress) {
+        HashMap<String, Object> registeredData = new HashMap<String, Object>();
+        putUserId(userId, registeredData);
+        mixpanel.getPeople().set(aaaadd.b044D044Dээээ("", '\u00be', 'k', '\u0002'), progress);
+        mixpanel.registerSuperPropertiesMap(registeredData);
+        if (rateLimiter.updateStartupState(progress)) {
+            onResult(new CounterEvent(progress));
+        }
+    }
+
+    @Override
+    public void onStateChanged(OpeningEvent.OpeningEventType state) {
+        mixpanel.timeEvent(state.getLabel());
+    }
+
+    @Override
+    public void onResult(OpeningEvent coreEvent) {
+        if (eventFilter.isEventAllowed(coreEvent)) {
+            Map metrics = coreEvent.getMetrics();
+            if (!metrics.isEmpty()) mixpanel.getPeople().increment(metrics);
+            Map<String, Object> data = coreEvent.getDetails();
+            data.put(aaaadd.b044D044Dээээ("", '\u008e', '\u00e4', '\0'), TimeUnit.MILLISECONDS.toHours(deviceInfo.getLastUpdated()));
+            data.put(aaaadd.b044Dэээээ("", '3', '\u0003'), sessionInfo.isRunning());
+            log.debug(aaaadd.b044D044Dээээ("", '\u001c', '@', '\0'), coreEvent.getType());
+            mixpanel.trackMap(coreEvent.getType().getLabel(), data);
+        }
+    }
+
+    static {
+        logTag = "";
+        eventNameKey = "";
+        userIdKey = "";
+        peopleKey = "";
+        superPropertyKey = "";
+        deviceIdKey = "";
+        sessionKey = "";
+        countKey = "";
+        timeKey = "";
+        trackingToken = "";
+        deviceIdKey = aaaadd.b044Dэээээ(deviceIdKey, '\u0083', '\u0003');
+        userIdKey = aaaadd.b044D044Dээээ(userIdKey, '\u0001', 'O', '\0');
+        superPropertyKey = aaaadd.b044D044Dээээ(superPropertyKey, 'x', 'C', '\u0001');
+        eventNameKey = aaaadd.b044Dэээээ(eventNameKey, '\u00d4', '\u0004');
+        trackingToken = aaaadd.b044Dэээээ(trackingToken, '\u00d6', '\u0005');
+        timeKey = aaaadd.b044D044Dээээ(timeKey, '\u00ef', 'A', '\u0003');
+        logTag = aaaadd.b044Dэээээ(logTag, '1', '\u0001');
+        sessionKey = aaaadd.b044D044Dээээ(sessionKey, '\u00eb', '\u00ea', '\u0001');
+        peopleKey = aaaadd.b044Dэээээ(peopleKey, '\u00c7', '\u0005');
+        countKey = aaaadd.b044Dэээээ(countKey, '\u00ed', '\u0003');
+    }
+}

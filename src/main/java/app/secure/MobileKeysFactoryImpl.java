@@ -1,0 +1,73 @@
+package app.secure;
+
+import com.assaabloy.mobilekeys.api.ApiConfiguration;
+import com.assaabloy.mobilekeys.api.MobileKeys;
+import com.assaabloy.mobilekeys.api.internal.MobileKeysFactory;
+import com.assaabloy.mobilekeys.api.internal.util.ApiException;
+import com.assaabloy.mobilekeys.api.secureelement.SecureElementConnection;
+
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.Executors;
+
+public final class MobileKeysFactoryImpl implements MobileKeysFactory {
+
+    public static int versionOne = 1, guardValue = 11,guardResult = 0, guardModulus = 2;
+
+    public static int guardNumber(){
+        return 92;
+    }
+    private MobileKeys mobileKeys;
+    private final ApiConfiguration configuration;
+    private SecureElementConnection connection;
+    private final CredentialStore2 endpointStore;
+    private final TaskQueue accountStore;
+    private ReaderRegistry readerStore;
+
+    public MobileKeysFactoryImpl(ApiConfiguration configuration, SecureElementConnection connection,
+            CredentialStore2 endpointStore, TaskQueue accountStore, ReaderRegistry readerStore) {
+        this.configuration=configuration;
+        this.connection=connection;
+        this.endpointStore=endpointStore;
+        this.accountStore=accountStore;
+        this.readerStore=readerStore;
+    }
+
+    @Override
+    public synchronized MobileKeys getMobileKeys() {
+        try {
+            if(mobileKeys==null){
+                mobileKeys=createMobileKeys();
+            }
+            return mobileKeys;
+        }catch (ApiException e){
+            int current = guardNumber();
+            switch (current * (versionOne + current) % guardModulus) {
+                case 0:
+                    break;
+                default:
+                    versionOne = guardNumber();
+                    break;
+            }
+            throw new IllegalStateException(StringDecoder.decode("", 'R', '\u00d2', '\0'));
+        }
+    }
+
+    public MobileKeys createMobileKeys() {
+        MobileKeysImpl implementation = new MobileKeysImpl(
+                new SecureElementAdapter(connection),
+                new TaskRunner(Executors.newSingleThreadExecutor()), //Initializes a single worker thread.
+                configuration,
+                new ArrayBlockingQueue<>(1),
+                new LoggingEventListener(),
+                endpointStore,
+                accountStore,
+                readerStore
+        );
+        if ((guardValue + versionOne) * guardValue % guardModulus != guardResult) {
+            guardValue = guardNumber();
+            guardResult = guardNumber();
+        }
+
+        return implementation;
+    }
+}

@@ -1,0 +1,30 @@
+package app.secure;
+
+import com.assaabloy.mobilekeys.api.ApiConfiguration;
+import com.assaabloy.mobilekeys.api.MobileKeysCallback;
+
+public class MobileKeysSessionFactory implements Task {
+	private final SecureElementPlatform context;
+	private final ApiConfiguration configuration;
+	private final MobileKeysCallback callback;
+	private final CredentialStore2 sessionManager;
+
+	public MobileKeysSessionFactory(final SecureElementPlatform context,
+									final ApiConfiguration configuration,
+									final MobileKeysCallback callback,
+									final CredentialStore2 sessionManager) {
+		this.context = context;
+		this.configuration = configuration;
+		this.callback = callback;
+		this.sessionManager = sessionManager;
+	}
+
+	@Override
+	public Lifecycle2 execute() {
+		final ReadbackTask readbackTask = new ReadbackTask(context, configuration, sessionManager);
+
+		readbackTask.runReadback();
+		return new CallbackOutcome(callback);
+	}
+
+}

@@ -1,0 +1,273 @@
+package app.secure;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.nfc.NfcAdapter;
+import android.nfc.NfcManager;
+import android.os.Build;
+import android.telephony.TelephonyManager;
+
+import com.assaabloy.mobilekeys.api.ble.BleSupportHelper;
+import com.assaabloy.mobilekeys.api.hce.HceService;
+import com.assaabloy.mobilekeys.api.internal.util.SdkVersion;
+import com.assaabloy.mobilekeys.api.util.AndroidComponentUtil;
+
+import java.io.File;
+import java.util.UUID;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Most getters here report live device or platform facts, not stored values; only the setters and
+ * a few getters touch the shared "mobileKeysProperties" file.
+ */
+public class PropertyStore implements CredentialStore2 {
+    public static final String PROPERTIES_CHECKSUM = "propertiesChecksum";
+
+    public static final String LAST_SYNC_TIME = "lastSyncTime";
+    public static final String GCM_TRANSPORT = "GCM";
+    public static final String MOBILE_KEYS_PROPERTIES = "mobileKeysProperties";
+    private static final String MIGRATION_NEEDED = "migrationNeeded";
+    public static final String PROPERTIES_USES_HCE = "propertiesUsesHce";
+
+    public static final String LAST_INVITATION_CODE = "lastInvitationCode";
+
+    public static final String USES_HCE = "usesHce";
+    public static final String UNKNOWN_VALUE = "UNKNOWN";
+
+    public static final String ACCESS_TOKEN = "ACCESS_TOKEN";
+    public static final String CHECKSUM = "checksum";
+
+    private final Context context;
+    private static final Logger LOG = LoggerFactory.getLogger(PropertyStore.class);
+    private static boolean initialized = false;
+    /**
+     * Captured once per instance; getLastUpdated measures from here, so it restarts at zero for
+     * every new PropertyStore.
+     */
+    private long creationTime = System.currentTimeMillis();
+
+    public PropertyStore(Context context) {
+        this.context = context;
+
+        // Legacy files are folded into the main file before clearMigrationState runs, so later
+        // reads already see the moved values.
+        if (!initialized) {
+            migrateLegacyPreferences();
+        }
+
+        clearMigrationState();
+    }
+
+    private SharedPreferences getPreferences() {
+        return context.getSharedPreferences(MOBILE_KEYS_PROPERTIES, Context.MODE_PRIVATE);
+    }
+
+    private String lastSyncKey(String lockIdentifier) {
+        // For example, "lock7" becomes "lock7_lastSyncTime", giving one sync entry per lock in the
+        // same file.
+        return lockIdentifier + "_" + LAST_SYNC_TIME;
+    }
+
+    /**
+     * Each legacy value is copied and committed before its old file is cleared; reversing that
+     * order could lose the value. The -1 default is never used, because contains() is checked
+     * first.
+     */
+    private void migrateLegacyPreferences() {
+        if (context.getSharedPreferences(PROPERTIES_USES_HCE, Context.MODE_PRIVATE).contains(USES_HCE)) {
+            getPreferences().edit().putBoolean(USES_HCE, context.getSharedPreferences(PROPERTIES_USES_HCE, Context.MODE_PRIVATE).getBoolean(USES_HCE, false)).commit();
+            context.getSharedPreferences(PROPERTIES_USES_HCE, Context.MODE_PRIVATE).edit().clear().commit();
+            deleteLegacyPreferenceFile(PROPERTIES_USES_HCE);
+        }
+
+        if (context.getSharedPreferences(PROPERTIES_CHECKSUM, Context.MODE_PRIVATE).contains(CHECKSUM)) {
+            getPreferences().edit().putLong(CHECKSUM, context.getSharedPreferences(PROPERTIES_CHECKSUM, Context.MODE_PRIVATE).getLong(CHECKSUM, -1)).commit();
+            context.getSharedPreferences(PROPERTIES_CHECKSUM, Context.MODE_PRIVATE).edit().clear().commit();
+            deleteLegacyPreferenceFile(PROPERTIES_CHECKSUM);
+        }
+    }
+
+    private void deleteLegacyPreferenceFile(String name) {
+        // Builds the default shared_prefs location next to the files directory.
+        String dir = context.getFilesDir().getParent() + File.separator + "shared_prefs";
+        File f = new File(dir, name + ".xml");
+        if (f.exists()) {
+            // A failed delete is only logged; the file was already cleared, so contains() is false
+            // next time and the copy is not repeated.
+            if (!f.delete()) {
+                LOG.info("Failed to delete preference file: {}", f.getAbsolutePath());
+            }
+        }
+    }
+
+    /**
+     * Opens the same file as getPreferences, for callers that have no instance.
+     */
+    public static SharedPreferences getPreferencesFor(Context context) {
+        return context.getSharedPreferences(MOBILE_KEYS_PROPERTIES, Context.MODE_PRIVATE);
+    }
+
+    @Override
+    public boolean isMigrationPending() {
+        // Reads InitializationFlag.initialized, not this class's own static field.
+        return InitializationFlag.initialized;
+    }
+
+    @Override
+    public long getMigrationTimestamp() {
+        return getPreferences().getLong(CHECKSUM, -1);
+    }
+
+    @Override
+    public void clearMigrationState() {
+        // Runs on every construction but marks the flag only once, and only when RootDetector
+        // reports a rooted device.
+        if (!InitializationFlag.initialized && RootDetector.isDeviceRooted(context)) {
+            InitializationFlag.markInitialized();
+        }
+    }
+
+    @Override
+    public boolean isMigrated() {
+        // False when the NFC service or its default adapter is absent, or NFC is switched off.
+        NfcManager manager = (NfcManager) context.getSystemService(Context.NFC_SERVICE);
+        if (manager != null) {
+            NfcAdapter adapter = manager.getDefaultAdapter();
+            return adapter != null && adapter.isEnabled();
+        }
+        return false;
+    }
+
+    @Override
+    public void setMigrating(boolean migrating) {
+        getPreferences().edit().putBoolean(MIGRATION_NEEDED, migrating).commit();
+    }
+
+    @Override
+    public String getEndpointUrl() {
+        return Build.MANUFACTURER;
+    }
+
+    @Override
+    public String getEndpointId() {
+        return GCM_TRANSPORT;
+    }
+
+    @Override
+    public void setTokenExpiry(long expiry) {
+        // Shares the CHECKSUM key with getMigrationTimestamp and the migrated legacy checksum; an
+        // absent key reads back as -1.
+        getPreferences().edit().putLong(CHECKSUM, expiry).commit();
+    }
+
+    @Override
+    public String getAccessToken() {
+        return "Android " + Build.VERSION.RELEASE;
+    }
+
+    @Override
+    public boolean isRegistered() {
+        return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_NFC_HOST_CARD_EMULATION);
+    }
+
+    @Override
+    public void setRefreshToken(String value) {
+        // Read back by getCredential, not getRefreshToken.
+        getPreferences().edit().putString(LAST_INVITATION_CODE, value).commit();
+    }
+
+    @Override
+    public String getRefreshToken() {
+        // Returns the value getPublicKey last stored, or null before its first call.
+        return getPreferences().getString(ACCESS_TOKEN, null);
+    }
+
+    @Override
+    public String getDeviceId() {
+        return Build.MODEL;
+    }
+
+    /**
+     * SharedPreferences keeps listeners weakly, so the caller must hold its own reference.
+     */
+    public void registerPreferenceListener(SharedPreferences.OnSharedPreferenceChangeListener listener) {
+        getPreferences().registerOnSharedPreferenceChangeListener(listener);
+    }
+
+    @Override
+    public boolean isInitialized() {
+        return AndroidComponentUtil.isComponentEnabled(context, HceService.class);
+    }
+
+    @Override
+    public String getCertificate() {
+        return SdkVersion.getApiVersion();
+    }
+
+    @Override
+    public boolean isActivated() {
+        // Written by setMigrating; false until then.
+        return getPreferences().getBoolean(MIGRATION_NEEDED, false);
+    }
+
+    @Override
+    public void setCredential(String lockIdentifier, long version) {
+        getPreferences().edit().putLong(lastSyncKey(lockIdentifier), version).commit();
+    }
+
+    @Override
+    public String getCredential() {
+        return getPreferences().getString(LAST_INVITATION_CODE, null);
+    }
+
+    @Override
+    public String getPublicKey() {
+        // Every call makes a new random token and overwrites the stored one.
+        String token = UUID.randomUUID().toString();
+        getPreferences().edit().putString(ACCESS_TOKEN, token).commit();
+        return token;
+    }
+
+    @Override
+    public String getPrivateKey() {
+        String version = UNKNOWN_VALUE;
+        try {
+            // Falls back to "UNKNOWN" when this package is not installed.
+            version = context.getPackageManager().getPackageInfo("org.simalliance.openmobileapi.service", 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            // SE service not installed
+        }
+        return version;
+    }
+
+    public void unregisterPreferenceListener(SharedPreferences.OnSharedPreferenceChangeListener listener) {
+        getPreferences().unregisterOnSharedPreferenceChangeListener(listener);
+    }
+
+    @Override
+    public long getCredentialTimestamp(String lockIdentifier) {
+        // -1 when no sync was recorded for this lock.
+        return getPreferences().getLong(lastSyncKey(lockIdentifier), -1);
+    }
+
+    @Override
+    public boolean isFirstLaunch() {
+        return BleSupportHelper.supportsBle(context);
+    }
+
+    @Override
+    public String getLastError() {
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        String operator = telephonyManager.getSimOperatorName();
+        // A null or empty operator name becomes "UNKNOWN".
+        return operator == null || operator.isEmpty() ? UNKNOWN_VALUE : operator;
+    }
+
+    @Override
+    public long getLastUpdated() {
+        return System.currentTimeMillis() - creationTime;
+    }
+}

@@ -1,0 +1,25 @@
+package app.secure;
+
+import com.assaabloy.mobilekeys.api.ApplicationProperty;
+import com.assaabloy.mobilekeys.api.MobileKeysCallback;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Queue;
+
+public class ScanTaskFactory {
+
+  /**
+   * Every argument is ignored. The result is a runner over an empty list, as in createEmptyTask.
+   */
+  public MigrationRunner createScanTask(final MobileKeysCallback callback,
+      final HttpClient httpClient, final EndpointContext endpoint, final CredentialStore2 credentials,
+      final Queue<DeviceRecord> commands, final List<ApplicationProperty> properties) {
+    return new MigrationRunner(Collections.emptyList());
+  }
+
+  public MigrationRunner createEmptyTask() {
+    return new MigrationRunner(Collections.emptyList());
+  }
+
+}

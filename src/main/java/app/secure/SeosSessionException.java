@@ -1,0 +1,8 @@
+package app.secure;
+
+public class SeosSessionException extends SecureElementException {
+
+    public SeosSessionException(String message, Exception cause) {
+        super(message, cause);
+    }
+}

@@ -1,0 +1,8 @@
+package app.secure;
+
+/**
+ * Supplies the device session listener.
+ */
+public interface SessionProvider {
+    StateListener getDeviceSession();
+}

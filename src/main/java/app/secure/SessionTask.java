@@ -1,0 +1,35 @@
+package app.secure;
+
+import com.assaabloy.mobilekeys.api.MobileKeysCallback;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class SessionTask implements Task {
+
+  private static final Logger LOG = LoggerFactory.getLogger(SessionTask.class);
+
+  private final MobileKeysCallback callback;
+
+  private final StateListener session;
+
+  private final CredentialStore2 scheduler;
+
+  public SessionTask(final MobileKeysCallback callback, final StateListener session,
+      final CredentialStore2 scheduler) {
+    this.callback = callback;
+    this.session = session;
+    this.scheduler = scheduler;
+  }
+
+  /**
+   * Clears the scheduler's migration state before resetting the session. It returns an outcome
+   * that wraps the caller's callback.
+   */
+  @Override
+  public Lifecycle2 execute() {
+    scheduler.clearMigrationState();
+    session.onReset();
+    return new CallbackOutcome(callback);
+  }
+}

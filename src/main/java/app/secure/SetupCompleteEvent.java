@@ -1,0 +1,13 @@
+package app.secure;
+
+import java.util.Map;
+
+/**
+ * Analytics event for personalization.
+ */
+public class SetupCompleteEvent extends BasicEvent {
+    public SetupCompleteEvent() {
+        super(OpeningEvent.OpeningEventType.PERSONALIZATION, (Map.Entry[]) null);
+    }
+
+}

@@ -1,0 +1,12 @@
+package app.secure;
+
+/**
+ * Runs action callbacks. cancelAll drops any work that is still queued.
+ */
+public interface TaskQueue {
+    void submit(ActionCallback paramActionCallback);
+
+    void cancelAll();
+
+    boolean isRunning();
+}

@@ -1,0 +1,8 @@
+package com.assaabloy.mobilekeys.api.ble.util.filter;
+
+/**
+ * Smooths a stream of samples; an implementation may keep state between calls.
+ */
+public interface SignalFilter {
+    double filter(double value);
+}

@@ -1,0 +1,75 @@
+package com.torleza.beacons.beacons.entities;
+
+import android.sax.RootElement;
+
+import com.assaabloy.mobilekeys.common.tools.StringUtils;
+
+import java.io.Serializable;
+
+import org.simpleframework.xml.Attribute;
+
+/**
+ * Mirrors NearInbound for the nearOutbound element name held by the SAX root.
+ */
+public class NearOutbound implements Serializable {
+    private static final long serialVersionUID = -5800210554600464482L;
+    private String Content;
+
+    @Attribute(name = "type", required = false)
+    private int Type;
+
+    @Attribute(name = "wait", required = false)
+    private int Wait;
+
+    /**
+     * setNearOutboundProcessed writes the plain field; the getter and get_ read the underscored
+     * one.
+     */
+    private String NearOutboundProcessed;
+    private String _nearOutboundProcessed;
+
+    RootElement root  = new RootElement("","nearOutbound");
+
+    public String getContent() {
+        return Content;
+    }
+
+    /**
+     * Falls back to "0" for null or empty values.
+     */
+    public String getNearOutboundProcessed() {
+        return StringUtils.isEmpty(_nearOutboundProcessed) ? "0":_nearOutboundProcessed;
+    }
+
+    public int getType() {
+        return Type;
+    }
+
+    public int getWait() {
+        return Wait;
+    }
+
+    public String get_nearOutboundProcessed() {
+        return _nearOutboundProcessed;
+    }
+
+    public void setContent(String content) {
+        Content = content;
+    }
+
+    public void setNearOutboundProcessed(String nearOutboundProcessed) {
+        this.NearOutboundProcessed = nearOutboundProcessed;
+    }
+
+    public void setType(int type) {
+        this.Type = type;
+    }
+
+    public void setWait(int wait) {
+        this.Wait = wait;
+    }
+    public void set_nearOutboundProcessed(String _nearOutboundProcessed) {
+        this._nearOutboundProcessed = _nearOutboundProcessed;
+    }
+    
+}

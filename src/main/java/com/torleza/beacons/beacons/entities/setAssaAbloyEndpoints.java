@@ -1,0 +1,28 @@
+package com.torleza.beacons.beacons.entities;
+
+import org.simpleframework.xml.Attribute;
+
+public class setAssaAbloyEndpoints {
+    @Attribute(name = "success", required = false)
+    public String success;
+    /**
+     * Mapped as an attribute, while the samples send eKeychainID as a child element, so it stays
+     * null for them.
+     */
+    @Attribute(name = "eKeychainID", required = false)
+    public String eKeychainID;
+
+    /*
+<?xml version="1.0" encoding="ISO-8859-1"?>
+<response success="1">
+    <eKeychainID>7ecd5dd2744617a975154be6</eKeychainID>
+    <sessionID>138652776402489642815070096805</sessionID>
+</response>
+
+<response success="1"><eKeychainID>7ecd5dd2744617a975154be6</eKeychainID>
+<sessionID>13123NNNN189642815070096805</sessionID></response>
+<response success="1"><sessionID>13123NNNN189642815070096805</sessionID>
+</response>
+
+     */
+}

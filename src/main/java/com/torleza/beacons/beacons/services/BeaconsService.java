@@ -1,0 +1,191 @@
+package com.torleza.beacons.beacons.services;
+
+import android.app.Notification;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.IBinder;
+import android.support.annotation.Nullable;
+
+import com.torleza.beacons.beacons.data.DBHelper;
+import com.torleza.beacons.beacons.data.Globals;
+import com.torleza.beacons.beacons.entities.Beacons;
+import com.torleza.beacons.beacons.entities.CurrentUser;
+import com.torleza.beacons.beacons.entities.GETURL;
+import com.torleza.beacons.beacons.entities.Settings;
+import com.torleza.beacons.beacons.entities.openDoor;
+
+import java.io.StringReader;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import okhttp3.ResponseBody;
+
+import org.altbeacon.beacon.BeaconConsumer;
+import org.altbeacon.beacon.BeaconManager;
+import org.altbeacon.beacon.BeaconParser;
+import org.altbeacon.beacon.Region;
+import org.simpleframework.xml.Serializer;
+import org.simpleframework.xml.core.Persister;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+public class BeaconsService extends Service implements BeaconConsumer {
+    public static final String TAG = "Log";
+    List<Settings> settings;
+    Region monitoringRegion;
+    Region rangingRegion;
+    private BeaconManager beaconManager;
+    Beacons beacons;
+    Context context;
+    Notification.Builder builder;
+    String msgNotification;
+    int countNotifications;
+    boolean errorParsing = false;
+
+    openDoor openDoorResponse;
+
+
+
+    public openDoor OpenDoor(String relayID) {
+
+
+        openDoorResponse = new openDoor();
+
+
+        com.torleza.beacons.beacons.services.AuthService apiService = new RestClient().establecerConexionRestApi();
+        DBHelper sqlsvc = new DBHelper(this);
+        Settings settings = (Settings) sqlsvc.GetSettings().get(0);
+        String userID = ((CurrentUser) sqlsvc.GetCurrentUser().get(0)).getUserId();
+        if (settings.getBeaconsBaseURL().equals("")) {
+            UpdateBeaconsBaseURL();
+            settings = (Settings) sqlsvc.GetSettings().get(0);
+        }
+        String getServiceURl = "%smodules/beacons/openDoor.aspx?relayID=%s&userID=%s";
+
+        String URLApi = String.format(getServiceURl, settings.getBeaconsBaseURL(), relayID,userID);
+
+        Call<okhttp3.ResponseBody> call = apiService.openDoor(URLApi);
+
+        call.enqueue(new Callback<okhttp3.ResponseBody>() {
+            @Override
+            public void onResponse(Call<okhttp3.ResponseBody> call, Response<okhttp3.ResponseBody> response) {
+                try {
+                    StringReader targetReader = new StringReader(response.body().string());
+                    Serializer serializer = new Persister();
+                    openDoorResponse = serializer.read(openDoor.class, targetReader);
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+                openDoorResponse.StatusCode = "200";
+            }
+            @Override
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
+
+            }
+        });
+        return openDoorResponse;
+    }
+
+    public void UpdateBeaconsBaseURL() {
+
+
+        com.torleza.beacons.beacons.services.AuthService apiService = new RestClient().establecerConexionRestApi();
+        Call<GETURL> call = apiService.getURL();
+        call.enqueue(new Callback<GETURL>() {
+            @Override
+            public void onResponse(retrofit2.Call<GETURL> call, Response<GETURL> response) {
+                GETURL resp = response.body();
+                settings.get(0).setBeaconsBaseURL(resp.url);
+                DBHelper dbHelper = new DBHelper(BeaconsService.this.getBaseContext());
+                dbHelper.UpdateSettings(settings.get(0));
+            }
+
+            @Override
+            public void onFailure(Call<GETURL> call, Throwable t) {
+
+            }
+        });
+    }
+
+
+    public Beacons getBeaconsEP() {
+
+
+        AuthService apiService = new RestClient().establecerConexionRestApi();
+
+        DBHelper sqlsvc = new DBHelper(this);
+        settings = sqlsvc.GetSettings();
+
+        if (settings.get(0).getBeaconsBaseURL() != "") {
+            UpdateBeaconsBaseURL();
+        }
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyymmddHHmmss", Locale.getDefault());
+        String currentDateAndTime = sdf.format(new Date());
+        String getServiceURl = "%smodules/beacons/getBeacons.aspx?withData=1&flag=%s";
+
+        String URLApi = String.format(getServiceURl, settings.get(0).getBeaconsBaseURL(), currentDateAndTime);
+        try {
+            Call<ResponseBody> call = apiService.getBeacons(URLApi);
+            call.enqueue(new Callback<ResponseBody>() {
+                @Override
+                public void onResponse(retrofit2.Call<ResponseBody> call, Response<ResponseBody> response) {
+                    try {
+                        StringReader targetReader = new StringReader(response.body().string());
+                        Serializer serializer = new Persister();
+                        Globals.beacons = serializer.read(Beacons.class, targetReader);
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                    Globals.beacons.statusCode = "200";
+                }
+
+                @Override
+                public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
+
+                }
+            });
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        return Globals.beacons;
+    }
+
+    @Override
+    public void onBeaconServiceConnect() {
+        beaconManager.getBeaconParsers().add(new BeaconParser().setBeaconLayout("m:2-3=0215,i:4-19,i:20-21,i:22-23,p:24-24,d:25-25"));
+        beaconManager.bind(this);
+    }
+
+    @Override
+    @Nullable
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        beaconManager.unbind(this);
+    }
+
+
+
+
+
+    class LastProximityByMinorDTO {
+
+        public int Minor;
+        public int LastProximity;
+
+        public LastProximityByMinorDTO(int Minor, int LastProximity) {
+            this.Minor = Minor;
+            this.LastProximity = LastProximity;
+
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package com.torleza.beacons.beacons.services;
+
+import android.webkit.CookieManager;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.HttpUrl;
+
+public class WebviewCookieHandler implements CookieJar {
+    private CookieManager webviewCookieManager = CookieManager.getInstance();
+
+    @Override
+    public List<Cookie> loadForRequest(HttpUrl url) {
+        String urlString = url.toString();
+        String cookiesString = webviewCookieManager.getCookie(urlString);
+
+        if (cookiesString != null && !cookiesString.isEmpty()) {
+            //We can split on the ';' char as the cookie manager only returns cookies
+            //that match the url and haven't expired, so the cookie attributes aren't included
+            String[] cookieHeaders = cookiesString.split(";");
+            List<Cookie> cookies = new ArrayList<>(cookieHeaders.length);
+
+            for (String header : cookieHeaders) {
+                cookies.add(Cookie.parse(url, header));
+            }
+
+            return cookies;
+        }
+
+        return Collections.emptyList();
+    }
+
+    @Override
+    public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
+        String urlString = url.toString();
+
+        for (Cookie cookie : cookies) {
+            webviewCookieManager.setCookie(urlString, cookie.toString());
+        }
+    }
+
+}
