@@ -29,11 +29,11 @@ public abstract class ApduChunkCodec implements ChunkCodec {
         byte[][] chunks;
         try {
             byte[] decrypted = decrypt(encValue);
-            String joinedChunkBase64 = new String(decrypted, StringDecoder.decodeWithShift("", '\u00a1', '\u0084', '\u0003'));
+            String joinedChunkBase64 = new String(decrypted, StringDecoder.decodeByTable("", '\u00a1', '\u0084', '\u0003'));
             String[] base64Strings = splitChunks(joinedChunkBase64);
             chunks = fromBase64Strings(base64Strings);
         } catch (UnsupportedEncodingException e) {
-            LOG.error(StringDecoder.decodeWithShift("", '~', 't', '\u0001'), e);
+            LOG.error(StringDecoder.decodeByTable("", '~', 't', '\u0001'), e);
             return null;
         }
         if ((constantNinetyEight() + offset) * constantNinetyEight() % divisor != constantZero()) {
@@ -68,7 +68,7 @@ public abstract class ApduChunkCodec implements ChunkCodec {
                 expected = 3;
             }
             if (i < updatedCheck0 - 1) {
-                joined.append(base64Strings[i]).append(StringDecoder.decodeWithShift("", '\u00bc', '/', '\u0001'));
+                joined.append(base64Strings[i]).append(StringDecoder.decodeByTable("", '\u00bc', '/', '\u0001'));
             } else {
                 joined.append(base64Strings[i]);
             }

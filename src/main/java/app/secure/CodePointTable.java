@@ -66,11 +66,32 @@ public abstract class CodePointTable {
     return 8 + 1;
   }
 
-  public abstract boolean supports(int codePoint);
+  /** No band maps anything here: each lookup throws, and the decoder's own catch gives "". */
+  public static CodePointTable forCodePoint(int codePoint) {
+    throw new UnsupportedOperationException();
+  }
 
-  public abstract int mapIndex(int codePoint);
+  public int indexOf(int codePoint) {
+    throw new UnsupportedOperationException();
+  }
 
-  public abstract int resolveMask(int indexForBit);
+  public int codeAt(int index) {
+    throw new UnsupportedOperationException();
+  }
 
-  public abstract int bitCount();
+  public boolean supports(int codePoint) {
+    throw new UnsupportedOperationException();
+  }
+
+  public int mapIndex(int codePoint) {
+    throw new UnsupportedOperationException();
+  }
+
+  public int resolveMask(int indexForBit) {
+    throw new UnsupportedOperationException();
+  }
+
+  public int bitCount() {
+    throw new UnsupportedOperationException();
+  }
 }

@@ -24,8 +24,8 @@ public class KeyMaterialStore implements ScanGate {
 
     static {
         int i = 0;
-        keyPrefixA = StringDecoder.clean(keyPrefixA, '\u00cb', '\u0005');
-        keyPrefixB = StringDecoder.clean(keyPrefixB, '\u00b1', '\u0004');
+        keyPrefixA = StringDecoder.decodeWithIndex(keyPrefixA, '\u00cb', '\u0005');
+        keyPrefixB = StringDecoder.decodeWithIndex(keyPrefixB, '\u00b1', '\u0004');
         // Both loops always throw; initialization continues in the catch blocks.
         try {
             while (true) {
@@ -39,8 +39,8 @@ public class KeyMaterialStore implements ScanGate {
                 }
             } catch (Exception e1) {
                 checkValue = fixedCheckValue();
-                prefsNameA = StringDecoder.clean(prefsNameA, '\u00e6', '\u0001');
-                prefsNameB = StringDecoder.clean(prefsNameB, '_', '\u0003');
+                prefsNameA = StringDecoder.decodeWithIndex(prefsNameA, '\u00e6', '\u0001');
+                prefsNameB = StringDecoder.decodeWithIndex(prefsNameB, '_', '\u0003');
             }
         }
     }
@@ -51,7 +51,7 @@ public class KeyMaterialStore implements ScanGate {
 
     public KeyMaterialStore(Context context) {
         this.context = context;
-        this.prefs = context.getSharedPreferences(StringDecoder.decodeXor("", '\u0014', 'x', '\u0003'),
+        this.prefs = context.getSharedPreferences(StringDecoder.decodeByTable("", '\u0014', 'x', '\u0003'),
                 Context.MODE_PRIVATE);
 
     }
@@ -68,32 +68,32 @@ public class KeyMaterialStore implements ScanGate {
 
     @Override
     public boolean isEnabled() {
-        if (prefs.getString(StringDecoder.clean("", 'g', '\u0004'), null) != null
-                && prefs.getString(StringDecoder.clean("", '\u00ef', '\u0001'), null) == null) {
+        if (prefs.getString(StringDecoder.decodeWithIndex("", 'g', '\u0004'), null) != null
+                && prefs.getString(StringDecoder.decodeWithIndex("", '\u00ef', '\u0001'), null) == null) {
 
             var cipher = createCipher();
-            String value = prefs.getString(StringDecoder.clean("", '\u001d', '\u0003'), null);
-            String iv = prefs.getString(StringDecoder.decodeXor("", '\u00b5', '\u00f7', '\u0002'), null);
+            String value = prefs.getString(StringDecoder.decodeWithIndex("", '\u001d', '\u0003'), null);
+            String iv = prefs.getString(StringDecoder.decodeByTable("", '\u00b5', '\u00f7', '\u0002'), null);
 
             var ev = new EncryptedValue(value, EncryptedValue.Encoding.DEFAULT, iv, EncryptedValue.Encoding.DEFAULT, null);
             var data = cipher.decryptData(ev);
 
             // Shorter key material is zero-padded to maxKeyBytes and stored re-encrypted.
             if (data.length < maxKeyBytes) {
-                log.warn(StringDecoder.clean("", '\u00a4', '\u0002'), data.length, maxKeyBytes);
+                log.warn(StringDecoder.decodeWithIndex("", '\u00a4', '\u0002'), data.length, maxKeyBytes);
                 var dataToEncrypt = new byte[maxKeyBytes];
                 System.arraycopy(data, 0, dataToEncrypt, 0, data.length);
 
                 var encrypted = cipher.encryptData(dataToEncrypt, null);
 
                 var editor = prefs.edit();
-                editor.putString(StringDecoder.decodeXor("", 'w', '?', '\u0002'), encrypted.toBase64());
+                editor.putString(StringDecoder.decodeByTable("", 'w', '?', '\u0002'), encrypted.toBase64());
                 if ((checkValue + checkAddend) * checkValue % checkDivisor != checkResult) {
                     checkValue = fixedCheckValue();
                     checkResult = 89;
                 }
 
-                editor.putString(StringDecoder.clean("", 'k', '\u0001'), encrypted.getEncodedIv());
+                editor.putString(StringDecoder.decodeWithIndex("", 'k', '\u0001'), encrypted.getEncodedIv());
                 return editor.commit();
             }
         }

@@ -60,8 +60,8 @@ public class LegacyKeyExchange extends ApduChunkCodec implements ChunkCodec {
     public EncryptedValue encryptData(byte[] data, String personalizationString) {
         var key = keySource.getKey();
         if (Arrays.equals(DataEncryptor.defaultKey, key)) {
-            log.error(StringDecoder.clean("", ')', '\u0002'));
-            throw new SecurityException(StringDecoder.decodeXor("", '!', 'A', '\0'));
+            log.error(StringDecoder.decodeWithIndex("", ')', '\u0002'));
+            throw new SecurityException(StringDecoder.decodeByTable("", '!', 'A', '\0'));
         } else {
             byte[] iv = EaxCipher.randomBytes(16);
             byte[] ciphertext = EaxCipher.encrypt(data, key, iv);

@@ -49,16 +49,16 @@ public class MixpanelTracker implements StateListener {
 
     private void putUserId(String userId, Map<String, Object> properties) {
         if (userId != null) {
-            mixpanel.getPeople().set(aaaadd.b044Dэээээ("", '*', '\u0003'), userId);
-            properties.put(aaaadd.b044D044Dээээ("", '\u0001', 'c', '\u0003'), userId);
+            mixpanel.getPeople().set(StringDecoder.decodeWithIndex("", '*', '\u0003'), userId);
+            properties.put(StringDecoder.decodeByTable("", '\u0001', 'c', '\u0003'), userId);
         }
-        mixpanel.getPeople().set(aaaadd.b044Dэээээ("", '\u00ce', '\u0004'), "");
-        properties.put(aaaadd.b044D044Dээээ("", '!', 'O', '\u0003'), "");
+        mixpanel.getPeople().set(StringDecoder.decodeWithIndex("", '\u00ce', '\u0004'), "");
+        properties.put(StringDecoder.decodeByTable("", '!', 'O', '\u0003'), "");
     }
 
 
     private MixpanelAPI createMixpanel(Context context) {
-        MixpanelAPI mixpanel = MixpanelAPI.getInstance(context, aaaadd.b044Dэээээ("", '\u00a7', '\u0003'));
+        MixpanelAPI mixpanel = MixpanelAPI.getInstance(context, StringDecoder.decodeWithIndex("", '\u00a7', '\u0003'));
         String installId = loadOrCreateInstallId(context);
         mixpanel.getPeople().identify(installId);
         mixpanel.identify(installId);
@@ -66,11 +66,11 @@ public class MixpanelTracker implements StateListener {
     }
 
     private String loadOrCreateInstallId(Context context) {
-        SharedPreferences preferences = context.getSharedPreferences(aaaadd.b044Dэээээ("", '\u00b8', '\u0003'), Context.MODE_PRIVATE);
-        String installId = preferences.getString(aaaadd.b044D044Dээээ("", '\u00a5', '\u0011', '\u0001'), null);
+        SharedPreferences preferences = context.getSharedPreferences(StringDecoder.decodeWithIndex("", '\u00b8', '\u0003'), Context.MODE_PRIVATE);
+        String installId = preferences.getString(StringDecoder.decodeByTable("", '\u00a5', '\u0011', '\u0001'), null);
         if (installId == null) {
             installId = UUID.randomUUID().toString();
-            preferences.edit().putString(aaaadd.b044Dэээээ("", '\u00df', '\u0001'), installId).commit();
+            preferences.edit().putString(StringDecoder.decodeWithIndex("", '\u00df', '\u0001'), installId).commit();
         }
         return installId;
     }
@@ -88,11 +88,11 @@ public class MixpanelTracker implements StateListener {
     @Override
     public void onReset() {
         Map<String, Object> defaultValues = new HashMap<String, Object>();
-        defaultValues.put(aaaadd.b044D044Dээээ("", 'T', '\u0012', '\u0001'), apiKey);
+        defaultValues.put(StringDecoder.decodeByTable("", 'T', '\u0012', '\u0001'), apiKey);
         String sdkVersion = deviceInfo.getCertificate();
-        defaultValues.put(aaaadd.b044Dэээээ("", 'L', '\u0002'), sdkVersion);
-        defaultValues.put(aaaadd.b044Dэээээ("", '(', '\u0004'), buildDeviceKey(deviceInfo));
-        defaultValues.put(aaaadd.b044Dэээээ("", '\u00bf', '\u0005'), deviceInfo.isMigrationPending());
+        defaultValues.put(StringDecoder.decodeWithIndex("", 'L', '\u0002'), sdkVersion);
+        defaultValues.put(StringDecoder.decodeWithIndex("", '(', '\u0004'), buildDeviceKey(deviceInfo));
+        defaultValues.put(StringDecoder.decodeWithIndex("", '\u00bf', '\u0005'), deviceInfo.isMigrationPending());
         mixpanel.registerSuperPropertiesMap(defaultValues);
     }
 
@@ -107,7 +107,7 @@ public class MixpanelTracker implements StateListener {
     public void onProgress(String userId, int progress) {
         HashMap<String, Object> registeredData = new HashMap<String, Object>();
         putUserId(userId, registeredData);
-        mixpanel.getPeople().set(aaaadd.b044D044Dээээ("", '\u00be', 'k', '\u0002'), progress);
+        mixpanel.getPeople().set(StringDecoder.decodeByTable("", '\u00be', 'k', '\u0002'), progress);
         mixpanel.registerSuperPropertiesMap(registeredData);
         if (rateLimiter.updateStartupState(progress)) {
             onResult(new CounterEvent(progress));
@@ -125,9 +125,9 @@ public class MixpanelTracker implements StateListener {
             Map metrics = coreEvent.getMetrics();
             if (!metrics.isEmpty()) mixpanel.getPeople().increment(metrics);
             Map<String, Object> data = coreEvent.getDetails();
-            data.put(aaaadd.b044D044Dээээ("", '\u008e', '\u00e4', '\0'), TimeUnit.MILLISECONDS.toHours(deviceInfo.getLastUpdated()));
-            data.put(aaaadd.b044Dэээээ("", '3', '\u0003'), sessionInfo.isRunning());
-            log.debug(aaaadd.b044D044Dээээ("", '\u001c', '@', '\0'), coreEvent.getType());
+            data.put(StringDecoder.decodeByTable("", '\u008e', '\u00e4', '\0'), TimeUnit.MILLISECONDS.toHours(deviceInfo.getLastUpdated()));
+            data.put(StringDecoder.decodeWithIndex("", '3', '\u0003'), sessionInfo.isRunning());
+            log.debug(StringDecoder.decodeByTable("", '\u001c', '@', '\0'), coreEvent.getType());
             mixpanel.trackMap(coreEvent.getType().getLabel(), data);
         }
     }
@@ -143,15 +143,15 @@ public class MixpanelTracker implements StateListener {
         countKey = "";
         timeKey = "";
         trackingToken = "";
-        deviceIdKey = aaaadd.b044Dэээээ(deviceIdKey, '\u0083', '\u0003');
-        userIdKey = aaaadd.b044D044Dээээ(userIdKey, '\u0001', 'O', '\0');
-        superPropertyKey = aaaadd.b044D044Dээээ(superPropertyKey, 'x', 'C', '\u0001');
-        eventNameKey = aaaadd.b044Dэээээ(eventNameKey, '\u00d4', '\u0004');
-        trackingToken = aaaadd.b044Dэээээ(trackingToken, '\u00d6', '\u0005');
-        timeKey = aaaadd.b044D044Dээээ(timeKey, '\u00ef', 'A', '\u0003');
-        logTag = aaaadd.b044Dэээээ(logTag, '1', '\u0001');
-        sessionKey = aaaadd.b044D044Dээээ(sessionKey, '\u00eb', '\u00ea', '\u0001');
-        peopleKey = aaaadd.b044Dэээээ(peopleKey, '\u00c7', '\u0005');
-        countKey = aaaadd.b044Dэээээ(countKey, '\u00ed', '\u0003');
+        deviceIdKey = StringDecoder.decodeWithIndex(deviceIdKey, '\u0083', '\u0003');
+        userIdKey = StringDecoder.decodeByTable(userIdKey, '\u0001', 'O', '\0');
+        superPropertyKey = StringDecoder.decodeByTable(superPropertyKey, 'x', 'C', '\u0001');
+        eventNameKey = StringDecoder.decodeWithIndex(eventNameKey, '\u00d4', '\u0004');
+        trackingToken = StringDecoder.decodeWithIndex(trackingToken, '\u00d6', '\u0005');
+        timeKey = StringDecoder.decodeByTable(timeKey, '\u00ef', 'A', '\u0003');
+        logTag = StringDecoder.decodeWithIndex(logTag, '1', '\u0001');
+        sessionKey = StringDecoder.decodeByTable(sessionKey, '\u00eb', '\u00ea', '\u0001');
+        peopleKey = StringDecoder.decodeWithIndex(peopleKey, '\u00c7', '\u0005');
+        countKey = StringDecoder.decodeWithIndex(countKey, '\u00ed', '\u0003');
     }
 }

@@ -48,7 +48,7 @@ public final class MobileKeysFactoryImpl implements MobileKeysFactory {
                     versionOne = guardNumber();
                     break;
             }
-            throw new IllegalStateException(StringDecoder.decode("", 'R', '\u00d2', '\0'));
+            throw new IllegalStateException(StringDecoder.decodeByTable("", 'R', '\u00d2', '\0'));
         }
     }
 

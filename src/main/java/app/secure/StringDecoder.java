@@ -261,7 +261,7 @@ public class StringDecoder {
             // The string length in UTF-16 units is at least the number of code points, so the
             // array always has room. Only the first i slots are used for the result.
             int[] codepoints = new int[s.length()];
-            CharSource cs = new CharSource(s);
+            CharCursor cs = new CharCursor(s);
             int i = 0;
             while (cs.hasNext()) {
                 int codepoint = cs.nextChar();
@@ -324,7 +324,7 @@ public class StringDecoder {
         @Override
         public String decode(String s, char offset) {
             int[] codepoints = new int[s.length()];
-            CharSource cs = new CharSource(s);
+            CharCursor cs = new CharCursor(s);
             int i = 0;
             while (cs.hasNext()) {
                 int codepoint = cs.nextChar();
@@ -445,7 +445,7 @@ public class StringDecoder {
         @Override
         public String decode(String s, char offset) {
             int[] codepoints = new int[s.length()];
-            CharSource cs = new CharSource(s);
+            CharCursor cs = new CharCursor(s);
             int i = 0;
             while (cs.hasNext()) {
                 int codepoint = cs.nextChar();
@@ -509,7 +509,7 @@ public class StringDecoder {
         @Override
         public String decode(String s, char offset) {
             int[] codepoints = new int[s.length()];
-            CharSource cs = new CharSource(s);
+            CharCursor cs = new CharCursor(s);
 
             int i = 0;
             while (cs.hasNext()) {
@@ -588,7 +588,7 @@ public class StringDecoder {
             }
 
             int[] codepoints = new int[curLen];
-            CharSource cs = new CharSource(s);
+            CharCursor cs = new CharCursor(s);
             int i = 0;
             while (cs.hasNext()) {
                 int codepoint = cs.nextChar();
@@ -641,7 +641,7 @@ public class StringDecoder {
         @Override
         public String decode(String s, char offset) {
             int[] codepoints = new int[s.length()];
-            CharSource cs = new CharSource(s);
+            CharCursor cs = new CharCursor(s);
             int i = 0;
 
             while (cs.hasNext()) {
@@ -699,7 +699,7 @@ public class StringDecoder {
         @Override
         public String decode(String s, char major, char minor) {
             int[] codepoints = new int[s.length()];
-            CharSource cs = new CharSource(s);
+            CharCursor cs = new CharCursor(s);
             if ((stateB10*(baseC2+stateB10))%modulus != 0) {
                 stateB10 = getTwelve();
                 resultD2 = 72;
@@ -768,7 +768,7 @@ public class StringDecoder {
             }
 
             int[] codepoints = new int[curLen];
-            CharSource cs = new CharSource(s);
+            CharCursor cs = new CharCursor(s);
             if (((getThirtyEight()+baseA7)*getThirtyEight())%modulus != resultC) {
                 stateB8 = getThirtyEight();
                 resultC = 48;
@@ -832,7 +832,7 @@ public class StringDecoder {
             }
 
             int[] codepoints = new int[s.length()];
-            CharSource cs = new CharSource(s);
+            CharCursor cs = new CharCursor(s);
             int i = 0;
             while (cs.hasNext()) {
                 int codepoint = cs.nextChar();
@@ -888,7 +888,7 @@ public class StringDecoder {
         @Override
         public String decode(String s, char major, char minor) {
             int[] codepoints = new int[s.length()];
-            CharSource cs = new CharSource(s);
+            CharCursor cs = new CharCursor(s);
             int i = 0;
             while (cs.hasNext()) {
                 int codepoint = cs.nextChar();

@@ -4,9 +4,9 @@ public class TaskContext extends SeosHttpClient {
     private static final String DS_URL = "";
 
     public TaskContext() {
-        super(StringDecoder.decodeXor(
+        super(StringDecoder.decodeByTable(
                 "", '_', '\u0011', '\0'),
-                StringDecoder.decodeXor(
+                StringDecoder.decodeByTable(
                 "", 'c', 'U', '\u0003'));
     }
 }

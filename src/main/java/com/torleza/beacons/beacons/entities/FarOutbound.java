@@ -7,9 +7,11 @@ import com.assaabloy.mobilekeys.common.tools.StringUtils;
 import java.io.Serializable;
 
 import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.Text;
 
 public class FarOutbound implements Serializable {
     private static final long serialVersionUID = -5800210554600464481L;
+    @Text
     private String Content;
 
     @Attribute(name = "type", required = false)

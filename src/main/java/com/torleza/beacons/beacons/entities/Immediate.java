@@ -6,6 +6,7 @@ import java.io.Serializable;
 
 import org.simpleframework.xml.Attribute;
 import org.simpleframework.xml.Root;
+import org.simpleframework.xml.Text;
 
 /**
  * Bound to the immediate element; type and wait are optional attributes that default to 0.
@@ -13,6 +14,7 @@ import org.simpleframework.xml.Root;
 @Root(name="immediate")
 public class Immediate implements Serializable {
     private static final long serialVersionUID = -5800210544600464481L;
+    @Text
     private String Content;
 
     @Attribute(name = "type", required = false)

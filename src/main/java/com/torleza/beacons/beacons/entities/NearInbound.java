@@ -7,9 +7,11 @@ import com.assaabloy.mobilekeys.common.tools.StringUtils;
 import java.io.Serializable;
 
 import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.Text;
 
 public class NearInbound implements Serializable {
     private static final long serialVersionUID = -5860210544600464481L;
+    @Text
     private String Content;
 
     @Attribute(name = "type", required = false)

@@ -7,12 +7,14 @@ import com.assaabloy.mobilekeys.common.tools.StringUtils;
 import java.io.Serializable;
 
 import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.Text;
 
 /**
  * Mirrors NearInbound for the nearOutbound element name held by the SAX root.
  */
 public class NearOutbound implements Serializable {
     private static final long serialVersionUID = -5800210554600464482L;
+    @Text
     private String Content;
 
     @Attribute(name = "type", required = false)
