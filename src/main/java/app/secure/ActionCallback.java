@@ -1,10 +1,10 @@
 package app.secure;
 
 /**
- * Completion callback with no arguments.
+ * Called once the network is available.
  */
 public interface ActionCallback {
 
-    void onComplete();
+    void onNetworkAvailable();
 
 }

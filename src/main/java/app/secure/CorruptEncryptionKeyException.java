@@ -3,6 +3,6 @@ package app.secure;
 public class CorruptEncryptionKeyException extends StatusResult {
 
     public CorruptEncryptionKeyException() {
-        super(ResultCodes.OpeningEventType.CORRUPT_ENCRYPTION_KEY);
+        super(OpeningEvent.OpeningEventType.CORRUPT_ENCRYPTION_KEY);
     }
 }

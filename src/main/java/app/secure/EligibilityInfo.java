@@ -118,7 +118,7 @@ public final class EligibilityInfo implements DeviceEligibility {
      * @throws com.assaabloy.mobilekeys.api.DeviceEligibilityException if loading the device info fails
      */
     public static DeviceEligibility fetch(Context context) throws DeviceEligibilityException {
-        return fromServer(context, ServerUrls.getStatisticsUrl(context));
+        return fromServer(context, StatisticsUrls.getStatisticsUrl(context));
     }
 
     @Override

@@ -150,7 +150,7 @@ public class EndpointSetupTask implements Task
      */
     private HttpResponse processSetupCommand( HttpResponse httpResponse ) throws InvitationException
     {
-        SetupCommand command = new SetupCommandParser().parse( httpResponse.getBody() );
+        SetupCommand command = new SetupCommandParser().parse2( httpResponse.getBody() );
         SetupAcknowledge ack;
 
         try
@@ -187,7 +187,7 @@ public class EndpointSetupTask implements Task
                 ack = new SetupAcknowledge().withCommandStatus( CommandStatus.OK );
                 break;
             default:
-                throw new IllegalArgumentException( "Unhandled command type: " + command.getCommandType() );
+                throw new ApiException( InternalErrorCode.INTERNAL_ERROR, "Unhandled command type: " + command.getCommandType() );
         }
         return ack;
     }
@@ -333,7 +333,7 @@ public class EndpointSetupTask implements Task
                 return new CallbackOutcome( callback, apiException );
             }
         }
-        catch ( SeosException e )
+        catch ( SeosException2 e )
         {
             // closeSession only closes an open session, so calling it again in finally has no
             // effect.

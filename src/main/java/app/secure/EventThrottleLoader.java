@@ -61,15 +61,15 @@ public class EventThrottleLoader {
 
   public EventThrottleLoader(Context context, String pathSegment) {
     this.pathSegment = pathSegment;
-    this.baseUrl = this.resolveBaseUrl(EndpointConfig.getServerUrl(context));
-    this.preferences = PreferenceStore.getSharedPreferences(context);
+    this.baseUrl = this.resolveBaseUrl(StatisticsUrls.getStatisticsUrl(context));
+    this.preferences = PropertyStore.getPreferencesFor(context);
     this.refreshThrottle();
   }
 
   public EventThrottleLoader(Context context, String pathSegment, String baseUrl) {
     this.pathSegment = pathSegment;
     this.baseUrl = this.resolveBaseUrl(baseUrl);
-    this.preferences = PreferenceStore.getSharedPreferences(context);
+    this.preferences = PropertyStore.getPreferencesFor(context);
     this.refreshThrottle();
   }
 

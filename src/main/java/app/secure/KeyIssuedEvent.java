@@ -6,7 +6,7 @@ import java.util.Map;
 /**
  * Event that reports one issued key as a metric.
  */
-public class KeyIssuedEvent extends BaseEvent {
+public class KeyIssuedEvent extends StatusResult {
 
     public static final String KEY_COUNT_KEY = "Key count";
     /**

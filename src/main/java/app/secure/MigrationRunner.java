@@ -46,7 +46,7 @@ public class MigrationRunner implements Task {
                     // outcome is returned.
                     return new CallbackOutcome(callback, e);
                 } else {
-                    return new PlainOutcome(false);
+                    return new FixedLifecycle(false);
                 }
             }
         }
@@ -55,7 +55,7 @@ public class MigrationRunner implements Task {
             return new CallbackOutcome(callback);
         }
 
-        return new PlainOutcome(true);
+        return new FixedLifecycle(true);
     }
 
 }

@@ -44,7 +44,7 @@ public class MixpanelTracker implements StateListener {
         eventFilter = new EventThrottleLoader(context, apiKey);
         mixpanel = createMixpanel(context);
         onReset();
-        rateLimiter = new StartupStateStore(buildDeviceKey(deviceInfo), PrefStore.getPreferencesFor(context));
+        rateLimiter = new StartupStateStore(buildDeviceKey(deviceInfo), PropertyStore.getPreferencesFor(context));
     }
 
     private void putUserId(String userId, Map<String, Object> properties) {

@@ -1,5 +1,8 @@
 package app.secure;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.assaabloy.mobilekeys.api.ApiConfiguration;
 import com.assaabloy.mobilekeys.api.MobileKeys;
 import com.assaabloy.mobilekeys.api.internal.MobileKeysFactory;
@@ -7,7 +10,6 @@ import com.assaabloy.mobilekeys.api.internal.util.ApiException;
 import com.assaabloy.mobilekeys.api.secureelement.SecureElementConnection;
 
 import java.util.concurrent.ArrayBlockingQueue;
-import java.util.concurrent.Executors;
 
 public final class MobileKeysFactoryImpl implements MobileKeysFactory {
 
@@ -21,10 +23,10 @@ public final class MobileKeysFactoryImpl implements MobileKeysFactory {
     private SecureElementConnection connection;
     private final CredentialStore2 endpointStore;
     private final TaskQueue accountStore;
-    private ReaderRegistry readerStore;
+    private ScanTaskFactory readerStore;
 
     public MobileKeysFactoryImpl(ApiConfiguration configuration, SecureElementConnection connection,
-            CredentialStore2 endpointStore, TaskQueue accountStore, ReaderRegistry readerStore) {
+            CredentialStore2 endpointStore, TaskQueue accountStore, ScanTaskFactory readerStore) {
         this.configuration=configuration;
         this.connection=connection;
         this.endpointStore=endpointStore;
@@ -55,7 +57,7 @@ public final class MobileKeysFactoryImpl implements MobileKeysFactory {
     public MobileKeys createMobileKeys() {
         MobileKeysImpl implementation = new MobileKeysImpl(
                 new SecureElementAdapter(connection),
-                new TaskRunner(Executors.newSingleThreadExecutor()), //Initializes a single worker thread.
+                new TaskRunner(new Handler(Looper.getMainLooper())::post), // Outcomes reach the callbacks on the main thread.
                 configuration,
                 new ArrayBlockingQueue<>(1),
                 new LoggingEventListener(),

@@ -43,7 +43,7 @@ public class MobileKeysImpl implements MobileKeys, SessionProvider {
     private final Queue<DeviceRecord> pendingTasks;
     private final CredentialStore2 endpointRepository;
     private final StateListener listenerHub;
-    private final TaskFactory taskFactory;
+    private final ScanTaskFactory taskFactory;
     private final ReadbackScheduler readbackScheduler;
     /**
      * Keeps the startup event to once per instance, even when applicationStartup is called again.
@@ -55,7 +55,7 @@ public class MobileKeysImpl implements MobileKeys, SessionProvider {
     public MobileKeysImpl(final SecureElementPlatform sessionProvider, final TaskExecutor taskExecutor,
                           final ApiConfiguration apiConfiguration, final Queue<DeviceRecord> pendingTasks,
                           final StateListener listenerHub, final CredentialStore2 endpointRepository,
-                          final TaskQueue taskQueue, final TaskFactory taskFactory) {
+                          final TaskQueue taskQueue, final ScanTaskFactory taskFactory) {
         this.sessionFactory = sessionProvider;
         this.taskManager = taskExecutor;
         this.apiConfiguration = apiConfiguration;
@@ -122,9 +122,9 @@ public class MobileKeysImpl implements MobileKeys, SessionProvider {
     private void dispatchTask(Task task, boolean hasPriority) {
         try {
             if (hasPriority) {
-                taskManager.executeNow(task);
+                taskManager.executeAsync(task);
             } else {
-                taskManager.enqueue(task);
+                taskManager.executeBlocking(task);
             }
         } catch (Exception e) {
             throw toApiException(e);
@@ -247,15 +247,15 @@ public class MobileKeysImpl implements MobileKeys, SessionProvider {
                 // update, all run as one sequence.
                 List<Task> tasks = new ArrayList<>();
                 EndpointContext endpointContext = new EndpointContext(endpointInfo, endpointRepository, apiConfiguration, sessionFactory);
-                tasks.add(new StatusTask(callback, listenerHub, endpointRepository));
-                tasks.add(taskFactory.createStartupTask(callback, new ServerClient(),
+                tasks.add(new SessionTask(callback, listenerHub, endpointRepository));
+                tasks.add(taskFactory.createScanTask(callback, new ServerClient(),
                         endpointContext, endpointRepository, pendingTasks,
                         Arrays.asList(applicationProperties)));
                 tasks.add(new PropertiesUpdater(new ServerClient(), callback, endpointContext, applicationProperties));
                 submitTask(new TaskSequence(tasks));
                 // Readback is started only for a personalized endpoint and only after the sequence
                 // has been queued.
-                readbackScheduler.start();
+                readbackScheduler.scheduleReadbackNow();
             }
 
         } catch (ApiException e) {
@@ -303,7 +303,7 @@ public class MobileKeysImpl implements MobileKeys, SessionProvider {
             verifyServerEnvironment(env, endpointInfo);
             LOG.debug("Processing Endpoint Setup");
             List<Task> tasks = new ArrayList<>();
-            tasks.add(new StatusTask(callback, listenerHub, endpointRepository));
+            tasks.add(new SessionTask(callback, listenerHub, endpointRepository));
             tasks.add(new EndpointSetupTask(pendingTasks, new ServerClient(), invitationCode, callback,
                     new EndpointContext(endpointInfo, endpointRepository, apiConfiguration, sessionFactory), listenerHub, endpointRepository, applicationProperties));
             submitTask(new TaskSequence(tasks));
@@ -335,7 +335,7 @@ public class MobileKeysImpl implements MobileKeys, SessionProvider {
             List<Task> tasks = new ArrayList<>();
             tasks.add(new SeosCommandExecutor(new ServerClient(), endpointInfo, sessionFactory, callback, endpointRepository, listenerHub));
             submitTask(new TaskSequence(tasks));
-            readbackScheduler.start();
+            readbackScheduler.scheduleReadbackNow();
         } catch (ApiException e) {
             callback.handleMobileKeysTransactionFailed(toMobileKeysException(e));
         } catch (MobileKeysException e) {
@@ -442,7 +442,7 @@ public class MobileKeysImpl implements MobileKeys, SessionProvider {
 
     @Override
     public void scheduleReadback() {
-        readbackScheduler.schedule();
+        readbackScheduler.scheduleExtraReadback();
     }
 
 }

@@ -8,7 +8,7 @@ import java.util.AbstractMap;
 import java.util.Collections;
 import java.util.Map;
 
-public class PersonalizationFailedEvent extends BaseEvent {
+public class PersonalizationFailedEvent extends StatusResult {
 
     private static final String PERSONALIZATION_FAILED_COUNT_KEY = "Personalization failed count";
     private static final String STATUS_KEY = "Status";

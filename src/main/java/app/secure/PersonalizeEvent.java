@@ -4,7 +4,7 @@ import com.assaabloy.mobilekeys.api.internal.InternalErrorCode;
 
 import java.util.AbstractMap;
 
-public class PersonalizeEvent extends BaseEvent {
+public class PersonalizeEvent extends StatusResult {
 
     private static final String HTTP_STATUS_KEY = "HTTP status";
     private static final String STATUS_KEY = "Status";

@@ -103,7 +103,7 @@ public class PreferencesKeyExchange extends ApduChunkCodec implements ChunkCodec
                 MobileKeys mk = MobileKeysApi.getInstance().getMobileKeys();
                 if (mk instanceof SessionProvider) {
                     // Report the unusable key to the running session.
-                    ((SessionProvider) mk).getDeviceSession().post(new InvalidKeyEvent());
+                    ((SessionProvider) mk).getDeviceSession().onResult(new CorruptEncryptionKeyException());
                 }
             }
             throw new RuntimeException(th);

@@ -42,7 +42,7 @@ public class RetryingTask extends FutureTask<RetryingTask.TaskResult> {
 
     private void dispatchOutcome(Lifecycle2 callback) {
         if (callback != null) {
-            scheduler.execute(new OutcomeDispatcher(callback));
+            scheduler.execute(new CallbackNotifier(callback));
         }
     }
 

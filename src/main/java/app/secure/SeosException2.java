@@ -1,6 +1,6 @@
 package app.secure;
 
-public class SeosException2 extends Exception {
+public class SeosException2 extends RuntimeException {
 
     /**
      * Class constructor

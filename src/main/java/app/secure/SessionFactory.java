@@ -9,7 +9,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Queue;
 
-public class SessionFactory extends TaskFactory {
+public class SessionFactory extends ScanTaskFactory {
     private final Context context;
 
     public SessionFactory(Context context) {
@@ -17,14 +17,14 @@ public class SessionFactory extends TaskFactory {
     }
 
     @Override
-    public TaskSequence createScanTask(MobileKeysCallback callback, HttpClient httpClient, EndpointContext endpointContext, CredentialStore2 preferenceStore, Queue<DeviceRecord> recordQueue, List<ApplicationProperty> properties) {
-        // Builds a one-step sequence that hands every given dependency to EndpointMigration.
-        return new TaskSequence(Arrays.asList(new EndpointMigration(httpClient, endpointContext, preferenceStore, recordQueue, properties)), callback);
+    public MigrationRunner createScanTask(MobileKeysCallback callback, HttpClient httpClient, EndpointContext endpointContext, CredentialStore2 preferenceStore, Queue<DeviceRecord> recordQueue, List<ApplicationProperty> properties) {
+        // Builds a one-step runner that hands every given dependency to EndpointMigration.
+        return new MigrationRunner(Arrays.asList(new EndpointMigration(httpClient, endpointContext, preferenceStore, recordQueue, properties)), callback);
     }
 
     @Override
-    public TaskSequence createEmptyTask() {
+    public MigrationRunner createEmptyTask() {
         // Three steps in this fixed order, with no callback attached, so no outcome is reported.
-        return new TaskSequence(Arrays.asList(new KeyMaterialStore(context), new BleStep(context), new PreferenceMigrator(context)), null);
+        return new MigrationRunner(Arrays.asList(new KeyMaterialStore(context), new BleStep(context), new PreferenceMigrator(context)));
     }
 }

@@ -5,7 +5,7 @@ import java.util.Map;
 /**
  * Analytics event for personalization.
  */
-public class SetupCompleteEvent extends BasicEvent {
+public class SetupCompleteEvent extends StatusResult {
     public SetupCompleteEvent() {
         super(OpeningEvent.OpeningEventType.PERSONALIZATION, (Map.Entry[]) null);
     }

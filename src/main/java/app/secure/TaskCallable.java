@@ -25,7 +25,7 @@ public class TaskCallable implements Callable {
     public RetryingTask.TaskResult execute() {
         RetryingTask.TaskResult result;
 
-        if (!this.runner.isActive()) {
+        if (!this.runner.isBusy()) {
             LOG.debug("Task is allowed to execute: {}", task.getClass().getSimpleName());
             final Lifecycle2 op = this.task.execute();
             result = new RetryingTask.TaskResult(true, op);

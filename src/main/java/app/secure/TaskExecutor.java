@@ -1,11 +1,11 @@
 package app.secure;
 
 /**
- * Observer hooks that let a Task be registered, removed and notified.
+ * Runs tasks: one blocking task at a time, untracked ones, and ones that back off while it is busy.
  */
 public interface TaskExecutor {
-    boolean isActive();
-    void addObserver(Task task);
-    void removeObserver(Task task);
-    void notifyObserver(Task task);
+    void executeBlocking(Task task);
+    boolean isBusy();
+    void executeAsync(Task task);
+    void scheduleBackoff(Task task);
 }

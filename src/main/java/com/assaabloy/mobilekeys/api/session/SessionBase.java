@@ -1,0 +1,7 @@
+package com.assaabloy.mobilekeys.api.session;
+
+public interface SessionBase {
+    boolean isSessionOpen();
+
+    void close();
+}
