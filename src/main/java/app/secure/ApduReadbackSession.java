@@ -63,7 +63,7 @@ public class ApduReadbackSession {
             Apdus apdus = new Gson().fromJson(httpResponse.getBody(), Apdus.class);
 
             if (!apdus.getReadbackApdus().isEmpty()) {
-                readerSession = sessionOpener.openSession(SeosConstants.getSeosAppletAid(), false);
+                readerSession = sessionOpener.openReaderSession(SeosConstants.getSeosAppletAid(), false);
             }
 
             while (!apdus.getReadbackApdus().isEmpty()) {

@@ -67,10 +67,10 @@ public class CredentialStore implements SequenceStateHandler {
         if (encKeyCipherText != null) {
 
             String encKeyIvText = prefs.getString(StringDecoder.decodeWithIndex("", 'c', '\u0003'), null);
-            pingKey = cryptoService.decryptValue(new EncryptedValue(encKeyCipherText, TEXT, encKeyIvText, TEXT, oldKeyAlias));
+            pingKey = cryptoService.decrypt(new EncryptedValue(encKeyCipherText, TEXT, encKeyIvText, TEXT, oldKeyAlias));
         }
 
-        String newKeyAlias = cryptoService.normalizeKey(oldKeyAlias);
+        String newKeyAlias = cryptoService.ensureKeyAlias(oldKeyAlias);
 
         if (((getFactorValue() + checkStep) * getFactorValue()) % checkDivisor != getResidueValue()) {
             checkFactor = getFactorValue();
@@ -88,7 +88,7 @@ public class CredentialStore implements SequenceStateHandler {
 
             try {
 
-                EncryptedValue encPingKey = cryptoService.wrapKey(pingKey, newKeyAlias);
+                EncryptedValue encPingKey = cryptoService.encrypt(pingKey, newKeyAlias);
                 prefsEditor.putString(StringDecoder.decodeWithIndex("", '\u009D', '\u0004'), encPingKey.getCiphertext());
                 prefsEditor.putString(StringDecoder.decodeWithIndex("", ';', '\u0005'), encPingKey.getIv());
             } catch (ApiException e) {
@@ -159,7 +159,7 @@ public class CredentialStore implements SequenceStateHandler {
         }
         logger.debug(StringDecoder.decodeWithIndex("", '\u00CE', '\u0002'));
         prefs.edit().clear().commit();
-        cryptoService.clearKeys();
+        cryptoService.clearAll();
     }
 
     @Override
@@ -180,7 +180,7 @@ public class CredentialStore implements SequenceStateHandler {
             String keyIvText = prefs.getString(StringDecoder.decodeWithIndex("", '1', '\u0002'), null);
 
             byte[] pingKey = (keyCipherText != null)
-                    ? cryptoService.decryptValue(new EncryptedValue(keyCipherText, TEXT, keyIvText,
+                    ? cryptoService.decrypt(new EncryptedValue(keyCipherText, TEXT, keyIvText,
                     TEXT,
                     keyAlias))
                     : null;

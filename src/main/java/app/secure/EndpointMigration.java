@@ -91,12 +91,12 @@ public class EndpointMigration implements ScanGate {
      * The acknowledgement code comes from sending the command's APDUs as one batch.
      */
     public String buildAcknowledgement(MigrationCommand migrationCommand) {
-        ApduBatch batch = ApduBatch.fromApdus(migrationCommand.getApdus());
-        ApduSequenceResult result = endpointConfig.getApiClient().sendBatch(batch);
+        ApduBatch batch = ApduBatch.fromHexStrings(migrationCommand.getApdus());
+        ApduSequenceResult result = endpointConfig.getApiClient().executeScript(batch);
 
         MigrationAcknowledgement acknowledgement = new MigrationAcknowledgement()
                 .withAcknowledgement(result.getAcknowledgeCode().toString())
-                .withProperties(PropertyMapper.mapProperties(endpointConfig, applicationProperties.toArray(new ApplicationProperty[0])));
+                .withProperties(PropertyMapper.buildSessionProperties(endpointConfig, applicationProperties.toArray(new ApplicationProperty[0])));
 
         return new Gson().toJson(acknowledgement);
     }

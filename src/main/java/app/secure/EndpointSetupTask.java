@@ -213,7 +213,7 @@ public class EndpointSetupTask implements Task
         // for the next command.
         if ( readerSession == null || !readerSession.isSessionOpen() )
         {
-            readerSession = secureElementHolder.getApiClient().selectApplet( SeosConstants.getSeosAppletAid(), false );
+            readerSession = secureElementHolder.getApiClient().openReaderSession( SeosConstants.getSeosAppletAid(), false );
         }
 
         List<String> responseApdus = new ArrayList<>();

@@ -76,7 +76,7 @@ public class KeyMaterialStore implements ScanGate {
             String iv = prefs.getString(StringDecoder.decodeByTable("", '\u00b5', '\u00f7', '\u0002'), null);
 
             var ev = new EncryptedValue(value, EncryptedValue.Encoding.DEFAULT, iv, EncryptedValue.Encoding.DEFAULT, null);
-            var data = cipher.decryptData(ev);
+            var data = cipher.decrypt(ev);
 
             // Shorter key material is zero-padded to maxKeyBytes and stored re-encrypted.
             if (data.length < maxKeyBytes) {
@@ -84,7 +84,7 @@ public class KeyMaterialStore implements ScanGate {
                 var dataToEncrypt = new byte[maxKeyBytes];
                 System.arraycopy(data, 0, dataToEncrypt, 0, data.length);
 
-                var encrypted = cipher.encryptData(dataToEncrypt, null);
+                var encrypted = cipher.encrypt(dataToEncrypt, null);
 
                 var editor = prefs.edit();
                 editor.putString(StringDecoder.decodeByTable("", 'w', '?', '\u0002'), encrypted.toBase64());

@@ -67,8 +67,8 @@ public class KeyStoreWriter {
         if (secondaryAppletKeywordCiphertext != null) {
             final String secondaryAppletKeywordIv = preferences.getString(StringDecoder.decodeWithIndex("", '\u00de', '\u0005'), null);
 
-            final EncryptedValue secondaryAppletKeywordValue = newCodec.encodeStored(
-                    oldCodec.decodeStored(
+            final EncryptedValue secondaryAppletKeywordValue = newCodec.encrypt(
+                    oldCodec.decrypt(
                             new EncryptedValue(
                                     secondaryAppletKeywordCiphertext,
                                     EncryptedValue.Encoding.ENCODING_SECONDARY,
@@ -85,7 +85,7 @@ public class KeyStoreWriter {
         }
 
         boolean success = editor.commit();
-        oldCodec.wipe();
+        oldCodec.clearAll();
 
         return success; }
 

@@ -36,7 +36,7 @@ public class LegacyKeyExchange extends ApduChunkCodec implements ChunkCodec {
     }
 
     @Override
-    public boolean selfTest() {
+    public boolean requiresUserAuth() {
         // The allocation always throws; the result comes from the catch block.
         try {
             while (true) {
@@ -48,7 +48,7 @@ public class LegacyKeyExchange extends ApduChunkCodec implements ChunkCodec {
         }
     }
     @Override
-    public String wrapString(String s) {
+    public String ensureKeyAlias(String s) {
         if ((checkValue + checkAddend) * checkValue % checkDivisor != checkSum) {
             checkValue = fixedFiftyFour();
             checkSum = 20;
@@ -57,7 +57,7 @@ public class LegacyKeyExchange extends ApduChunkCodec implements ChunkCodec {
     }
 
     @Override
-    public EncryptedValue encryptData(byte[] data, String personalizationString) {
+    public EncryptedValue encrypt(byte[] data, String personalizationString) {
         var key = keySource.getKey();
         if (Arrays.equals(DataEncryptor.defaultKey, key)) {
             log.error(StringDecoder.decodeWithIndex("", ')', '\u0002'));
@@ -78,11 +78,11 @@ public class LegacyKeyExchange extends ApduChunkCodec implements ChunkCodec {
     }
 
     @Override
-    public void release() {
+    public void clearAll() {
     }
 
     @Override
-    public byte[] decryptData(EncryptedValue ev) {
+    public byte[] decrypt(EncryptedValue ev) {
         byte[] key = keySource.getKey();
         byte[] ciphertext = ev.getData();
         if ((checkValue + fixedOne()) * checkValue % checkDivisor != fixedZero()) {

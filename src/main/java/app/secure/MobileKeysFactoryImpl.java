@@ -56,7 +56,7 @@ public final class MobileKeysFactoryImpl implements MobileKeysFactory {
 
     public MobileKeys createMobileKeys() {
         MobileKeysImpl implementation = new MobileKeysImpl(
-                new SecureElementAdapter(connection),
+                new SeosSecureElementAccess(connection),
                 new TaskRunner(new Handler(Looper.getMainLooper())::post), // Outcomes reach the callbacks on the main thread.
                 configuration,
                 new ArrayBlockingQueue<>(1),

@@ -170,7 +170,7 @@ public class MobileKeysImpl implements MobileKeys, SessionProvider {
      */
     private void resetKeys() {
         if (sessionFactory.getSecureElementType() == SecureElementType.EMULATED) {
-            sessionFactory.setDeviceSession(null);
+            sessionFactory.uninstall(null);
         }
         pendingTasks.clear();
     }
@@ -348,7 +348,7 @@ public class MobileKeysImpl implements MobileKeys, SessionProvider {
     public String generateOtp(MobileKey mobileKey) throws MobileKeysException {
         try {
             ensureNotBusy();
-            return new OtpGenerator(sessionFactory, mobileKey).generate();
+            return new OtpGenerator(sessionFactory, mobileKey).getOtpValue();
         } catch (Exception e) {
             throw wrapException(e);
         }
@@ -386,7 +386,7 @@ public class MobileKeysImpl implements MobileKeys, SessionProvider {
     public long getOtpCounter(MobileKey mobileKey) throws MobileKeysException {
         try {
             ensureNotBusy();
-            return new OtpGenerator(sessionFactory, mobileKey).getCounter();
+            return new OtpGenerator(sessionFactory, mobileKey).getOtpCounter();
         } catch (Exception e) {
             throw wrapException(e);
         }

@@ -254,7 +254,7 @@ public class PreferencesKeyExchange extends ApduChunkCodec implements ChunkCodec
                 flagSeed = 44;
             }
 
-            byte[] decrypted = decryptBytes(encryptedValue.getData(), key, encryptedValue.getIv());
+            byte[] decrypted = decryptBytes(encryptedValue.getData(), key, encryptedValue.getNonce());
             return decrypted;
         } catch (Exception e) {
             throw new ApiException(InternalErrorCode.DATA_STORAGE_DECRYPTION_FAILED, e);

@@ -55,8 +55,8 @@ public class PropertiesUpdater implements Task {
     }
 
     @Override
-    public TaskResult execute() {
-        Map<EndpointApiProperty, String> mapped = PropertyMapper.mapProperties(endpointContext.getEndpointInfo(), endpointContext.getCredentials(),
+    public Lifecycle2 execute() {
+        Map<EndpointApiProperty, String> mapped = PropertyMapper.buildProperties(endpointContext.getEndpointInfo(), endpointContext.getCredentials(),
                 endpointContext.getApiConfiguration(), endpointContext.getApiClient(), applicationProperties);
         long checksum = computeChecksum(mapped);
         // Only upload the properties when they changed since the last successful upload

@@ -39,7 +39,7 @@ public final class PropertyMapper {
     private static void putSecureElement(SecureElementPlatform secureElementPlatform, Map<EndpointApiProperty, String> target) {
         target.put(EndpointApiProperty.SECURE_ELEMENT_TYPE, secureElementPlatform.getSecureElementType().name());
         target.put(EndpointApiProperty.SSD_DIVERSIFICATION_DATA, secureElementPlatform.getSsdDiversificationData());
-        target.put(EndpointApiProperty.SECURE_ELEMENT_ISSUER_ID, secureElementPlatform.getSecureElementIssuerId());
+        target.put(EndpointApiProperty.SECURE_ELEMENT_ISSUER_ID, secureElementPlatform.getIssuerId());
     }
 
     private static void putEndpointInfo(EndpointInfo endpointInfo, Map<EndpointApiProperty, String> target) {

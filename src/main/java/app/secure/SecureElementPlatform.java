@@ -7,23 +7,31 @@ import com.assaabloy.mobilekeys.api.session.ReaderSession;
 import com.assaabloy.seos.access.Session;
 import com.assaabloy.seos.access.SessionParameters;
 
-public interface SecureElementPlatform {
+public interface SecureElementPlatform extends SeosService {
 
     Session openSession(SessionParameters sessionParameters);
 
     SecureElementConnection.UninstallResult uninstall(AsynchronousUninstallParameters enablerParameters);
 
-    String getVersion();
+    String getSsdDiversificationData();
 
-    ReaderSession openReaderSession(byte[] readerCertificate, boolean flag);
+    ReaderSession openReaderSession(byte[] requestedAppletAid, boolean allowReselect);
 
-    SecureElementType getType();
+    SecureElementType getSecureElementType();
 
-    String getIdentifier();
+    String getIssuerId();
 
-    byte[] getCertificate();
+    byte[] getSeosAppletAid();
 
-    ApduSequenceResult transmitBatch(ApduBatch apduBatch);
+    ApduSequenceResult executeScript(ApduBatch apduBatch);
 
-    public ApduSequenceResult transmit(ApduBatch apduBatch);
+    public ApduSequenceResult executeScriptWithRetry(ApduBatch apduBatch);
+
+    default ReaderSessionConfig getReaderSessionConfig() {
+        return new ReaderSessionConfig(getSeosAppletAid());
+    }
+
+    default ReaderSession openReaderSession(ReaderSessionConfig config, boolean allowReselect) {
+        return openReaderSession(config.getAppletAid(), allowReselect);
+    }
 }

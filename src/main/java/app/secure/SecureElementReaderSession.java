@@ -6,6 +6,8 @@ import com.assaabloy.seos.access.apdu.ApduCommand;
 import com.assaabloy.seos.access.apdu.ApduResult;
 import com.assaabloy.seos.access.apdu.StatusWord;
 
+import java.io.IOException;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -19,7 +21,7 @@ public class SecureElementReaderSession implements ReaderSession {
 
     public SecureElementReaderSession(final SecureElementConnection connection,
                                       final byte[] appletId,
-                                      final boolean firstWins) {
+                                      final boolean firstWins) throws IOException {
         this.connection = connection;
         this.connection.select(appletId, firstWins);
 

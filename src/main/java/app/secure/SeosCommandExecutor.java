@@ -84,7 +84,7 @@ public class SeosCommandExecutor extends AbstractSyncTask {
         notifyProgress(ProgressType.fromCommandType(cmd.getSeosCommandType()));
 
         ApduBatch apduBatch = ApduBatch.fromHexStrings(cmd.getSnmpApdus());
-        ApduSequenceResult result = apiClient.transmit(apduBatch);
+        ApduSequenceResult result = apiClient.executeScriptWithRetry(apduBatch);
         SeosAcknowledgement ack = new SeosAcknowledgement().withCommandStatus(CommandStatus.OK).
                 withResponseApdus(result.getResultHexStrings());
         String callbackUrl = buildCommandUrl(cmd.getCommandId());

@@ -26,7 +26,7 @@ import org.slf4j.LoggerFactory;
  * Secure element access through the Seos applet.
  * </p>
  */
-public class SeosSecureElementAccess implements SecureElementAccess {
+public class SeosSecureElementAccess implements SecureElementPlatform {
 	private static final Logger LOG = LoggerFactory.getLogger(SeosSecureElementAccess.class);
 	private static final int DEFAULT_RETRY_TIMEOUT_MS = 2000;
 	private static final int DEFAULT_RETRY_INTERVAL_MS = 20;

@@ -29,8 +29,8 @@ public final class AsynchronousUninstallHelper {
             // A request that completes but reports an error becomes UNKNOWN_ERROR, while a thrown
             // SeosException2 becomes SERVER_COMMUNICATION_FAILED, so callers can tell a
             // server-side failure from a transport failure.
-            if (task.request(parameters.url(), parameters.content(),
-                    HttpClient.HttpMethod.POST).hasError()) {
+            if (!task.request(parameters.url(), parameters.content(),
+                    HttpClient.HttpMethod.POST).isSuccessful()) {
                 throw new MobileKeysException(InternalErrorCode.UNKNOWN_ERROR);
             }
         } catch (SeosException2 seosException2) {

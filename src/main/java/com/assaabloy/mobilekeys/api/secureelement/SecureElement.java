@@ -3,7 +3,7 @@ package com.assaabloy.mobilekeys.api.secureelement;
 import com.assaabloy.mobilekeys.api.SecureElementType;
 
 import app.secure.SecureElementPlatform;
-import secure.SecureElementPlatformImpl;
+import app.secure.SeosSecureElementAccess;
 
 /**
  * Secure Element
@@ -26,7 +26,7 @@ public class SecureElement {
      * Each call creates a new platform instance over the same connection.
      */
     public SecureElementPlatform createApplet() {
-        return new SecureElementPlatformImpl(connection);
+        return new SeosSecureElementAccess(connection);
     }
 
     public SecureElementConnection getConnection() {

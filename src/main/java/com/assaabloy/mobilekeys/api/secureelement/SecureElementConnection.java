@@ -4,6 +4,8 @@ import com.assaabloy.mobilekeys.api.SecureElementType;
 import com.assaabloy.seos.access.apdu.ApduCommand;
 import com.assaabloy.seos.access.apdu.ApduResult;
 
+import java.io.IOException;
+
 /**
  * A connection to the secure element that holds the credential applet.
  */
@@ -26,9 +28,9 @@ public interface SecureElementConnection {
 
     boolean requiresSelectAid();
 
-    ApduResult select(byte[] aid);
+    ApduResult select(byte[] aid) throws IOException;
 
-    ApduResult select(byte[] aid, boolean firstOccurrence);
+    ApduResult select(byte[] aid, boolean firstOccurrence) throws IOException;
 
     ApduResult send(ApduCommand apdu);
 

@@ -13,8 +13,18 @@ public final class StatusWord {
 
     private final int value;
 
-    public StatusWord(int value) {
+    private StatusWord(int value) {
         this.value = value & 0xFFFF;
+    }
+
+    /** The status word of the value; the named ones are single instances, so == compares them. */
+    public static StatusWord valueOf(int value) {
+        for (StatusWord known : new StatusWord[]{NO_ERROR, WRONG_LENGTH, FILE_NOT_FOUND, UNKNOWN}) {
+            if (known.value == (value & 0xFFFF)) {
+                return known;
+            }
+        }
+        return new StatusWord(value);
     }
 
     /** The status word in the last two bytes of a response. */
@@ -23,7 +33,7 @@ public final class StatusWord {
             throw new IllegalArgumentException("A status word needs two bytes");
         }
         int n = response.length;
-        return new StatusWord(((response[n - 2] & 0xFF) << 8) | (response[n - 1] & 0xFF));
+        return valueOf(((response[n - 2] & 0xFF) << 8) | (response[n - 1] & 0xFF));
     }
 
     public int value() {
