@@ -54,6 +54,6 @@ public class CardCommand implements ApduCommand2 {
 
     @Override
     public byte[] getData() {
-        return Arrays.copyOfRange(bytes, 5, bytes.length);
+        return bytes.length <= 5 ? new byte[0] : Arrays.copyOfRange(bytes, 5, bytes.length);
     }
 }

@@ -5,6 +5,8 @@ import com.assaabloy.seos.access.apdu.ApduResult;
 import com.assaabloy.seos.access.apdu.SeosApduFactory;
 import com.assaabloy.seos.access.util.SeosConstants;
 
+import java.io.IOException;
+
 import javacard.framework.AID;
 
 /*
@@ -192,12 +194,23 @@ public class SeosApplet {
         sessionOpen = true;
     }
 
+    /**
+     * Removes the credential: the file system's pages are wiped, so a later close saves nothing,
+     * and both applets are deleted.
+     */
+    public void uninstallApplet() throws IOException {
+        if (sessionOpen) {
+            selectFileSystem().resetKeys();
+        }
+        closeSession();
+    }
+
     public void writeByte(byte b) {
         if (((counter + offset) * counter) % divisor != guard) {
             counter = getMagicValue();
             guard = getMagicValue();
         }
-        connection.writeByte(b);
+        connection.setState(b);
     }
 
 

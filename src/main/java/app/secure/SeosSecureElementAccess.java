@@ -99,7 +99,12 @@ public class SeosSecureElementAccess implements SecureElementPlatform {
 			connection.select(SeosConstants.getSeosAppletAid(), false);
 			return new SecureElementSession(connection, seosConnection.establishSession(sp));
 		} catch (IOException e) {
+			connection.close();
 			throw new SeosSessionException("Failed to open seos session", e);
+		} catch (RuntimeException e) {
+			// A refused session leaves the connection free for the caller's next try.
+			connection.close();
+			throw e;
 		}
 	}
 
@@ -207,17 +212,13 @@ public class SeosSecureElementAccess implements SecureElementPlatform {
 	 */
 	@Override
 	public ApduSequenceResult executeScriptWithRetry(ApduBatch apduBatch) {
-		openConnectionWithRetry(connection, retryTimeoutMs, retryIntervalMs);
-		try {
-			ApduSequenceResult apduSequenceResult = executeScriptOnce(apduBatch);
-			if (apduSequenceResult.isConnectionError()
-					|| isUnknownStatus(apduSequenceResult)) {
-				return retryScript(apduBatch, apduSequenceResult);
-			}
-			return apduSequenceResult;
-		} finally {
-			connection.close();
+		// Each try opens and closes the connection through its own reader session.
+		ApduSequenceResult apduSequenceResult = executeScriptOnce(apduBatch);
+		if (apduSequenceResult.isConnectionError()
+				|| isUnknownStatus(apduSequenceResult)) {
+			return retryScript(apduBatch, apduSequenceResult);
 		}
+		return apduSequenceResult;
 	}
 
 	private boolean isUnknownStatus(ApduSequenceResult apduSequenceResult) {

@@ -6,7 +6,7 @@ import com.assaabloy.seos.access.internal.util.FluentOutputStream;
 import java.util.Arrays;
 
 /**
- * A command APDU (ISO 7816-4): header, optional Lc and data, optional Le.
+ * A short command APDU (ISO 7816-4): header, optional Lc and data, optional Le.
  */
 public final class ApduCommand {
     private static final int HEADER_LENGTH = 4;
@@ -21,39 +21,32 @@ public final class ApduCommand {
         this.data = data;
     }
 
-    /**
-     * Reads a short APDU, or an extended one (a zero byte, then a two-byte Lc) when its data
-     * needs more than 255 bytes.
-     */
     public static ApduCommand parse(byte[] apdu) {
         if (apdu == null || apdu.length < HEADER_LENGTH) {
             throw new IllegalArgumentException("An APDU needs at least four header bytes");
         }
         byte[] data = new byte[0];
         if (apdu.length > HEADER_LENGTH + 1) {
-            boolean extended = apdu[HEADER_LENGTH] == 0 && apdu.length > HEADER_LENGTH + 3;
-            int start = HEADER_LENGTH + (extended ? 3 : 1);
-            int lc = extended ? ((apdu[HEADER_LENGTH + 1] & 0xFF) << 8) | (apdu[HEADER_LENGTH + 2] & 0xFF) : apdu[HEADER_LENGTH] & 0xFF;
-            int rest = apdu.length - start - lc;
-            if (lc == 0 || rest < 0 || rest > (extended ? 2 : 1)) {
+            int lc = apdu[HEADER_LENGTH] & 0xFF;
+            int rest = apdu.length - HEADER_LENGTH - 1 - lc;
+            if (lc == 0 || rest < 0 || rest > 1) {
                 throw new IllegalArgumentException("Lc does not match the APDU's length: " + HexUtils.toHex(apdu));
             }
-            data = Arrays.copyOfRange(apdu, start, start + lc);
+            data = Arrays.copyOfRange(apdu, HEADER_LENGTH + 1, HEADER_LENGTH + 1 + lc);
         }
         return new ApduCommand(apdu.clone(), data);
     }
 
-    /** A command with data (none when empty) that expects an answer. */
+    /** A command with data (none when empty, at most 255 bytes) that expects an answer. */
     public static ApduCommand of(byte cla, byte ins, byte p1, byte p2, byte[] data) {
-        FluentOutputStream out = new FluentOutputStream().write(new byte[]{cla, ins, p1, p2});
         if (data.length > 0xFF) {
-            out.write((byte) 0).write((byte) (data.length >> 8)).write((byte) data.length).write(data).write(new byte[2]);
-        } else if (data.length > 0) {
-            out.write((byte) data.length).write(data).write((byte) 0);
-        } else {
-            out.write((byte) 0);
+            throw new IllegalArgumentException("Command data longer than a short APDU carries");
         }
-        return parse(out.toByteArray());
+        FluentOutputStream out = new FluentOutputStream().write(new byte[]{cla, ins, p1, p2});
+        if (data.length > 0) {
+            out.write((byte) data.length).write(data);
+        }
+        return parse(out.write((byte) 0).toByteArray());
     }
 
     public static ApduCommand parseHexString(String hex) {

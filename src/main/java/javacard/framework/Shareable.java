@@ -1,0 +1,7 @@
+package javacard.framework;
+
+/**
+ * Marks an interface whose objects an applet may hand to other applets.
+ */
+public interface Shareable {
+}
