@@ -1,7 +1,7 @@
 package javacard.security;
 
-import secure.Crc32ChecksumImpl;
-import secure.Crc16ChecksumImpl;
+import app.secure.Crc32ChecksumImpl;
+import app.secure.Crc16ChecksumImpl;
 
 /**
  * Base class for ISO 3309 CRC checksums. Instances come only from getInstance, which maps each ALG
@@ -47,10 +47,10 @@ public abstract class Checksum {
         Checksum checksum = null;
         switch(algorithm) {
             case Checksum.ALG_ISO3309_CRC16:
-                checksum = new secure.Crc16ChecksumImpl();
+                checksum = new Crc16ChecksumImpl();
                 break;
             case Checksum.ALG_ISO3309_CRC32:
-                checksum = new secure.Crc32ChecksumImpl();
+                checksum = new Crc32ChecksumImpl();
                 break;
             // Any code other than the two ALG constants throws. A returned checksum is therefore
             // always a CRC16 or CRC32 instance, never null.

@@ -1,6 +1,6 @@
 package javacard.security;
 
-import secure.KeyAgreementImpl;
+import app.secure.KeyAgreementImpl;
 
 public abstract class KeyAgreement {
 	

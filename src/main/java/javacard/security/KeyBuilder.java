@@ -1,13 +1,13 @@
 package javacard.security;
 
-import secure.DSAPrivateKeyImpl;
-import secure.DSAPublicKeyImpl;
+import app.secure.DSAPrivateKeyImpl;
+import app.secure.DSAPublicKeyImpl;
 import app.secure.ECPrivateKeyImpl;
-import secure.ECPublicKeyImpl;
-import secure.KeyImpl;
-import secure.RSACrtPrivateKeyImpl;
-import secure.RSAKeyImpl;
-import secure.SecretKeyImpl;
+import app.secure.ECPublicKeyImpl;
+import app.secure.KeyImpl;
+import app.secure.RSACrtPrivateKeyImpl;
+import app.secure.RSAKeyImpl;
+import app.secure.SecretKeyImpl;
 
 /**
  * Factory for keys of every listed type. Lengths are in bits and are checked here only for DES,

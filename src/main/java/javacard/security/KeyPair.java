@@ -1,6 +1,6 @@
 package javacard.security;
 
-import secure.KeyPairImpl;
+import app.secure.KeyPairImpl;
 
 /**
  * Built either from an ALG code and bit length or from an existing public and private key. All

@@ -1,6 +1,6 @@
 package javacard.security;
 
-import secure.MessageDigestImpl;
+import app.secure.MessageDigestImpl;
 
 public abstract class MessageDigest {
 	public static final byte ALG_SHA = (byte) 0x01;

@@ -1,7 +1,7 @@
 package javacard.security;
 
-import secure.PseudoRandomDataImpl;
-import secure.SecureRandomDataImpl;
+import app.secure.PseudoRandomDataImpl;
+import app.secure.SecureRandomDataImpl;
 
 public abstract class RandomData {
 	public static final byte ALG_PSEUDO_RANDOM = (byte) 0x01;

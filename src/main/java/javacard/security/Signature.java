@@ -1,7 +1,7 @@
 package javacard.security;
 
-import secure.SymmetricSignatureImpl;
-import secure.AsymmetricSignatureImpl;
+import app.secure.SymmetricSignatureImpl;
+import app.secure.AsymmetricSignatureImpl;
 
 /**
  * Base class for MAC and signature engines. MODE_SIGN or MODE_VERIFY, given at init, sets the

@@ -1,0 +1,61 @@
+package app.secure;
+
+import java.util.Arrays;
+
+import javacard.security.AESKey;
+import javacard.security.CryptoException;
+import javacard.security.DESKey;
+
+import org.bouncycastle.crypto.CipherParameters;
+import org.bouncycastle.crypto.params.KeyParameter;
+
+/**
+ * A DES or AES key.
+ */
+public class SecretKeyImpl extends KeyImpl implements DESKey, AESKey {
+    private byte[] key;
+
+    public SecretKeyImpl(byte type, short bits) {
+        super(type, bits);
+    }
+
+    @Override
+    public byte getKey(byte[] buffer, short offset) {
+        if (key == null) {
+            CryptoException.throwIt(CryptoException.UNINITIALIZED_KEY);
+        }
+        System.arraycopy(key, 0, buffer, offset, key.length);
+        return (byte) key.length;
+    }
+
+    @Override
+    public void setKey(byte[] buffer, short offset) {
+        key = Arrays.copyOfRange(buffer, offset, offset + size / 8);
+    }
+
+    @Override
+    public boolean isInitialized() {
+        return key != null;
+    }
+
+    @Override
+    public void clearKey() {
+        if (key != null) {
+            Arrays.fill(key, (byte) 0);
+        }
+        key = null;
+    }
+
+    @Override
+    public CipherParameters getParameters() {
+        if (key == null) {
+            CryptoException.throwIt(CryptoException.UNINITIALIZED_KEY);
+        }
+        return new KeyParameter(key);
+    }
+
+    @Override
+    public void setParameters(CipherParameters parameters) {
+        key = ((KeyParameter) parameters).getKey().clone();
+    }
+}

@@ -1,0 +1,7 @@
+package javacard.security;
+
+/**
+ * Marks a key as a public key.
+ */
+public interface PublicKey extends Key {
+}

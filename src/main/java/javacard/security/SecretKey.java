@@ -1,0 +1,7 @@
+package javacard.security;
+
+/**
+ * Marks a key as a secret key.
+ */
+public interface SecretKey extends Key {
+}
