@@ -210,7 +210,7 @@ public class BleSession implements PulseCallback<Object>, ScanStateListener,
         // The Seos session is opened lazily on the first APDU and closed in finishOpening, so each
         // connection attempt starts a fresh one.
         openSeosSession();
-        return seosSession.processApdu(apdu).getResponse();
+        return seosSession.processApdu(apdu).getData();
     }
 
     @Override
