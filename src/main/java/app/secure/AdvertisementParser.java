@@ -73,7 +73,7 @@ public class AdvertisementParser {
     static public UUID extractServiceUuid(byte[] value) {
         UUID serviceUuid = DEFAULT_SERVICE_UUID;
         try {
-            final AdvertisementReader reader = new AdvertisementReader(value);
+            final CommandInputStream reader = new CommandInputStream(value);
             // Stops when readObject returns null. A later service UUID record overrides an earlier
             // one. Any exception ends the loop, and the values found so far are kept.
             while (true) {
@@ -127,7 +127,7 @@ public class AdvertisementParser {
         ReaderAdvertisement readerAdvertisement = DEFAULT_READER_INFO;
         String name = "";
         try {
-            final AdvertisementReader reader = new AdvertisementReader(value);
+            final CommandInputStream reader = new CommandInputStream(value);
             while (true) {
                 final Advertisement advertisement = reader.readObject();
                 if (advertisement == null) {

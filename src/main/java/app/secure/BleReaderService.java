@@ -125,7 +125,7 @@ public class BleReaderService extends BaseBleScanner implements
 			@Override
 			public void run() {
 
-				scanConfiguration.bГ0413Г041304130413();
+				scanConfiguration.clearListener();
 				LOG.info("Service destroyed");
 
 				if (scanSession != null) {
@@ -153,7 +153,7 @@ public class BleReaderService extends BaseBleScanner implements
 	}
 
 	@Override
-	public void onScanResult(final BleScanEvent scanEvent) {
+	public void onScanEvent(final BleScanEvent scanEvent) {
 		if (scanner != null) {
 			OpeningTriggerAction action = scanner.onScanResult(scanEvent);
 			// The scanner still sees every scan result so its reader list stays current, even when
@@ -183,8 +183,8 @@ public class BleReaderService extends BaseBleScanner implements
 	@Override
 	public void onOpening(OpeningResult result, ReaderMessage raw) {
 		LOG.info("sessionClosed: {}, report: {},", result, raw);
-		keysProvider.getReaderConnectionListener().onReaderConnectionClosed(raw.getTriggerAction().reader(), result);
-		scanner.onSessionFinished(result.getOpeningStatus(), raw.getTriggerAction());
+		keysProvider.getReaderConnectionListener().onReaderConnectionClosed(raw.getTrigger().reader(), result);
+		scanner.onSessionFinished(result.getOpeningStatus(), raw.getTrigger());
 		resultReporter.reportOpening(getMobileKeysImplementation(), result.getOpeningStatus(), raw,
 				lastScanStartMillis);
 		// After every opening, successful or not, scanning resumes after SCAN_RESTART_DELAY_MS
@@ -204,8 +204,8 @@ public class BleReaderService extends BaseBleScanner implements
 				LOG.info("Setup BLE scanning");
 
 				connectionListener = readerContext.getReaderConnectionListener();
-				scanConfiguration = readerContext.getScanConfiguration2();
-				scanConfiguration.b0413ГГ041304130413(BleReaderService.this);
+				scanConfiguration = readerContext.getScanConfiguration();
+				scanConfiguration.setListener(BleReaderService.this);
 
 				scanner = createScanner(scanConfiguration, workThread);
 				scanner.initScanner(BleReaderService.this);

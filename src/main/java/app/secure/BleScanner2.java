@@ -113,7 +113,7 @@ public class BleScanner2 extends AbstractScanner implements Lifecycle
     @Override
     public boolean canScan()
     {
-        return isBluetoothOn() && !isPaused() && !gate.isBlocked();
+        return isBluetoothOn() && !isPaused() && !gate.isSessionOpen();
     }
 
     @Override

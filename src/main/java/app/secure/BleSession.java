@@ -116,7 +116,7 @@ public class BleSession implements PulseCallback<Object>, ScanStateListener,
         workThread.post(new QueuedEvent("onDescriptorWrite", System.currentTimeMillis()) {
             @Override
             public void processEvent() {
-                protocol.onDescriptorWrite(gattConnector, descriptor.getCharacteristic().getUuid(), status);
+                protocol.onDescriptorWritten(gattConnector, descriptor.getCharacteristic().getUuid(), status);
             }
         });
     }
@@ -124,7 +124,7 @@ public class BleSession implements PulseCallback<Object>, ScanStateListener,
     @Override
     public void onPulsation(Object argument) {
         log.info("OnPulstation state: {}", state);
-        readerMessage.recordEvent(state, ReaderMessage.EventSource.READER_BLE);
+        readerMessage.onTimeout(state, ReaderMessage.EventSource.READER_BLE);
         if (state.isTerminal()) {
             resetState();
         } else {
@@ -137,7 +137,7 @@ public class BleSession implements PulseCallback<Object>, ScanStateListener,
         // Despite its name, this starts a connection attempt and consumes one retry. The pulse is
         // armed first so a connect that never calls back still times out through onPulsation.
         log.debug("Scheduling conncection, attempt remaining {}", retriesLeft);
-        readerMessage.recordRetry(retriesLeft);
+        readerMessage.onConnectAttempt(retriesLeft);
         retriesLeft--;
         state = ConnectionState.CONNECTING;
         pulse.schedule(connectionTimeout);
@@ -156,7 +156,7 @@ public class BleSession implements PulseCallback<Object>, ScanStateListener,
     public void sendCommand(ReaderResult result) {
         checkOpen();
         log.debug("onEndOfTransaction current state: {}", state);
-        readerMessage.recordResult(state, result);
+        readerMessage.onDisconnecting(state, result);
         finishOpening(toOpeningResult(result));
     }
 
@@ -176,9 +176,9 @@ public class BleSession implements PulseCallback<Object>, ScanStateListener,
         // other reasons record nothing extra.
         if (!TextUtils.isEmpty(reason)) {
             if (reason.equalsIgnoreCase("APDU timer")) {
-                readerMessage.recordEvent(state, ReaderMessage.EventSource.READER_APDU);
+                readerMessage.onTimeout(state, ReaderMessage.EventSource.READER_APDU);
             } else if (reason.equalsIgnoreCase("Fragment timer")) {
-                readerMessage.recordEvent(state, ReaderMessage.EventSource.READER_FRAGMENT);
+                readerMessage.onTimeout(state, ReaderMessage.EventSource.READER_FRAGMENT);
             }
         }
         finishOpening(new OpeningResult(OpeningStatus.TIMED_OUT));
@@ -235,7 +235,7 @@ public class BleSession implements PulseCallback<Object>, ScanStateListener,
         finishOpening(new OpeningResult(OpeningStatus.TIMED_OUT));
         pulse.cancel();
         gattConnector.close();
-        protocol.abort();
+        protocol.onReaderDisconnected();
     }
 
     @Override
@@ -266,7 +266,7 @@ public class BleSession implements PulseCallback<Object>, ScanStateListener,
      */
     private void finishOpening(OpeningResult result) {
         gattConnector.disconnect();
-        protocol.reset();
+        protocol.onReaderTimeout();
         seosSession.closeSession();
         if (state != ConnectionState.CLOSED) {
             OpeningStatus openingStatus = result.getOpeningStatus();
@@ -287,7 +287,7 @@ public class BleSession implements PulseCallback<Object>, ScanStateListener,
                 log.warn("Failed doing a reconnect", e);
             }
             state = ConnectionState.CLOSED;
-            readerMessage.recordOpeningStatus(result.getOpeningStatus());
+            readerMessage.closeWithStatus(result.getOpeningStatus());
             listener.onOpening(result, readerMessage);
             seosSession.requestReadback();
         }

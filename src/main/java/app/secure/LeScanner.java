@@ -64,7 +64,7 @@ public class LeScanner extends AbstractScanner
 
         // The parsed UUID is compared against every configured pair, so each matching pair posts
         // its own report.
-        final UUID serviceUuid = AdvertisementParser.parseServiceUuid(scanRecord);
+        final UUID serviceUuid = AdvertisementParser.extractServiceUuid(scanRecord);
 
         for (UuidPair uuidPair : configuration.lockServiceCodeUuids().values()) {
 

@@ -116,7 +116,7 @@ public class OpeningEventReporter {
                                 timeSinceLastOpening
                         ));
                     } else {
-                        byte closeCode = readerMessage.getReaderCloseCode() != null ? readerMessage.getReaderCloseCode().getCode() : -1;
+                        byte closeCode = readerMessage.getReaderCloseCode() != null ? readerMessage.getReaderCloseCode().getResultCode() : -1;
                         switch (closeCode) {
                             case 4:
                             case 5:

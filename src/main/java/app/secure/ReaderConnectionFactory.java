@@ -19,7 +19,7 @@ public class ReaderConnectionFactory {
      */
     public ProtocolHandler createConnection(ReaderVersion readerVersion, SecureChannel secureChannel) {
         if (readerVersion == ReaderVersion.V1 || readerVersion == ReaderVersion.V1NA) {
-            return new ProtocolV1Handler(
+            return new BleGattCallback(
                 new FragmentQueue(),
                 new FragmentAssembler(),
                 new ApduTimers(workThread, scanConfiguration.getReaderConnectionParams()),

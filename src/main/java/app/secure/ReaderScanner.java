@@ -168,7 +168,7 @@ public class ReaderScanner implements PulseCallback {
 
         final boolean readerAppeared;
         BleReader bleReader = readers.get(readerAddress);
-        ReaderInfo readerInfo = advertisementParser.parse(bleScanEvent.getScanRecord());
+        ReaderInfo readerInfo = advertisementParser.parseAdvertisement(bleScanEvent.getScanRecord());
         if (bleReader == null) {
             bleReader = new BleReader(readerAddress, readerInfo.getName(), readerInfo.getAdvertisement());
             readers.put(readerAddress, bleReader);

@@ -67,15 +67,15 @@ public class ScanEventReporter {
 
     public void reportOpening(SessionProvider sessionProvider, OpeningStatus openingStatus, ReaderMessage readerMessage, long timeStampStart) {
 
-        final OpeningTriggerAction openingTriggerAction = readerMessage.getTriggerAction();
+        final OpeningTriggerAction openingTriggerAction = readerMessage.getTrigger();
 
         final Reader reader = openingTriggerAction.reader();
 
-        final OpeningEventReporter.ConnectionStage connectionState = toEventType(readerMessage.getConnectionState());
+        final OpeningEventReporter.ConnectionStage connectionState = toEventType(readerMessage.getDisconnectState());
         // Whole seconds, truncated: a 1999 ms transaction reports 1.
         final long transactionDuration = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis() - timeStampStart);
 
         // A new reporter is created for every report, taking the current device session each time.
-        getEventReporter(sessionProvider).reportOpeningResult(reader, openingStatus, readerMessage, openingTriggerAction.openingType(), connectionState, transactionDuration);
+        getEventReporter(sessionProvider).reportOpening(reader, openingStatus, readerMessage, openingTriggerAction.openingType(), connectionState, transactionDuration);
     }
 }

@@ -12,11 +12,11 @@ public class ScannerFactory {
         Context context, WorkThread workThread, Availability availability, SessionHost sessionHost, ScanConfiguration scanConfiguration) {
         AbstractScanner instance;
         // Checks run newest first, so each API level gets the most recent scanner it supports;
-        // anything above M (API 23) uses NougatScanner.
+        // anything above M (API 23) uses PulsedScanner.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
-            instance = new NougatScanner(context, workThread, availability, sessionHost, scanConfiguration);
+            instance = new PulsedScanner(context, workThread, availability, sessionHost, scanConfiguration);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            instance = new LollipopScanner(context, workThread, availability, sessionHost, scanConfiguration);
+            instance = new BleScanner2(context, workThread, availability, sessionHost, scanConfiguration);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             instance = new LeScanner(context, workThread, availability, sessionHost, scanConfiguration);
         } else {

@@ -22,7 +22,7 @@ public final class TimeoutTask {
     public void onExpired() {
         // The hash code ties this expiry log line to the matching scheduling log in ApduTimers.
         logger.warn("Protocol timer {} expired, type: {}", hashCode(), timerType);
-        protocolLayer.onTimerExpired(timerType);
+        protocolLayer.onFailure(timerType);
     }
 
 }

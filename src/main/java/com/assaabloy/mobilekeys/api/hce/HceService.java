@@ -121,6 +121,7 @@ public class HceService extends HostApduService {
                     notifyUnhandled();
                     return StatusWord.FILE_NOT_FOUND.toBytes();
                 }
+                sessionHandler = new SeosReaderSessionManager(mobileKeys);
             }
         }
 
