@@ -18,18 +18,24 @@ import javacard.framework.TransactionException;
 import javacard.framework.Util;
 
 /**
- * The card's runtime, for JCSystem and Applet: installed applets by AID, the selected one,
+ * The card's runtime, for JCSystem and Applet: installed card.applets by AID, the card.selected one,
  * transient arrays and transactions. One card per process; the host side (DefaultCardConnection)
  * installs, selects and sends APDUs through it.
  */
 public final class CardRuntime {
-    private static final Map<String, Applet> applets = new LinkedHashMap<>();
-    private static final Map<Applet, AID> aids = new LinkedHashMap<>();
-    private static final List<Object[]> transientArrays = new ArrayList<>();
-    private static AID installingAid;
-    private static Applet selected;
-    private static boolean selecting;
-    private static short transactionDepth;
+    /** One card's state: its card.applets, the card.selected one, transient arrays and transaction. */
+    public static final class Card {
+        private final Map<String, Applet> applets = new LinkedHashMap<>();
+        private final Map<Applet, AID> aids = new LinkedHashMap<>();
+        private final List<Object[]> transientArrays = new ArrayList<>();
+        private AID installingAid;
+        private Applet selected;
+        private boolean selecting;
+        private short transactionDepth;
+    }
+
+    /** The card the runtime's calls act on. */
+    private static Card card = new Card();
 
     private CardRuntime() {
     }
@@ -49,22 +55,33 @@ public final class CardRuntime {
 
     // Host side.
 
+    /** Runs the host's call on the card: every runtime call it leads to acts on that card. */
+    public static synchronized <T> T on(Card target, java.util.function.Supplier<T> call) {
+        Card previous = card;
+        card = target;
+        try {
+            return call.get();
+        } finally {
+            card = previous;
+        }
+    }
+
     /**
      * Runs an applet's install(bArray, bOffset, bLength) on a Java Card install buffer: AID length
      * and AID, control info length and bytes, applet data length and bytes.
      */
     public static synchronized AID install(byte[] installBuffer, Runnable install) {
-        installingAid = new AID(installBuffer, (short) 1, installBuffer[0]);
+        card.installingAid = new AID(installBuffer, (short) 1, installBuffer[0]);
         try {
             install.run();
-            return installingAid;
+            return card.installingAid;
         } finally {
-            installingAid = null;
+            card.installingAid = null;
         }
     }
 
     public static synchronized Applet getApplet(AID aid) {
-        return applets.get(key(aid));
+        return card.applets.get(key(aid));
     }
 
     /** SELECT by AID: the applet's answer to the SELECT command, or 6A82 when none is there. */
@@ -77,7 +94,7 @@ public final class CardRuntime {
         if (!applet.select()) {
             return new byte[]{0x69, (byte) 0x99};
         }
-        selected = applet;
+        card.selected = applet;
         byte[] aidBytes = new byte[16];
         byte length = aid.getBytes(aidBytes, (short) 0);
         byte[] command = new byte[5 + length];
@@ -86,23 +103,23 @@ public final class CardRuntime {
         command[ISO7816.OFFSET_P2] = p2;
         command[ISO7816.OFFSET_LC] = length;
         System.arraycopy(aidBytes, 0, command, 5, length);
-        selecting = true;
+        card.selecting = true;
         try {
             return process(command);
         } finally {
-            selecting = false;
+            card.selecting = false;
         }
     }
 
-    /** An APDU to the selected applet: what it sent, then the status word. */
+    /** An APDU to the card.selected applet: what it sent, then the status word. */
     public static synchronized byte[] process(byte[] command) {
-        if (selected == null) {
+        if (card.selected == null) {
             return new byte[]{0x6A, (byte) 0x82};
         }
         APDU apdu = APDU.forCommand(command);
         short sw = ISO7816.SW_NO_ERROR;
         try {
-            selected.process(apdu);
+            card.selected.process(apdu);
         } catch (ISOException e) {
             sw = e.getReason();
         } catch (RuntimeException e) {
@@ -118,13 +135,13 @@ public final class CardRuntime {
     public static synchronized void reset() {
         deselect();
         eraseTransientArray(JCSystem.CLEAR_ON_RESET);
-        transactionDepth = 0;
+        card.transactionDepth = 0;
     }
 
     private static void deselect() {
-        if (selected != null) {
-            selected.deselect();
-            selected = null;
+        if (card.selected != null) {
+            card.selected.deselect();
+            card.selected = null;
             eraseTransientArray(JCSystem.CLEAR_ON_DESELECT);
         }
     }
@@ -132,26 +149,26 @@ public final class CardRuntime {
     // Applet side, for JCSystem and Applet.
 
     public static synchronized void register(Applet applet) {
-        if (installingAid == null) {
+        if (card.installingAid == null) {
             SystemException.throwIt(SystemException.ILLEGAL_AID);
         }
-        applets.put(key(installingAid), applet);
-        aids.put(applet, installingAid);
+        card.applets.put(key(card.installingAid), applet);
+        card.aids.put(applet, card.installingAid);
     }
 
     public static synchronized void register(Applet applet, byte[] bArray, short bOffset, byte bLength) {
         AID aid = new AID(bArray, bOffset, bLength);
-        applets.put(key(aid), applet);
-        aids.put(applet, aid);
+        card.applets.put(key(aid), applet);
+        card.aids.put(applet, aid);
     }
 
     public static synchronized boolean selectingApplet(Applet applet) {
-        return selecting && selected == applet;
+        return card.selecting && card.selected == applet;
     }
 
     public static synchronized AID lookupAID(byte[] buffer, short offset, byte length) {
-        Applet applet = applets.get(key(buffer, offset, length));
-        return applet == null ? null : aids.get(applet);
+        Applet applet = card.applets.get(key(buffer, offset, length));
+        return applet == null ? null : card.aids.get(applet);
     }
 
     public static synchronized Shareable getAppletShareableInterfaceObject(AID serverAID, byte parameter) {
@@ -160,7 +177,7 @@ public final class CardRuntime {
     }
 
     public static synchronized AID getAID() {
-        return selected == null ? null : aids.get(selected);
+        return card.selected == null ? null : card.aids.get(card.selected);
     }
 
     public static AID getPreviousContextAID() {
@@ -172,7 +189,7 @@ public final class CardRuntime {
     }
 
     public static synchronized boolean isAppletActive(AID aid) {
-        return selected != null && aids.get(selected).equals(aid);
+        return card.selected != null && card.aids.get(card.selected).equals(aid);
     }
 
     public static boolean isObjectDeletionSupported() {
@@ -184,17 +201,17 @@ public final class CardRuntime {
     }
 
     public static synchronized void beginTransaction() {
-        if (transactionDepth != 0) {
+        if (card.transactionDepth != 0) {
             TransactionException.throwIt(TransactionException.IN_PROGRESS);
         }
-        transactionDepth = 1;
+        card.transactionDepth = 1;
     }
 
     public static synchronized void commitTransaction() {
-        if (transactionDepth == 0) {
+        if (card.transactionDepth == 0) {
             TransactionException.throwIt(TransactionException.NOT_IN_PROGRESS);
         }
-        transactionDepth = 0;
+        card.transactionDepth = 0;
     }
 
     public static synchronized void abortTransaction() {
@@ -202,7 +219,7 @@ public final class CardRuntime {
     }
 
     public static synchronized byte getTransactionDepth() {
-        return (byte) transactionDepth;
+        return (byte) card.transactionDepth;
     }
 
     public static short getUnusedCommitCapacity() {
@@ -226,7 +243,7 @@ public final class CardRuntime {
     }
 
     public static synchronized byte isTransient(Object array) {
-        for (Object[] entry : transientArrays) {
+        for (Object[] entry : card.transientArrays) {
             if (entry[0] == array) {
                 return (Byte) entry[1];
             }
@@ -238,7 +255,7 @@ public final class CardRuntime {
         if (event != JCSystem.CLEAR_ON_RESET && event != JCSystem.CLEAR_ON_DESELECT) {
             SystemException.throwIt(SystemException.ILLEGAL_VALUE);
         }
-        transientArrays.add(new Object[]{array, event});
+        card.transientArrays.add(new Object[]{array, event});
         return array;
     }
 
@@ -260,7 +277,7 @@ public final class CardRuntime {
 
     /** Clears the transient arrays of the event, and forgets them. */
     public static synchronized void eraseTransientArray(byte event) {
-        transientArrays.removeIf(entry -> {
+        card.transientArrays.removeIf(entry -> {
             if ((Byte) entry[1] != event) {
                 return false;
             }

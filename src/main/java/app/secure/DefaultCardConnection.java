@@ -6,9 +6,11 @@ import javacard.framework.ISO7816;
 
 /**
  * The emulated card as an applet host: installs applets from Java Card install buffers, selects
- * them and passes APDUs to them, all through CardRuntime.
+ * them and passes APDUs to them, all through CardRuntime on this connection's own card.
  */
 public class DefaultCardConnection implements AppletHost {
+    /** The card this connection's applets live on. */
+    private final CardRuntime.Card card = new CardRuntime.Card();
     /** The P2 of the SELECT commands getStatus sends. */
     private byte selectP2;
 
@@ -43,7 +45,10 @@ public class DefaultCardConnection implements AppletHost {
 
     @Override
     public void reset() {
-        CardRuntime.reset();
+        CardRuntime.on(card, () -> {
+            CardRuntime.reset();
+            return null;
+        });
     }
 
     @Override
@@ -59,17 +64,17 @@ public class DefaultCardConnection implements AppletHost {
     /** Clears all transient memory: the card's state is in its applets' persistent objects. */
     @Override
     public void deleteAll() {
-        CardRuntime.reset();
+        reset();
     }
 
     @Override
     public Applet getApplet(AID aid) {
-        return CardRuntime.getApplet(aid);
+        return CardRuntime.on(card, () -> CardRuntime.getApplet(aid));
     }
 
     @Override
     public ApduResponse processCommand(ApduCommand2 command) {
-        return new BytesWrapper(CardRuntime.process(toBytes(command)));
+        return new BytesWrapper(CardRuntime.on(card, () -> CardRuntime.process(toBytes(command))));
     }
 
     /**
@@ -86,11 +91,12 @@ public class DefaultCardConnection implements AppletHost {
         buffer[aidLength + 1] = 1;
         buffer[aidLength + 3] = dataLength;
         System.arraycopy(data, dataOffset, buffer, aidLength + 4, dataLength);
-        return CardRuntime.install(buffer, () -> responseReceiver.handleResponse(buffer, (short) 0, (byte) buffer.length));
+        return CardRuntime.on(card, () -> CardRuntime.install(buffer,
+                () -> responseReceiver.handleResponse(buffer, (short) 0, (byte) buffer.length)));
     }
 
     @Override
     public ApduResponse getStatus(AID aid) {
-        return new BytesWrapper(CardRuntime.select(aid, selectP2));
+        return new BytesWrapper(CardRuntime.on(card, () -> CardRuntime.select(aid, selectP2)));
     }
 }

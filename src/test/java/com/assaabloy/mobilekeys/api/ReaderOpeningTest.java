@@ -6,8 +6,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import com.assaabloy.mobilekeys.api.ble.BleScanService;
+import com.assaabloy.mobilekeys.api.ble.OpeningResult;
+import com.assaabloy.mobilekeys.api.ble.OpeningStatus;
+import com.assaabloy.mobilekeys.api.ble.OpeningType;
+import com.assaabloy.mobilekeys.api.ble.Reader;
+import com.assaabloy.mobilekeys.api.ble.ReaderConnectionCallback;
+import com.assaabloy.mobilekeys.api.ble.ReaderConnectionListener;
 import com.assaabloy.mobilekeys.api.hce.HceConnectionCallback;
 import com.assaabloy.mobilekeys.api.hce.HceConnectionEvent;
 import com.assaabloy.mobilekeys.api.hce.HceConnectionListener;
@@ -17,6 +30,7 @@ import com.assaabloy.mobilekeys.api.session.ReaderSession;
 import com.assaabloy.seos.access.apdu.ApduCommand;
 import com.assaabloy.seos.access.domain.Metadata;
 import com.assaabloy.seos.access.domain.Oid;
+import com.assaabloy.seos.access.util.SeosConstants;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,10 +42,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import app.secure.CredentialScripts;
 import app.secure.Environment;
 import app.secure.HceAidRange;
+import app.secure.SimulatedBleReader;
 
 /** Doors opened through the library as the application initializes it: NFC readers and BLE readers. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,11 +100,79 @@ public class ReaderOpeningTest {
         NfcReader reader = new NfcReader(Robolectric.buildService(HceService.class).create().get());
 
         assertTrue(reader.tap(DOOR_KEY));
-        byte[] aid = com.assaabloy.seos.access.util.SeosConstants.getSeosAppletAid();
+        byte[] aid = SeosConstants.getSeosAppletAid();
         assertArrayEquals(HceAidRange.successResponse(aid).toBytes(), reader.getAnswers().get(0).toBytes());
         assertFalse(reader.tap(new Oid("1.3.6.1.4.1.59999.1.10")));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("opened", "closed", "opened", "NOT_FOUND", "closed"), events);
         callback.unregisterReceiver();
+    }
+
+    /** Scans as the app's controller starts it, with a reader in range; the app's listener hears the opening. */
+    private List<String> openAtReader(boolean personalized) throws Exception {
+        if (personalized) {
+            personalize();
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        BluetoothAdapter adapter = ((BluetoothManager)
+                app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        List<String> events = new ArrayList<>();
+        ReaderConnectionCallback callback = new ReaderConnectionCallback(app);
+        callback.registerReceiver(new ReaderConnectionListener() {
+            @Override
+            public void onReaderConnectionOpened(Reader reader, OpeningType type) {
+                events.add("opened " + type);
+            }
+
+            @Override
+            public void onReaderConnectionClosed(Reader reader, OpeningResult result) {
+                events.add("closed " + result.getOpeningStatus());
+            }
+
+            @Override
+            public void onReaderConnectionFailed(Reader reader, OpeningType type,
+                                                 OpeningStatus status) {
+                events.add("failed " + status);
+            }
+        });
+        ReaderConnectionController controller = MobileKeysApi.getInstance().getReaderConnectionController();
+        controller.startScanning();
+        ServiceController<BleScanService> service =
+                Robolectric.buildService(BleScanService.class, shadowOf(app).getNextStartedService()).create();
+        SimulatedBleReader reader = new SimulatedBleReader(adapter, "00:11:22:33:44:55",
+                controller.getScanConfiguration().lockServiceCodeUuids().get(9), DOOR_KEY);
+        try {
+            reader.advertise(-40);
+            reader.serveOpening();
+            long deadline = System.currentTimeMillis() + 10_000;
+            while (events.size() < 2 && System.currentTimeMillis() < deadline) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        } finally {
+            controller.stopScanning();
+            service.destroy();
+            callback.unregisterReceiver();
+        }
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (reader.isScanned() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
+        events.add(reader.isScanned() ? "still scanning" : "scan stopped");
+        return events;
+    }
+
+    /** With the key the reader opens; stopping the scan then stops detection. */
+    @Test
+    public void bleReaderInRangeOpensOnTap() throws Exception {
+        assertEquals(Arrays.asList("opened PROXIMITY", "closed SUCCESS", "scan stopped"), openAtReader(true));
+    }
+
+    @Test
+    public void bleReaderRefusesWithoutTheKey() throws Exception {
+        assertEquals(Arrays.asList("opened PROXIMITY", "closed REJECTED", "scan stopped"), openAtReader(false));
     }
 }
