@@ -2,13 +2,17 @@ package app.secure;
 
 import static org.junit.Assert.assertEquals;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.os.Looper;
 
 import com.assaabloy.mobilekeys.api.ApiConfiguration;
 import com.assaabloy.mobilekeys.api.MobileKeys;
 import com.assaabloy.mobilekeys.api.MobileKeysApiErrorCode;
 import com.assaabloy.mobilekeys.api.MobileKeysCallback;
 import com.assaabloy.mobilekeys.api.MobileKeysException;
+import com.assaabloy.mobilekeys.api.internal.soft.SoftInMemoryFactory;
 import com.assaabloy.mobilekeys.api.secureelement.SecureElementConnection;
 
 import java.lang.reflect.Proxy;
@@ -50,5 +54,39 @@ public class MobileKeysImplTest {
             }
         }, "ABCD-1234");
         assertEquals(List.of(MobileKeysApiErrorCode.INVALID_INVITATION_CODE), failures);
+    }
+
+    @Test
+    public void unreachableKeyServiceFailsTheCallbackOnTheMainThreadAndFreesTheRunner() throws Exception {
+        CredentialStore2 store = (CredentialStore2) Proxy.newProxyInstance(CredentialStore2.class.getClassLoader(),
+                new Class<?>[]{CredentialStore2.class}, (proxy, method, args) -> {
+                    Class<?> type = method.getReturnType();
+                    return type == boolean.class ? Boolean.FALSE : type == long.class ? 0L : null;
+                });
+        MobileKeys mobileKeys = new MobileKeysFactoryImpl(
+                new ApiConfiguration.Builder().setApplicationId("app").setApplicationDescription("test").build(),
+                SoftInMemoryFactory.createSecureElement().getConnection(), store, unused(TaskQueue.class),
+                new ScanTaskFactory()).getMobileKeys();
+        List<String> calls = new ArrayList<>();
+        MobileKeysCallback callback = new MobileKeysCallback() {
+            @Override
+            public void handleMobileKeysTransactionCompleted() {
+                calls.add("completed");
+            }
+
+            @Override
+            public void handleMobileKeysTransactionFailed(MobileKeysException e) {
+                calls.add(e.getErrorCode() + (Looper.myLooper() == Looper.getMainLooper() ? " on main" : " elsewhere"));
+            }
+        };
+        for (int attempt = 1; attempt <= 2; attempt++) {
+            mobileKeys.endpointSetup(callback, "2ABC-DEF1-2345-6789");
+            long deadline = System.currentTimeMillis() + 10_000;
+            while (calls.size() < attempt && System.currentTimeMillis() < deadline) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+        assertEquals(List.of("SERVER_UNREACHABLE on main", "SERVER_UNREACHABLE on main"), calls);
     }
 }
