@@ -303,11 +303,10 @@ public class BeaconService extends Service implements BeaconConsumer, RangeNotif
 
                     if (settings.get(0).getActiveSound()) {
                         Uri.Builder builderUri = new Uri.Builder();
-                        // The stored sound value is split on '|', and field 0 is used as authority
-                        // and field 1 as both path and scheme; a value without '|' throws here.
+                        // SoundUri is stored as "authority|path|scheme".
                         builderUri.authority(settings.get(0).getSoundUri().split("\\|")[0]);
                         builderUri.encodedPath(settings.get(0).getSoundUri().split("\\|")[1]);
-                        builderUri.scheme(settings.get(0).getSoundUri().split("\\|")[1]);
+                        builderUri.scheme(settings.get(0).getSoundUri().split("\\|")[2]);
                         builder.setSound(builderUri.build());
                     }
 

@@ -309,7 +309,7 @@ public class BrowserActivity extends AppCompatActivity
         getSupportActionBar().setIcon(R.drawable.ic_launcher);
         getSupportActionBar().setDisplayUseLogoEnabled(true);
         this.setTitle(null);
-        Globals.restClient.establecerConexionRestApi();
+        Globals.restAPI = Globals.restClient.establecerConexionRestApi();
         updateColors();
 
         hasKeyItem = true;
