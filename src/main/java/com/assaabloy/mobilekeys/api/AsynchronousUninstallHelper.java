@@ -5,7 +5,7 @@ import com.assaabloy.mobilekeys.api.secureelement.AsynchronousUninstallParameter
 
 import app.secure.HttpClient;
 import app.secure.SeosException2;
-import app.secure.TaskContext;
+import app.secure.ServerClient;
 
 /**
  * Provides a helper that assists during asynchronous uninstall flow.
@@ -25,7 +25,7 @@ public final class AsynchronousUninstallHelper {
      */
     public static void acknowledgeUninstall(AsynchronousUninstallParameters parameters) throws MobileKeysException {
         try {
-            TaskContext task = new TaskContext();
+            ServerClient task = new ServerClient();
             // A request that completes but reports an error becomes UNKNOWN_ERROR, while a thrown
             // SeosException2 becomes SERVER_COMMUNICATION_FAILED, so callers can tell a
             // server-side failure from a transport failure.

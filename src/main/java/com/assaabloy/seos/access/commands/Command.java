@@ -30,8 +30,8 @@ public final class Command<T> {
         return data.clone();
     }
 
-    /** The answer's value; none for an empty answer. */
+    /** The answer's value. */
     public T parse(byte[] response) {
-        return response.length == 0 ? null : parser.apply(response);
+        return parser.apply(response);
     }
 }

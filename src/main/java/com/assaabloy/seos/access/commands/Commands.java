@@ -22,7 +22,9 @@ public final class Commands {
     public static <T> Command<T> getSeosObject(SeosObjects<T> object) {
         byte[] tag = object.tag().toBytes();
         byte p1 = tag.length > 1 ? tag[tag.length - 2] : 0;
-        return new Command<>(SeosConstants.INS_GET_DATA, p1, tag[tag.length - 1], new byte[0], object.parser());
+        // An empty answer: the object is absent, or not shown to this session.
+        return new Command<>(SeosConstants.INS_GET_DATA, p1, tag[tag.length - 1], new byte[0],
+                response -> response.length == 0 ? null : object.parser().apply(response));
     }
 
     /**
