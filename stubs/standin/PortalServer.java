@@ -27,6 +27,10 @@ public class PortalServer extends StandInServer {
         final int usesKeys;
         final List<String> doors = new ArrayList<>();
         String currentPassword;
+        /** The resident's key chain at the portal: the endpoint registered for it and its code. */
+        String seosEndpointID = "0";
+        String invitationCode = "0";
+        String transferCode;
 
         Resident(String password, String userID, String unitID, String firstName, int usesBeacons, int usesKeys) {
             this.password = password;
@@ -46,6 +50,23 @@ public class PortalServer extends StandInServer {
     /** Beacon XML elements by minor. */
     private final Map<Integer, String> beacons = new LinkedHashMap<>();
     private final Map<String, String> doors = new LinkedHashMap<>();
+    private KeyServiceServer keyService;
+    private String forcedInvitationCode;
+
+    /** The key service that issues the invitation codes and keys the portal hands out. */
+    public synchronized void useKeyService(KeyServiceServer keyService) {
+        this.keyService = keyService;
+    }
+
+    /** Hands out this code instead of asking the key service, as a portal with a stale code would. */
+    public synchronized void handOutInvitationCode(String code) {
+        forcedInvitationCode = code;
+    }
+
+    /** The transfer code last sent to the resident's phone number. */
+    public synchronized String transferCodeOf(String user) {
+        return residents.get(user).transferCode;
+    }
 
     public synchronized Resident addResident(String user, String password, String userID, String unitID, String firstName,
                                              boolean usesBeacons, boolean usesKeys) {
@@ -118,6 +139,17 @@ public class PortalServer extends StandInServer {
                 return xml("<BEACONS success=\"1\">" + String.join("", beacons.values()) + "</BEACONS>");
             case "/mobile/modules/beacons/openDoor.aspx":
                 return openDoor(query.get("relayID"), query.get("userID"));
+            case "/mobile/modules/assaAbloy/getAssaAbloyInvitationCode.aspx":
+                return invitationCode(byKeyChain(query.get("eKeyChain")));
+            case "/mobile/modules/assaAbloy/setAssaAbloyEndpoints.aspx":
+                return setEndpoint(byUserID(query.get("userID")), query.get("SEOSEndpointID"), query.get("invitationCode"));
+            case "/mobile/modules/assaAbloy/issueKey_C.aspx":
+                return issueKey(byKeyChain(query.get("endpoint")));
+            case "/mobile/modules/assaAbloy/requestTransferCode_New.aspx":
+                return transferCode(byKeyChain(query.get("eKeyChain")));
+            case "/mobile/modules/assaAbloy/revokeAssaAbloyEndpoint.aspx":
+                Resident revoked = byKeyChain(query.get("eKeyChain"));
+                return xml("<EKEYCHAIN><revokeEndpoint><success>" + (revoked == null ? 0 : 1) + "</success></revokeEndpoint></EKEYCHAIN>");
             default:
                 return status(404);
         }
@@ -134,7 +166,63 @@ public class PortalServer extends StandInServer {
                 + "<user><firstName>" + esc(resident.firstName) + "</firstName><userName>" + esc(user) + "</userName>"
                 + "<userID>" + esc(resident.userID) + "</userID></user>"
                 + "<sessionID>" + sessionID + "</sessionID><unitID>" + esc(resident.unitID) + "</unitID>"
-                + "<unit>Unit " + esc(resident.unitID) + "</unit><assaAbloyEndpoints/></allowedAccess>");
+                + "<unit>Unit " + esc(resident.unitID) + "</unit><assaAbloyEndpoints>" + (resident.usesKeys == 0 ? ""
+                : "<assaAbloyEndpoint><SEOSEndpointID>" + esc(resident.seosEndpointID) + "</SEOSEndpointID><invitationCode>"
+                + esc(resident.invitationCode) + "</invitationCode><key>" + esc(resident.userID) + "</key><eKeyChain>"
+                + keyChain(resident) + "</eKeyChain></assaAbloyEndpoint>") + "</assaAbloyEndpoints></allowedAccess>");
+    }
+
+    private static String keyChain(Resident resident) {
+        return PROJECT_ID + "_" + resident.unitID + "_" + resident.userID;
+    }
+
+    private Resident byKeyChain(String keyChain) {
+        for (Resident resident : residents.values()) {
+            if (keyChain(resident).equals(keyChain)) {
+                return resident;
+            }
+        }
+        return null;
+    }
+
+    private Answer invitationCode(Resident resident) {
+        if (resident == null || keyService == null) {
+            return xml("<EKEYCHAIN/>");
+        }
+        String code = forcedInvitationCode != null ? forcedInvitationCode : keyService.issueInvitationCode(app.secure.Environment.TEST);
+        return xml("<EKEYCHAIN><invitationCode><invitationCode>" + esc(code) + "</invitationCode><endpointId>" + keyChain(resident)
+                + "</endpointId></invitationCode></EKEYCHAIN>");
+    }
+
+    private Answer setEndpoint(Resident resident, String seosEndpointID, String invitationCode) {
+        if (resident == null) {
+            return xml("<response success=\"0\"/>");
+        }
+        resident.seosEndpointID = seosEndpointID;
+        resident.invitationCode = invitationCode == null || invitationCode.isEmpty() ? "0" : invitationCode;
+        return xml("<response success=\"1\"><eKeychainID>" + esc(resident.userID) + "</eKeychainID></response>");
+    }
+
+    /** Asks the key service to issue the resident's door key to the registered endpoint. */
+    private Answer issueKey(Resident resident) {
+        KeyServiceServer.Endpoint endpoint = resident == null || keyService == null ? null : keyService.endpointFor(resident.invitationCode);
+        if (endpoint == null) {
+            return xml("<issueKey success=\"-2\"/>");
+        }
+        keyService.issueKey(endpoint, new com.assaabloy.seos.access.domain.Oid("1.3.6.1.4.1.59999.2." + resident.userID),
+                "Unit " + resident.unitID);
+        return xml("<issueKey success=\"1\" keyID=\"" + esc(resident.userID) + "\"><keyType>eKeychainActivate</keyType>"
+                + "<commonDoors>1</commonDoors><guestDoors>0</guestDoors></issueKey>");
+    }
+
+    /** A transfer code, as it would be sent to the resident's phone number. */
+    private Answer transferCode(Resident resident) {
+        if (resident == null) {
+            return xml("<issueCode success=\"0\"/>");
+        }
+        resident.transferCode = String.valueOf(100000 + new java.security.SecureRandom().nextInt(900000));
+        return xml("<issueCode success=\"1\"><code>" + resident.transferCode + "</code><eKeychainToTransfer>" + keyChain(resident)
+                + "</eKeychainToTransfer></issueCode>");
     }
 
     private Answer menu(String sessionID) {

@@ -3,9 +3,8 @@ package com.assaabloy.mobilekeys.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.torleza.beacons.beacons.views.TestSupport.await;
 
-import android.os.Looper;
 
 import com.assaabloy.mobilekeys.api.secureelement.AsynchronousUninstallParameters;
 import com.assaabloy.seos.access.domain.Oid;
@@ -13,7 +12,6 @@ import com.assaabloy.seos.access.domain.Oid;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import org.junit.After;
@@ -43,14 +41,6 @@ public class KeyServiceTest {
     @After
     public void tearDown() {
         keyService.stop();
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 15_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     /** Runs an asynchronous call; its outcome: "completed" or the error code. */

@@ -30,6 +30,9 @@ public class issueKey {
     @Element(name="guestDoors", required = false)
     public int        guestDoors;
 
+    @Element(name="sessionID", required = false)
+    public String     sessionID;
+
     /**
      * keyID is read as an attribute of issueKey, not a child element, matching the sample.
      */

@@ -1,16 +1,15 @@
 package com.torleza.beacons.beacons.entities;
 
 import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.Element;
 
 public class setAssaAbloyEndpoints {
     @Attribute(name = "success", required = false)
     public String success;
-    /**
-     * Mapped as an attribute, while the samples send eKeychainID as a child element, so it stays
-     * null for them.
-     */
-    @Attribute(name = "eKeychainID", required = false)
+    @Element(name = "eKeychainID", required = false)
     public String eKeychainID;
+    @Element(name = "sessionID", required = false)
+    public String sessionID;
 
     /*
 <?xml version="1.0" encoding="ISO-8859-1"?>

@@ -255,7 +255,7 @@ public class EndpointSetupFragment extends Fragment implements MobileKeysCallbac
 
             @Override
             public void handleMobileKeysTransactionFailed(MobileKeysException e) {
-
+                EndpointSetupFragment.this.handleMobileKeysTransactionFailed(e);
             }
         };
 

@@ -16,6 +16,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -131,6 +132,7 @@ public class BrowserActivity extends AppCompatActivity
     }
 
     private void requestLocationPermission() {
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
     }
 
     private void loadKeys() {
@@ -692,7 +694,9 @@ public class BrowserActivity extends AppCompatActivity
     public void onStartUpComplete() {
         try {
             Log.d(TAG, "Application onStartUpComplete()");
-            mobileKeys.isEndpointSetupComplete();
+            if (mobileKeys.isEndpointSetupComplete()) {
+                onEndpointSetUpComplete();
+            }
         } catch (MobileKeysException e) {
             Log.e(TAG, "Application startup failed", e);
             Toast.makeText(this, "Application startup failed", Toast.LENGTH_SHORT).show();

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.assaabloy.mobilekeys.api.MobileKey;
 import com.assaabloy.mobilekeys.api.MobileKeys;
+import com.assaabloy.mobilekeys.api.MobileKeysCallback;
 import com.assaabloy.mobilekeys.api.MobileKeysException;
 import com.assaabloy.mobilekeys.api.ReaderConnectionController;
 import com.assaabloy.mobilekeys.api.ble.ScanConfiguration;
@@ -69,11 +70,14 @@ public class KeysActivity extends AppCompatActivity implements MobileKeysApiFaca
         if (fragment == null) {
             fragment = Fragment.instantiate(this, fragmentClassName);
         }
-        fm.beginTransaction().replace(R.id.fragment_container, fragment, fragmentTag).commitNow();
+        fm.beginTransaction().replace(R.id.fragment_container, fragment, fragmentTag).commit();
     }
 
     private EndpointSetupFragment setupFragment() {
-        replaceFragment(EndpointSetupFragment.class.getName(), SETUP_TAG);
+        if (getSupportFragmentManager().findFragmentByTag(SETUP_TAG) == null) {
+            replaceFragment(EndpointSetupFragment.class.getName(), SETUP_TAG);
+            getSupportFragmentManager().executePendingTransactions();
+        }
         return (EndpointSetupFragment) getSupportFragmentManager().findFragmentByTag(SETUP_TAG);
     }
 
@@ -141,15 +145,26 @@ public class KeysActivity extends AppCompatActivity implements MobileKeysApiFaca
         }
     }
 
+    /** The keys the key service issued arrive with an update; then they are listed. */
     @Override
     public void onEndpointSetUpComplete() {
-        showKeys();
+        getMobileKeys().endpointUpdate(new MobileKeysCallback() {
+            @Override
+            public void handleMobileKeysTransactionCompleted() {
+                showKeys();
+            }
+
+            @Override
+            public void handleMobileKeysTransactionFailed(MobileKeysException e) {
+                showKeys();
+            }
+        });
         startScanning();
     }
 
     @Override
     public void endpointNotPersonalized() {
-        setupFragment();
+        replaceFragment(EndpointSetupFragment.class.getName(), SETUP_TAG);
     }
 
     @Override

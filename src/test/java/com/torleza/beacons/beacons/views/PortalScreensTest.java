@@ -3,10 +3,10 @@ package com.torleza.beacons.beacons.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.torleza.beacons.beacons.views.TestSupport.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.MenuItem;
 import android.view.SubMenu;
 import android.webkit.WebView;
@@ -18,17 +18,10 @@ import android.widget.TextView;
 import com.torleza.beacons.beacons.R;
 import com.torleza.beacons.beacons.data.DBHelper;
 import com.torleza.beacons.beacons.data.Globals;
-import com.torleza.beacons.beacons.data.SQLite;
 import com.torleza.beacons.beacons.entities.AlertStyleTypes;
-import com.torleza.beacons.beacons.entities.GETURL;
 import com.torleza.beacons.beacons.entities.Settings;
 import com.torleza.beacons.beacons.entities.ShowMessage;
-import com.torleza.beacons.beacons.entities.allowedAccess;
-import com.torleza.beacons.beacons.entities.mainMenu;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import standin.PortalServer;
 
@@ -48,11 +40,7 @@ public class PortalScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        ReflectionHelpers.setStaticField(SQLite.class, "instance", null);
-        Globals.globalUser = new allowedAccess();
-        Globals.globalURL = new GETURL();
-        Globals.globalMenu = new mainMenu();
-        Globals.logged = false;
+        TestSupport.signedOut();
         portal = new PortalServer();
         portal.addResident("ana", "secret", "1001", "12", "Ana", false, false);
         portal.addMenuItem("Community website", 3, "https://portal.example/community");
@@ -63,14 +51,6 @@ public class PortalScreensTest {
     @After
     public void tearDown() {
         portal.stop();
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     /** Fills the form and signs in; the activity the sign-in started, if any. */
