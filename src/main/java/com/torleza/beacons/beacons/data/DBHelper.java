@@ -145,6 +145,7 @@ public class DBHelper extends SQLiteOpenHelper {
         SQLite.initializeInstance(this);
         SQLiteDatabase db = SQLite.getInstance().openDatabase();
         ContentValues contentValues = new ContentValues();
+        contentValues.put("UserId", c.getUserId());
         contentValues.put("UserName", c.getUserName());
         contentValues.put("Password", c.getPassword());
         contentValues.put("SessionId", c.getSessionId());
@@ -162,9 +163,10 @@ public class DBHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = SQLite.getInstance().openDatabase();
         List<CurrentUser> currentUser = new ArrayList<>();
         CurrentUser cUser = new CurrentUser();
-        Cursor cursor = db.rawQuery("SELECT UserName,Password,SessionId,AskForFingerPrint FROM CurrentUser", null);
+        Cursor cursor = db.rawQuery("SELECT UserId,UserName,Password,SessionId,AskForFingerPrint FROM CurrentUser", null);
         if (cursor.moveToFirst()) {
             do {
+                cUser.setUserId(cursor.getString(cursor.getColumnIndex("UserId")));
                 cUser.setUserName(cursor.getString(cursor.getColumnIndex("UserName")));
                 cUser.setPassword(cursor.getString(cursor.getColumnIndex("Password")));
                 cUser.setSessionId(cursor.getString(cursor.getColumnIndex("SessionId")));

@@ -16,9 +16,6 @@ public class CurrentUser {
     public static final String KEY_AskForFingerPrint = "AskForFingerPrint";
     public static final String KEY_SessionId = "SessionId";
 
-    /**
-     * UserId has no KEY_ constant, so it is not among the named columns.
-     */
     private String UserId;
     private String UserName;
     private String Password;

@@ -2,6 +2,7 @@ package com.torleza.beacons.beacons.services;
 
 import android.annotation.SuppressLint;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -41,6 +42,8 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.altbeacon.beacon.Beacon;
 import org.altbeacon.beacon.BeaconConsumer;
@@ -68,6 +71,11 @@ public class BeaconService extends Service implements BeaconConsumer, RangeNotif
 
     BeaconManager beaconManager;
     Region region;
+    /** Ranging results are handled here, off the main thread, as they wait for the portal's answers. */
+    private final ExecutorService ranging = Executors.newSingleThreadExecutor();
+    private final RangeNotifier rangingInBackground = (beacons, rangedRegion) ->
+            ranging.execute(() -> didRangeBeaconsInRegion(beacons, rangedRegion));
+    private static final String CHANNEL_ID = "beacons";
 
     String msgNotification;
     boolean errorParsing;
@@ -184,7 +192,7 @@ public class BeaconService extends Service implements BeaconConsumer, RangeNotif
     private void OpenDoor(String doorID, boolean IsRetry)
     {
         openDoor openDoorResult;
-        BeaconsService beaconsService = new BeaconsService();
+        BeaconsService beaconsService = new BeaconsService(this);
         openDoorResult = beaconsService.OpenDoor(doorID);
         // The retry runs its own notification, and this call then falls through to the checks
         // below with its own result, so -1 followed by 0 or 1 shows two notifications.
@@ -215,7 +223,13 @@ public class BeaconService extends Service implements BeaconConsumer, RangeNotif
         // Only the first settings row is read; an empty settings table throws here.
         if(settings.get(0).getActiveNotification()) {
             try {
-                builder = new Notification.Builder(this);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    getSystemService(NotificationManager.class).createNotificationChannel(
+                            new NotificationChannel(CHANNEL_ID, getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+                    builder = new Notification.Builder(this, CHANNEL_ID);
+                } else {
+                    builder = new Notification.Builder(this);
+                }
                 builder.setContentTitle("");
                 builder.setSmallIcon(R.drawable.ic_bar_icon);
             } catch (Exception ex) {
@@ -318,7 +332,7 @@ public class BeaconService extends Service implements BeaconConsumer, RangeNotif
                     // Request code 0 with FLAG_ONE_SHOT means the tap intent can be used once.
                     PendingIntent pendingIntent = stackBuilder.getPendingIntent(
                             0,
-                            PendingIntent.FLAG_ONE_SHOT
+                            PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE
                     );
 
                     builder.setContentIntent(pendingIntent);
@@ -374,7 +388,17 @@ public class BeaconService extends Service implements BeaconConsumer, RangeNotif
         }
         // The notifier is added after ranging starts, so results that arrive in between are not
         // delivered here.
-        beaconManager.addRangeNotifier(this);
+        beaconManager.addRangeNotifier(rangingInBackground);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (beaconManager != null) {
+            beaconManager.removeRangeNotifier(rangingInBackground);
+            beaconManager.unbind(this);
+        }
+        ranging.shutdown();
+        super.onDestroy();
     }
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
@@ -395,7 +419,7 @@ public class BeaconService extends Service implements BeaconConsumer, RangeNotif
                 {
                     // The beacon list is fetched again for every matching beacon in every ranging
                     // cycle, and the result is also stored in Globals.beacons.
-                    Globals.beacons = new BeaconsService().getBeaconsEP();
+                    Globals.beacons = new BeaconsService(this).getBeaconsEP();
 
                     beacons = Globals.beacons;
 

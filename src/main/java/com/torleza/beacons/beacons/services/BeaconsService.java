@@ -15,6 +15,7 @@ import com.torleza.beacons.beacons.entities.GETURL;
 import com.torleza.beacons.beacons.entities.Settings;
 import com.torleza.beacons.beacons.entities.openDoor;
 
+import java.io.IOException;
 import java.io.StringReader;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -31,7 +32,6 @@ import org.simpleframework.xml.Serializer;
 import org.simpleframework.xml.core.Persister;
 
 import retrofit2.Call;
-import retrofit2.Callback;
 import retrofit2.Response;
 
 public class BeaconsService extends Service implements BeaconConsumer {
@@ -49,6 +49,13 @@ public class BeaconsService extends Service implements BeaconConsumer {
 
     openDoor openDoorResponse;
 
+    public BeaconsService() {
+    }
+
+    /** Makes the portal calls for another component, through that component's context. */
+    public BeaconsService(Context context) {
+        attachBaseContext(context);
+    }
 
 
     public openDoor OpenDoor(String relayID) {
@@ -59,7 +66,8 @@ public class BeaconsService extends Service implements BeaconConsumer {
 
         com.torleza.beacons.beacons.services.AuthService apiService = new RestClient().establecerConexionRestApi();
         DBHelper sqlsvc = new DBHelper(this);
-        Settings settings = (Settings) sqlsvc.GetSettings().get(0);
+        this.settings = sqlsvc.GetSettings();
+        Settings settings = this.settings.get(0);
         String userID = ((CurrentUser) sqlsvc.GetCurrentUser().get(0)).getUserId();
         if (settings.getBeaconsBaseURL().equals("")) {
             UpdateBeaconsBaseURL();
@@ -71,23 +79,20 @@ public class BeaconsService extends Service implements BeaconConsumer {
 
         Call<okhttp3.ResponseBody> call = apiService.openDoor(URLApi);
 
-        call.enqueue(new Callback<okhttp3.ResponseBody>() {
-            @Override
-            public void onResponse(Call<okhttp3.ResponseBody> call, Response<okhttp3.ResponseBody> response) {
-                try {
-                    StringReader targetReader = new StringReader(response.body().string());
-                    Serializer serializer = new Persister();
-                    openDoorResponse = serializer.read(openDoor.class, targetReader);
-                } catch (Exception ex) {
-                    ex.printStackTrace();
-                }
-                openDoorResponse.StatusCode = "200";
+        // Called off the main thread, so the answer is awaited and returned.
+        try {
+            Response<okhttp3.ResponseBody> response = call.execute();
+            try {
+                StringReader targetReader = new StringReader(response.body().string());
+                Serializer serializer = new Persister();
+                openDoorResponse = serializer.read(openDoor.class, targetReader);
+            } catch (Exception ex) {
+                ex.printStackTrace();
             }
-            @Override
-            public void onFailure(Call<ResponseBody> call, Throwable t) {
-
-            }
-        });
+            openDoorResponse.StatusCode = "200";
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return openDoorResponse;
     }
 
@@ -96,20 +101,15 @@ public class BeaconsService extends Service implements BeaconConsumer {
 
         com.torleza.beacons.beacons.services.AuthService apiService = new RestClient().establecerConexionRestApi();
         Call<GETURL> call = apiService.getURL();
-        call.enqueue(new Callback<GETURL>() {
-            @Override
-            public void onResponse(retrofit2.Call<GETURL> call, Response<GETURL> response) {
-                GETURL resp = response.body();
-                settings.get(0).setBeaconsBaseURL(resp.url);
-                DBHelper dbHelper = new DBHelper(BeaconsService.this.getBaseContext());
-                dbHelper.UpdateSettings(settings.get(0));
-            }
-
-            @Override
-            public void onFailure(Call<GETURL> call, Throwable t) {
-
-            }
-        });
+        try {
+            Response<GETURL> response = call.execute();
+            GETURL resp = response.body();
+            settings.get(0).setBeaconsBaseURL(resp.url);
+            DBHelper dbHelper = new DBHelper(BeaconsService.this.getBaseContext());
+            dbHelper.UpdateSettings(settings.get(0));
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
 
@@ -131,24 +131,15 @@ public class BeaconsService extends Service implements BeaconConsumer {
         String URLApi = String.format(getServiceURl, settings.get(0).getBeaconsBaseURL(), currentDateAndTime);
         try {
             Call<ResponseBody> call = apiService.getBeacons(URLApi);
-            call.enqueue(new Callback<ResponseBody>() {
-                @Override
-                public void onResponse(retrofit2.Call<ResponseBody> call, Response<ResponseBody> response) {
-                    try {
-                        StringReader targetReader = new StringReader(response.body().string());
-                        Serializer serializer = new Persister();
-                        Globals.beacons = serializer.read(Beacons.class, targetReader);
-                    } catch (Exception ex) {
-                        ex.printStackTrace();
-                    }
-                    Globals.beacons.statusCode = "200";
-                }
-
-                @Override
-                public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
-
-                }
-            });
+            Response<ResponseBody> response = call.execute();
+            try {
+                StringReader targetReader = new StringReader(response.body().string());
+                Serializer serializer = new Persister();
+                Globals.beacons = serializer.read(Beacons.class, targetReader);
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+            Globals.beacons.statusCode = "200";
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -36,6 +36,7 @@ public class SQLiteService {
         String Query;
 
         Query = "CREATE TABLE CurrentUser(";
+        Query += "UserId TEXT ,";
         Query += "UserName TEXT ,";
 
         Query += "Password TEXT ,";

@@ -140,6 +140,7 @@ public class LoginActivity extends AppCompatActivity {
     private void signedIn(String user, String pass) {
         DBHelper db = new DBHelper(this);
         CurrentUser current = new CurrentUser();
+        current.setUserId(Globals.globalUser.user.userID);
         current.setUserName(user);
         current.setPassword(pass);
         current.setSessionId(Globals.globalUser.sessionID);

@@ -95,13 +95,8 @@ public class KeysScreenTest {
 
     /** Signs in as ben; the intent the portal page started for the keys screen. */
     private Intent signInToKeys() throws InterruptedException {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.loginUser)).setText("ben");
-        ((EditText) login.findViewById(R.id.loginPassword)).setText("secret");
-        login.findViewById(R.id.loginButton).performClick();
-        Intent[] browser = new Intent[1];
-        await(() -> (browser[0] = shadowOf(login).getNextStartedActivity()) != null);
-        BrowserActivity page = Robolectric.buildActivity(BrowserActivity.class, browser[0]).setup().get();
+        Intent browser = TestSupport.signIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), "ben", "secret");
+        BrowserActivity page = Robolectric.buildActivity(BrowserActivity.class, browser).setup().get();
         for (Intent started; (started = shadowOf(page).getNextStartedActivity()) != null; ) {
             if (started.getComponent() != null && started.getComponent().getClassName().equals(KeysActivity.class.getName())) {
                 return started;

@@ -53,19 +53,8 @@ public class PortalScreensTest {
         portal.stop();
     }
 
-    /** Fills the form and signs in; the activity the sign-in started, if any. */
-    private Intent signIn(LoginActivity login, String user, String password) throws InterruptedException {
-        ((EditText) login.findViewById(R.id.loginUser)).setText(user);
-        ((EditText) login.findViewById(R.id.loginPassword)).setText(password);
-        login.findViewById(R.id.loginButton).performClick();
-        TextView message = login.findViewById(R.id.loginMessage);
-        Intent[] started = new Intent[1];
-        await(() -> (started[0] = shadowOf(login).getNextStartedActivity()) != null || message.getText().length() > 0);
-        return started[0];
-    }
-
     private BrowserActivity signedIn() throws InterruptedException {
-        Intent browser = signIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), "ana", "secret");
+        Intent browser = TestSupport.signIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), "ana", "secret");
         return Robolectric.buildActivity(BrowserActivity.class, browser).setup().get();
     }
 
@@ -93,10 +82,10 @@ public class PortalScreensTest {
     @Test
     public void wrongPasswordOrEmptyFieldKeepsTheForm() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        assertNull(signIn(login, "ana", ""));
+        assertNull(TestSupport.signIn(login, "ana", ""));
         assertEquals(login.getString(R.string.login_missing_fields), ((TextView) login.findViewById(R.id.loginMessage)).getText().toString());
         ((TextView) login.findViewById(R.id.loginMessage)).setText("");
-        assertNull(signIn(login, "ana", "guess"));
+        assertNull(TestSupport.signIn(login, "ana", "guess"));
         assertEquals(login.getString(R.string.login_refused), ((TextView) login.findViewById(R.id.loginMessage)).getText().toString());
     }
 

@@ -2,7 +2,12 @@ package com.torleza.beacons.beacons.views;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.torleza.beacons.beacons.R;
 
 import com.torleza.beacons.beacons.data.Globals;
 import com.torleza.beacons.beacons.data.SQLite;
@@ -26,6 +31,17 @@ public final class TestSupport {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Fills the form and signs in; the activity the sign-in started, if any. */
+    public static Intent signIn(LoginActivity login, String user, String password) throws InterruptedException {
+        ((EditText) login.findViewById(R.id.loginUser)).setText(user);
+        ((EditText) login.findViewById(R.id.loginPassword)).setText(password);
+        login.findViewById(R.id.loginButton).performClick();
+        TextView message = login.findViewById(R.id.loginMessage);
+        Intent[] started = new Intent[1];
+        await(() -> (started[0] = shadowOf(login).getNextStartedActivity()) != null || message.getText().length() > 0);
+        return started[0];
     }
 
     /** No one signed in, as when the app is first started. */
