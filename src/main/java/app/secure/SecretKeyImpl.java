@@ -5,8 +5,13 @@ import java.util.Arrays;
 import javacard.security.AESKey;
 import javacard.security.CryptoException;
 import javacard.security.DESKey;
+import javacard.security.Key;
 
+import org.bouncycastle.crypto.BlockCipher;
 import org.bouncycastle.crypto.CipherParameters;
+import org.bouncycastle.crypto.engines.AESEngine;
+import org.bouncycastle.crypto.engines.DESEngine;
+import org.bouncycastle.crypto.engines.DESedeEngine;
 import org.bouncycastle.crypto.params.KeyParameter;
 
 /**
@@ -52,6 +57,19 @@ public class SecretKeyImpl extends KeyImpl implements DESKey, AESKey {
             CryptoException.throwIt(CryptoException.UNINITIALIZED_KEY);
         }
         return new KeyParameter(key);
+    }
+
+    /** A set secret key's parameters; any other key fails with UNINITIALIZED_KEY. */
+    static KeyParameter parametersOf(Key key) {
+        if (!(key instanceof SecretKeyImpl) || !key.isInitialized()) {
+            CryptoException.throwIt(CryptoException.UNINITIALIZED_KEY);
+        }
+        return (KeyParameter) ((SecretKeyImpl) key).getParameters();
+    }
+
+    /** The block cipher for the key: AES, or single or triple DES by the key's length. */
+    static BlockCipher engineFor(KeyParameter key, boolean aes) {
+        return aes ? AESEngine.newInstance() : key.getKey().length == 8 ? new DESEngine() : new DESedeEngine();
     }
 
     @Override

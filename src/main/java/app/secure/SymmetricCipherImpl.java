@@ -8,9 +8,6 @@ import org.bouncycastle.crypto.BlockCipher;
 import org.bouncycastle.crypto.BufferedBlockCipher;
 import org.bouncycastle.crypto.CipherParameters;
 import org.bouncycastle.crypto.InvalidCipherTextException;
-import org.bouncycastle.crypto.engines.AESEngine;
-import org.bouncycastle.crypto.engines.DESEngine;
-import org.bouncycastle.crypto.engines.DESedeEngine;
 import org.bouncycastle.crypto.modes.CBCBlockCipher;
 import org.bouncycastle.crypto.paddings.ISO7816d4Padding;
 import org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher;
@@ -36,12 +33,9 @@ public class SymmetricCipherImpl extends Cipher {
 
     @Override
     public void init(Key theKey, byte theMode, byte[] bArray, short bOff, short bLen) {
-        if (!(theKey instanceof SecretKeyImpl) || !theKey.isInitialized()) {
-            CryptoException.throwIt(CryptoException.UNINITIALIZED_KEY);
-        }
-        KeyParameter key = (KeyParameter) ((SecretKeyImpl) theKey).getParameters();
+        KeyParameter key = SecretKeyImpl.parametersOf(theKey);
         boolean aes = algorithm == ALG_AES_BLOCK_128_CBC_NOPAD || algorithm == ALG_AES_BLOCK_128_ECB_NOPAD;
-        BlockCipher engine = aes ? AESEngine.newInstance() : key.getKey().length == 8 ? new DESEngine() : new DESedeEngine();
+        BlockCipher engine = SecretKeyImpl.engineFor(key, aes);
         boolean cbc = algorithm <= ALG_DES_CBC_ISO9797_M2 || algorithm == ALG_AES_BLOCK_128_CBC_NOPAD;
         if (cbc) {
             engine = CBCBlockCipher.newInstance(engine);

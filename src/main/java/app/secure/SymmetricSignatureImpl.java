@@ -7,9 +7,6 @@ import javacard.security.Key;
 import javacard.security.Signature;
 
 import org.bouncycastle.crypto.BlockCipher;
-import org.bouncycastle.crypto.engines.AESEngine;
-import org.bouncycastle.crypto.engines.DESEngine;
-import org.bouncycastle.crypto.engines.DESedeEngine;
 import org.bouncycastle.crypto.macs.CBCBlockCipherMac;
 import org.bouncycastle.crypto.paddings.BlockCipherPadding;
 import org.bouncycastle.crypto.paddings.ISO7816d4Padding;
@@ -78,12 +75,8 @@ public class SymmetricSignatureImpl extends Signature {
 
     @Override
     public void init(Key theKey, byte theMode, byte[] bArray, short bOff, short bLen) {
-        if (!(theKey instanceof SecretKeyImpl) || !theKey.isInitialized()) {
-            CryptoException.throwIt(CryptoException.UNINITIALIZED_KEY);
-        }
-        KeyParameter key = (KeyParameter) ((SecretKeyImpl) theKey).getParameters();
-        BlockCipher engine = algorithm == ALG_AES_MAC_128_NOPAD ? AESEngine.newInstance()
-                : key.getKey().length == 8 ? new DESEngine() : new DESedeEngine();
+        KeyParameter key = SecretKeyImpl.parametersOf(theKey);
+        BlockCipher engine = SecretKeyImpl.engineFor(key, algorithm == ALG_AES_MAC_128_NOPAD);
         mac = new CBCBlockCipherMac(engine, macBytes() * 8, padding());
         mac.init(bArray == null ? key : new ParametersWithIV(key, bArray, bOff, bLen));
         mode = theMode;
