@@ -1,5 +1,6 @@
 package standin;
 
+import com.assaabloy.mobilekeys.common.invitation.InvitationCode;
 import com.assaabloy.seos.access.apdu.ApduCommand;
 import com.assaabloy.seos.access.commands.Commands;
 import com.assaabloy.seos.access.domain.Metadata;
@@ -170,7 +171,7 @@ public class KeyServiceServer extends StandInServer {
         }
         Endpoint endpoint = invitations.get(code);
         if (endpoint == null) {
-            endpoint = new Endpoint(nextEndpointId++, Character.digit(code.charAt(0), 16));
+            endpoint = new Endpoint(nextEndpointId++, InvitationCode.environmentFromCode(code));
             invitations.put(code, endpoint);
             endpoints.put(endpoint.id, endpoint);
         }
