@@ -25,7 +25,7 @@ public class CardCommand implements ApduCommand2 {
 
     @Override
     public short getLe() {
-        return le;
+        return (short) (le & 0xFF);
     }
 
     @Override

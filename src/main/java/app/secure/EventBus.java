@@ -143,11 +143,10 @@ public class EventBus
             Set<Subscriber> subscribers = EventBus.subscribers.get(event.type);
             if (subscribers != null && !subscribers.isEmpty())
             {
-                for (EventBus.Subscriber receiver : subscribers)
+                // A copy is walked: a callback that registers or unregisters for the same type on
+                // the main thread gets past the monitor, which is reentrant, and changes the set.
+                for (EventBus.Subscriber receiver : new HashSet<Subscriber>(subscribers))
                 {
-                    // A callback that registers or unregisters for the same type on the main
-                    // thread gets past the monitor, which is reentrant, and changes this set
-                    // mid-iteration, failing with ConcurrentModificationException.
                     receiver.doCallback(event.payload);
                     delivered = true;
                 }

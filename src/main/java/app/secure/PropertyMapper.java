@@ -80,7 +80,7 @@ public final class PropertyMapper {
         tmp.put(EndpointApiProperty.PUSH_PROVIDER, deviceInfo.getEndpointId());
         tmp.put(EndpointApiProperty.BLE_CAPABILITY, Boolean.toString(deviceInfo.isFirstLaunch()));
         tmp.put(EndpointApiProperty.HCE_CAPABILITY, Boolean.toString(deviceInfo.isRegistered()));
-        tmp.put(EndpointApiProperty.NFC_CAPABILITY, Boolean.toString(Boolean.FALSE));
+        tmp.put(EndpointApiProperty.NFC_CAPABILITY, Boolean.toString(deviceInfo.isMigrated()));
         tmp.put(EndpointApiProperty.OPEN_MOBILE_API, deviceInfo.getPrivateKey());
         tmp.put(EndpointApiProperty.DEVICE_MANUFACTURER, deviceInfo.getEndpointUrl());
         tmp.put(EndpointApiProperty.DEVICE_MODEL, deviceInfo.getDeviceId());

@@ -15,10 +15,10 @@ import com.assaabloy.mobilekeys.api.concurrency.WorkThread;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -40,7 +40,7 @@ public class ReaderScanner implements PulseCallback {
      * Holds at most one entry per address; a repeated advertisement updates the existing reader
      * instead of adding a second one.
      */
-    private final Map<String, BleReader> readers = new HashMap<String, BleReader>();
+    private final Map<String, BleReader> readers = new ConcurrentHashMap<String, BleReader>();
     private final RssiComparator rssiComparator = new RssiComparator();
 
     private final ScanConfiguration scanConfiguration;

@@ -14,6 +14,7 @@ import java.nio.charset.Charset;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
@@ -87,7 +88,15 @@ public class SeosHttpClient implements HttpClient {
             List<String> cookiesHeader = con.getHeaderFields()
                     .get("Set-Cookie");
             if (cookiesHeader != null) {
-                cookies.addAll(cookiesHeader);
+                // A cookie sent again under its name replaces the one kept.
+                for (String cookie : cookiesHeader) {
+                    for (Iterator<String> kept = cookies.iterator(); kept.hasNext(); ) {
+                        if (kept.next().split("=", 2)[0].equals(cookie.split("=", 2)[0])) {
+                            kept.remove();
+                        }
+                    }
+                    cookies.add(cookie);
+                }
             }
             logger.debug("<--- reply {} from url: {}, content: {}", statusCode, url.toString(), content);
 
@@ -179,6 +188,10 @@ public class SeosHttpClient implements HttpClient {
         try {
             content = (inputStream == null) ? null : readString(new BufferedInputStream(inputStream), "UTF-8");
         } catch (IOException e) {
+            // A successful response whose body breaks off fails the request.
+            if (!error) {
+                throw e;
+            }
             content = "Failed to read response body: " + e.getMessage();
         }
 

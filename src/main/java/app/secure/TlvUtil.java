@@ -296,8 +296,8 @@ public final class TlvUtil implements ISO7816 {
                 short count2 = cipher.update(buffer, offset, pos, buffer, offset);
                 short padStart = Util.arrayCopyNonAtomic(buffer, (short) (offset + pos), temp, outOffset, remaining);
                 // temp must hold two blocks from outOffset, as doFinal reads blockSize * 2 bytes
-                // there.
-                Util.arrayFillNonAtomic(temp, padStart, blockSize, ZERO_BYTE);
+                // there; the fill pads the rest of those two blocks.
+                Util.arrayFillNonAtomic(temp, padStart, (short) (blockSize * 2 - remaining), ZERO_BYTE);
                 short encrypted = cipher.doFinal(temp, outOffset, (short) (blockSize * 2), temp, outOffset);
                 // The final block of ciphertext is moved last, which shortens the output back to
                 // the original len.

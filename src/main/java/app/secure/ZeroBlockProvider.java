@@ -1,10 +1,18 @@
 package app.secure;
 
+import java.security.SecureRandom;
+
 public class ZeroBlockProvider extends DataEncryptor {
+	/** The key of the in-memory pages: random, made once per process, gone with it. */
+	private static final byte[] KEY = new byte[16];
 	public static int divisor = 2;
 	public static int stateB;
 	public static int addend = 1;
 	public static int stateA = 38;
+
+	static {
+		new SecureRandom().nextBytes(KEY);
+	}
 
 	@Override
 	public byte[] getKey() {
@@ -12,7 +20,7 @@ public class ZeroBlockProvider extends DataEncryptor {
 			stateA = 19;
 			stateB = stateCode();
 		}
-	    return new byte[16];
+	    return KEY.clone();
 	}
 
 	@Override

@@ -25,10 +25,13 @@ import com.assaabloy.seos.access.domain.Oid;
 import com.assaabloy.seos.access.auth.GenesisPrivacyKeyset;
 import com.assaabloy.seos.access.commands.CommandResult;
 import com.assaabloy.seos.access.commands.Commands;
+import com.assaabloy.seos.access.internal.crypto.CryptoUtils;
 import com.assaabloy.seos.access.util.SeosConstants;
+import com.assaabloy.seos.access.util.SeosException;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -174,5 +177,28 @@ public class SecureElementTest {
         } catch (MobileKeysException e) {
             assertEquals(MobileKeysApiErrorCode.DEVICE_SETUP_FAILED, e.getErrorCode());
         }
+    }
+
+    @Test
+    public void pagesAreNotKeptUnderAKnownKey() {
+        assertFalse(Arrays.equals(new byte[16], new ZeroBlockProvider().getKey()));
+    }
+
+    @Test
+    public void aWrongMacIsRefusedWithoutShowingTheRightOne() {
+        try {
+            CryptoUtils.validateMac(new byte[]{1, 2, 3, 4, 5, 6, 7, 8}, new byte[8]);
+            fail("a wrong MAC is refused");
+        } catch (SeosException e) {
+            assertFalse(e.getMessage().contains("0102030405060708"));
+        }
+    }
+
+    @Test
+    public void commandsWithoutDataOrWithALongLeAreReadAsSent() {
+        assertEquals(0, new CardCommand(new byte[]{0, (byte) 0xA4, 4, 0}).getData().length);
+        CardCommand withLe = new CardCommand(new byte[]{0, (byte) 0xCA, 0, 0, (byte) 0x80});
+        assertEquals(0, withLe.getData().length);
+        assertEquals(0x80, withLe.getLe());
     }
 }

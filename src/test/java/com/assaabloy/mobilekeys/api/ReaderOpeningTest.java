@@ -21,6 +21,7 @@ import com.assaabloy.mobilekeys.api.ble.OpeningType;
 import com.assaabloy.mobilekeys.api.ble.Reader;
 import com.assaabloy.mobilekeys.api.ble.ReaderConnectionCallback;
 import com.assaabloy.mobilekeys.api.ble.ReaderConnectionListener;
+import com.assaabloy.mobilekeys.api.concurrency.LooperThread;
 import com.assaabloy.mobilekeys.api.hce.HceConnectionCallback;
 import com.assaabloy.mobilekeys.api.hce.HceConnectionEvent;
 import com.assaabloy.mobilekeys.api.hce.HceConnectionListener;
@@ -34,7 +35,9 @@ import com.assaabloy.seos.access.util.SeosConstants;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,6 +49,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import app.secure.CredentialScripts;
 import app.secure.Environment;
+import app.secure.EventBus;
 import app.secure.HceAidRange;
 import app.secure.SimulatedBleReader;
 
@@ -174,5 +178,49 @@ public class ReaderOpeningTest {
     @Test
     public void bleReaderRefusesWithoutTheKey() throws Exception {
         assertEquals(Arrays.asList("opened PROXIMITY", "closed REJECTED", "scan stopped"), openAtReader(false));
+    }
+
+    /** Every subscriber hears an event, also when each leaves in its own callback. */
+    @Test
+    public void subscribersThatLeaveInTheirCallbackLetTheOthersHearTheEvent() {
+        EventBus bus = EventBus.getInstance(RuntimeEnvironment.getApplication());
+        List<Integer> heard = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            int id = i;
+            bus.register(new EventBus.Subscriber() {
+                @Override
+                public void doCallback(Object data) {
+                    heard.add(id);
+                    bus.unregister(this, ReaderOpeningTest.class);
+                }
+            }, ReaderOpeningTest.class);
+        }
+        bus.post("event", ReaderOpeningTest.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        Collections.sort(heard);
+        assertEquals(Arrays.asList(0, 1, 2), heard);
+    }
+
+    /** A quit work thread runs its last runnable and drops what was still queued. */
+    @Test
+    public void quitDropsQueuedWork() throws Exception {
+        LooperThread thread = (LooperThread) LooperThread.createAndStart();
+        CountDownLatch busy = new CountDownLatch(1);
+        List<String> ran = Collections.synchronizedList(new ArrayList<>());
+        thread.post(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        thread.post(() -> ran.add("queued"));
+        thread.quit(() -> ran.add("last"));
+        busy.countDown();
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (thread.isAlive() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
+        assertEquals(Collections.singletonList("last"), ran);
     }
 }

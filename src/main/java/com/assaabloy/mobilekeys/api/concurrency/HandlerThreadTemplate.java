@@ -94,7 +94,7 @@ abstract class HandlerThreadTemplate implements WorkThread {
                 // false.
                 killed = true;
                 // A null token removes all pending callbacks and messages of this handler.
-                threadHandler.removeCallbacks(null);
+                threadHandler.removeCallbacksAndMessages(null);
                 if (runnable != null) {
                     // This final runnable is posted directly, bypassing post(), which would refuse
                     // it now that the thread is marked killed.

@@ -1,9 +1,9 @@
 package com.assaabloy.seos.access.internal.crypto;
 
-import com.assaabloy.mobilekeys.common.tools.HexUtils;
 import com.assaabloy.seos.access.util.SeosException;
 
 import java.math.BigInteger;
+import java.security.MessageDigest;
 import java.util.Arrays;
 
 import org.bouncycastle.util.BigIntegers;
@@ -46,10 +46,10 @@ public final class CryptoUtils {
 	 * @throws SeosException if MACs do not match
 	 */
 	public static void validateMac(final byte[] calculatedMac, final byte[] receivedMac) {
-		// Both arrays must match in length and content; two nulls compare equal and pass.
-		if (!Arrays.equals(calculatedMac, receivedMac)) {
-			throw new SeosException("Invalid MAC, expected: " + HexUtils.toHex(receivedMac)
-					+ ", calculated: " + HexUtils.toHex(calculatedMac));
+		// Both arrays must match in length and content, compared in constant time; two nulls compare
+		// equal and pass. The message names neither MAC.
+		if (!MessageDigest.isEqual(calculatedMac, receivedMac)) {
+			throw new SeosException("Invalid MAC");
 		}
 	}
 }
