@@ -286,7 +286,7 @@ public class BleGattCallback implements ProtocolHandler {
             }
         } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
             LOG.debug("BLE connection state changed to DISCONNECTED, status: {}, status{}",
-                    GattStatusCodes.getStatusDescription(status));
+                    status, GattStatusCodes.getStatusDescription(status));
             sessionListener.disconnect();
         } else {
             LOG.warn("Unknown GATT connection state: " + newState);

@@ -45,13 +45,12 @@ public class BleScanner2 extends AbstractScanner implements Lifecycle
     private int                                                          scanMode;
 
     /**
-     * lowerEntry is strictly below: -43 gives 9 and -42 gives 10. The Integer.MIN_VALUE key covers
-     * everything above it, so only rssi equal to Integer.MIN_VALUE has no lower entry and throws
-     * NullPointerException.
+     * floorEntry takes the key at or below: -43 gives 10 and -44 gives 9. The Integer.MIN_VALUE
+     * key covers every rssi.
      */
     public static int rssiToLevel(int rssi)
     {
-        return RSSI_LEVELS.lowerEntry(rssi).getValue();
+        return RSSI_LEVELS.floorEntry(rssi).getValue();
     }
 
     public BleScanner2(Context      ctx,

@@ -101,11 +101,13 @@ public class BleSession implements PulseCallback<Object>, ScanStateListener,
     @Override
     public void onGattCharacteristicWritten(BleGatt gatt,
                                             final BluetoothGattCharacteristic characteristic, final int status) {
+        // Read value and UUID now; the posted task runs later on the work thread.
+        final byte[] value = characteristic.getValue();
+        final UUID uuid = characteristic.getUuid();
         workThread.post(new QueuedEvent("onCharacteristicWrite", System.currentTimeMillis()) {
             @Override
             public void processEvent() {
-                protocol.onCharacteristicWrite(gattConnector, characteristic.getValue(),
-                        characteristic.getUuid(), status);
+                protocol.onCharacteristicWrite(gattConnector, value, uuid, status);
             }
         });
     }

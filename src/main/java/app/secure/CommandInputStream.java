@@ -35,8 +35,8 @@ public class CommandInputStream extends ByteArrayInputStream {
             // the length includes the command code byte
             byte[] data = new byte[len - 1];
             // A short read means the tuple is truncated, so null is returned instead of a partial
-            // tuple.
-            if (read(data, 0, data.length) >= data.length) {
+            // tuple; a tuple without data reads nothing.
+            if (data.length == 0 || read(data, 0, data.length) >= data.length) {
                 tuple = new Advertisement((byte) commandCode, data);
             }
         }

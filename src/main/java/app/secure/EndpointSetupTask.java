@@ -193,7 +193,8 @@ public class EndpointSetupTask implements Task
     }
 
     /**
-     * An interrupt ends the wait early, and the poll is still acknowledged as OK.
+     * An interrupt ends the wait early and stays set for the task's thread; the poll is still
+     * acknowledged as OK.
      */
     private void sleepForPollInterval( SetupCommand command )
     {
@@ -203,7 +204,7 @@ public class EndpointSetupTask implements Task
         }
         catch ( InterruptedException ignored )
         {
-            //ignore
+            Thread.currentThread().interrupt();
         }
     }
 

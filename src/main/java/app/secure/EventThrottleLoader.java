@@ -27,7 +27,8 @@ public class EventThrottleLoader {
   private static final Logger LOG = LoggerFactory.getLogger(EventThrottleLoader.class);
   private static final String CONFIG_KEY = "eventThrottleConfig";
   private static final String EVENT_NAMES_PREFIX = "event-names";
-  private EventThrottle throttle;
+  /** Written by the background fetch and read by other threads. */
+  private volatile EventThrottle throttle;
   private final String baseUrl;
   private final String pathSegment;
   private final SharedPreferences preferences;
@@ -43,8 +44,6 @@ public class EventThrottleLoader {
       try {
         final HttpResponse response = httpClient.request(EventThrottleLoader.this.baseUrl, null, HttpClient.HttpMethod.GET);
         if (response.isSuccessful()) {
-          // The throttle field is written on the background thread while isEventAllowed reads it
-          // on other threads.
           EventThrottleLoader.this.throttle = (new Gson()).fromJson(response.getBody(), EventThrottle.class);
           // Saves the fetched names, so the next start uses them before it fetches again.
           EventThrottleLoader.getPreferences(EventThrottleLoader.this).edit().putStringSet(EventThrottleLoader.CONFIG_KEY,

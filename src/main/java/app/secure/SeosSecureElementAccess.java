@@ -77,6 +77,8 @@ public class SeosSecureElementAccess implements SecureElementPlatform {
 				Thread.sleep(retryIntervalMs);
 			} catch (InterruptedException e) {
 				LOG.warn("Unable to sleep", e);
+				Thread.currentThread().interrupt();
+				break;
 			}
 			retryTimeoutMs -= retryIntervalMs;
 			if (retryTimeoutMs <= 0) {
@@ -121,6 +123,7 @@ public class SeosSecureElementAccess implements SecureElementPlatform {
 		try {
 			return new SecureElementReaderSession(connection, requestedAppletAid, allowReselect);
 		} catch (IOException e) {
+			connection.close();
 			throw new SeosSessionException("Failed to open reader session", e);
 		}
 	}
@@ -254,7 +257,8 @@ public class SeosSecureElementAccess implements SecureElementPlatform {
 				LOG.debug("Re-sending apdus");
 				resultFromSending = executeScriptOnce(apduBatch);
 			} catch (InterruptedException e) {
-				// Do nothing
+				Thread.currentThread().interrupt();
+				return origResult;
 			}
 			time += retryIntervalMs;
 		} while (time <= retryTimeoutMs && (resultFromSending == null || resultFromSending.hasFailure()

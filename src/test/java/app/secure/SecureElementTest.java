@@ -29,6 +29,7 @@ import com.assaabloy.seos.access.internal.crypto.CryptoUtils;
 import com.assaabloy.seos.access.util.SeosConstants;
 import com.assaabloy.seos.access.util.SeosException;
 
+import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -177,6 +178,25 @@ public class SecureElementTest {
         } catch (MobileKeysException e) {
             assertEquals(MobileKeysApiErrorCode.DEVICE_SETUP_FAILED, e.getErrorCode());
         }
+    }
+
+    @Test
+    public void aReaderSessionThatCannotSelectLeavesTheConnectionFree() {
+        SecureElementConnection real = connection;
+        SecureElementConnection failing = (SecureElementConnection) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{SecureElementConnection.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("select")) {
+                        throw new IOException("no answer");
+                    }
+                    return method.invoke(real, args);
+                });
+        try {
+            new SeosSecureElementAccess(failing).openReaderSession(SeosConstants.getSeosAppletAid(), false);
+            fail("a session that can't select is not opened");
+        } catch (SeosSessionException expected) {
+            // the caller hears of it
+        }
+        assertFalse(real.isConnectionOpen());
     }
 
     @Test

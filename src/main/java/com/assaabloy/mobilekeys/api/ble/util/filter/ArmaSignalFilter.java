@@ -32,8 +32,7 @@ public class ArmaSignalFilter implements SignalFilter {
             isInitialized = true;
         }
 
-        // the stored measurement is truncated to a whole number
-        armaMeasurement = Double.valueOf(armaMeasurement - armaSpeed * (armaMeasurement - currentValue)).intValue();
+        armaMeasurement = armaMeasurement - armaSpeed * (armaMeasurement - currentValue);
         return armaMeasurement;
     }
 }
