@@ -380,6 +380,8 @@ public class DBHelper extends SQLiteOpenHelper {
                 listShowed.add(showed);
             } while (cursor.moveToNext());
         }
+        cursor.close();
+        SQLite.getInstance().closeDatabase();
         return listShowed;
     }
 
@@ -460,6 +462,8 @@ public class DBHelper extends SQLiteOpenHelper {
                 listShowed.add(showed);
             } while (cursor.moveToNext());
         }
+        cursor.close();
+        SQLite.getInstance().closeDatabase();
         return listShowed;
     }
 
@@ -491,6 +495,8 @@ public class DBHelper extends SQLiteOpenHelper {
                 showMessageDB.add(showedMessage);
             } while (cursor.moveToNext());
         }
+        cursor.close();
+        SQLite.getInstance().closeDatabase();
         int idShowedMessage = 1;
         int deletedIndex = 0;
 
@@ -629,9 +635,9 @@ public class DBHelper extends SQLiteOpenHelper {
      * @param db  the database to update
      */
     public void UpdateKeye(Keys key, SQLiteDatabase db) {
-        db.execSQL("UPDATE ShowMessage SET " + "keyID" + " = ?,"
-                        + "commonDoors" + " = ?," + "guestDoors" + " = ?," + "keyType" + " = ?",
-                new Object[]{key.getKeyID(), key.getCommonDoors(), key.getGuestDoors(), key.getKeyType()});
+        db.execSQL("UPDATE Keys SET " + "keyID" + " = ?,"
+                        + "commonDoors" + " = ?," + "guestDoors" + " = ?," + "keyType" + " = ?" + " WHERE keyID = ?",
+                new Object[]{key.getKeyID(), key.getCommonDoors(), key.getGuestDoors(), key.getKeyType(), key.getKeyID()});
     }
 
     /**

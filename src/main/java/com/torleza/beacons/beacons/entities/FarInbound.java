@@ -24,8 +24,8 @@ public class FarInbound implements Serializable {
     public int wait;
 
     /**
-     * Two separate processed fields: the getter reads only the underscored one, while
-     * setFarInboundProcessed writes the other.
+     * Two separate processed fields: getFarInboundProcessed and setFarInboundProcessed use the
+     * first, get_ and set_ the underscored one.
      */
     private String FarInboundProcessed;
     private String _FarInboundProcessed;
@@ -35,10 +35,10 @@ public class FarInbound implements Serializable {
     }
 
     /**
-     * Returns "0" when the underscored field is null or empty, so callers never get null here.
+     * Returns "0" when the field is null or empty, so callers never get null here.
      */
     public String getFarInboundProcessed() {
-        return StringUtils.isEmpty(_FarInboundProcessed) ? "0":_FarInboundProcessed;
+        return StringUtils.isEmpty(FarInboundProcessed) ? "0":FarInboundProcessed;
     }
 
     public int getType() {

@@ -21,23 +21,23 @@ public class FarOutbound implements Serializable {
     private int Wait;
 
     /**
-     * setFarOutboundProcessed writes FarOutboundProcessed, but getFarOutboundProcessed reads
-     * _farOutboundProcessed.
+     * getFarOutboundProcessed and setFarOutboundProcessed use FarOutboundProcessed, get_ and set_
+     * use _farOutboundProcessed.
      */
     private String FarOutboundProcessed;
     private String _farOutboundProcessed;
 
-    RootElement root  = new RootElement("","farOutbound");
+    transient RootElement root  = new RootElement("","farOutbound");
 
     public String getContent() {
         return Content;
     }
 
     /**
-     * Defaults to "0" when the underscored field is null or empty.
+     * Defaults to "0" when the field is null or empty.
      */
     public String getFarOutboundProcessed() {
-        return StringUtils.isEmpty(_farOutboundProcessed) ? "0":_farOutboundProcessed;
+        return StringUtils.isEmpty(FarOutboundProcessed) ? "0":FarOutboundProcessed;
     }
 
     public int getType() {

@@ -24,7 +24,7 @@ public class Immediate implements Serializable {
     private int Wait;
 
     /**
-     * setImmediateProcessed fills ImmediateProcessed, while getImmediateProcessed reads only
+     * getImmediateProcessed and setImmediateProcessed use ImmediateProcessed, get_ and set_ use
      * _immediateProcessed.
      */
     private String ImmediateProcessed;
@@ -35,10 +35,10 @@ public class Immediate implements Serializable {
     }
 
     /**
-     * Yields "0" for a null or empty underscored value, otherwise that value unchanged.
+     * Yields "0" for a null or empty value, otherwise that value unchanged.
      */
     public String getImmediateProcessed() {
-        return StringUtils.isEmpty(_immediateProcessed) ? "0":_immediateProcessed;
+        return StringUtils.isEmpty(ImmediateProcessed) ? "0":ImmediateProcessed;
     }
 
     public int getType() {

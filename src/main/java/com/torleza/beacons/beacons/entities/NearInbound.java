@@ -21,23 +21,23 @@ public class NearInbound implements Serializable {
     private int Wait;
 
     /**
-     * The setter named setFarInboundProcessed writes NearInboundProcessed; the getter reads
-     * _nearInboundProcessed.
+     * The setter named setFarInboundProcessed writes NearInboundProcessed, which the getter reads;
+     * get_ and set_ use _nearInboundProcessed.
      */
     private String NearInboundProcessed;
     private String _nearInboundProcessed;
 
-    RootElement root  = new RootElement("","nearInbound");
+    transient RootElement root  = new RootElement("","nearInbound");
 
     public String getContent() {
         return Content;
     }
 
     /**
-     * Returns "0" when _nearInboundProcessed is null or empty.
+     * Returns "0" when NearInboundProcessed is null or empty.
      */
     public String getNearInboundProcessed() {
-        return StringUtils.isEmpty(_nearInboundProcessed) ? "0":_nearInboundProcessed;
+        return StringUtils.isEmpty(NearInboundProcessed) ? "0":NearInboundProcessed;
     }
 
     public int getType() {

@@ -24,13 +24,13 @@ public class NearOutbound implements Serializable {
     private int Wait;
 
     /**
-     * setNearOutboundProcessed writes the plain field; the getter and get_ read the underscored
-     * one.
+     * setNearOutboundProcessed writes the plain field, which the getter reads; get_ and set_ use the
+     * underscored one.
      */
     private String NearOutboundProcessed;
     private String _nearOutboundProcessed;
 
-    RootElement root  = new RootElement("","nearOutbound");
+    transient RootElement root  = new RootElement("","nearOutbound");
 
     public String getContent() {
         return Content;
@@ -40,7 +40,7 @@ public class NearOutbound implements Serializable {
      * Falls back to "0" for null or empty values.
      */
     public String getNearOutboundProcessed() {
-        return StringUtils.isEmpty(_nearOutboundProcessed) ? "0":_nearOutboundProcessed;
+        return StringUtils.isEmpty(NearOutboundProcessed) ? "0":NearOutboundProcessed;
     }
 
     public int getType() {

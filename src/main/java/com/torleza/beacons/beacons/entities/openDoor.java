@@ -11,14 +11,15 @@ public class openDoor {
     @Attribute(name="success" )
     public  int Success;
 
-    // Error and StatusCode carry no annotation, so the parser never fills them.
+    // The error of a refused opening, as the error-only sample sends it.
+    @Element (name= "error", required = false)
     public  String Error;
 
+    // StatusCode carries no annotation, so the parser never fills it.
     public  String StatusCode;
 
-    // Required element, yet the error-only sample has no description; that response fails to
-    // parse.
-    @Element (name= "description")
+    // The error-only sample has no description.
+    @Element (name= "description", required = false)
     public  String Description;
 
 }

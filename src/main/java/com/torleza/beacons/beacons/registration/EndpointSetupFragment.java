@@ -90,7 +90,7 @@ public class EndpointSetupFragment extends Fragment implements MobileKeysCallbac
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t)
             {
-
+                Toast.makeText(Globals.contextKey, t.getMessage(), Toast.LENGTH_LONG).show();
             }
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response)
@@ -104,6 +104,7 @@ public class EndpointSetupFragment extends Fragment implements MobileKeysCallbac
                 } catch (Exception e) {
                     Toast.makeText(getContext(), e.getMessage(), Toast.LENGTH_LONG).show();
                     e.printStackTrace();
+                    setAAEP = null;
                 }
 
                 if (setAAEP != null && setAAEP.success.equals("1"))
@@ -194,6 +195,8 @@ public class EndpointSetupFragment extends Fragment implements MobileKeysCallbac
                     }
                 } catch (MobileKeysException e) {
                     e.printStackTrace();
+                    EndpointSetupFragment.this.handleMobileKeysTransactionFailed(e);
+                    return;
                 }
 
                 endpointName =String.format("%s_%s_%s", 47968,Globals.globalUser.unitID,Globals.globalUser.user.userID);
@@ -214,7 +217,10 @@ public class EndpointSetupFragment extends Fragment implements MobileKeysCallbac
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t)
                     {
-
+                        if (getActivity() instanceof BrowserActivity) {
+                            ((BrowserActivity) getActivity()).progressBar.setVisibility(View.GONE);
+                        }
+                        Toast.makeText(Globals.contextKey, t.getMessage(), Toast.LENGTH_LONG).show();
                     }
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response)
@@ -228,6 +234,7 @@ public class EndpointSetupFragment extends Fragment implements MobileKeysCallbac
                         } catch (Exception e) {
                             Toast.makeText(getContext(), e.getMessage(), Toast.LENGTH_LONG).show();
                             e.printStackTrace();
+                            setAAEP = null;
                         }
 
                         if (setAAEP != null && setAAEP.success.equals("1"))
@@ -295,7 +302,7 @@ public class EndpointSetupFragment extends Fragment implements MobileKeysCallbac
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t)
             {
-
+                Toast.makeText(Globals.contextKey, t.getMessage(), Toast.LENGTH_LONG).show();
             }
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response)
@@ -328,7 +335,7 @@ public class EndpointSetupFragment extends Fragment implements MobileKeysCallbac
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t)
             {
-
+                Toast.makeText(Globals.contextKey, t.getMessage(), Toast.LENGTH_LONG).show();
             }
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response)
@@ -479,7 +486,7 @@ public class EndpointSetupFragment extends Fragment implements MobileKeysCallbac
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t)
             {
-
+                Toast.makeText(Globals.contextKey, t.getMessage(), Toast.LENGTH_LONG).show();
             }
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response)
@@ -550,9 +557,13 @@ public class EndpointSetupFragment extends Fragment implements MobileKeysCallbac
 
 
                     } else  if(issueKey.success.equals("-3")) {
-                        ((KeysActivity)getActivity()).progressBar.setVisibility(View.GONE);
-                        ((KeysActivity) getActivity()).containerView.setVisibility(View.VISIBLE);
-                        ((KeysActivity) getActivity()).barMenu.setGroupVisible(0 ,true);
+                        if (getActivity() instanceof KeysActivity) {
+                            ((KeysActivity) getActivity()).progressBar.setVisibility(View.GONE);
+                            ((KeysActivity) getActivity()).containerView.setVisibility(View.VISIBLE);
+                            ((KeysActivity) getActivity()).barMenu.setGroupVisible(0 ,true);
+                        } else if (getActivity() instanceof BrowserActivity) {
+                            ((BrowserActivity) getActivity()).progressBar.setVisibility(View.GONE);
+                        }
                         Toast.makeText(Globals.contextKey, "Need EndpointID", Toast.LENGTH_LONG).show();
 
 
@@ -618,7 +629,7 @@ public class EndpointSetupFragment extends Fragment implements MobileKeysCallbac
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t)
             {
-
+                Toast.makeText(Globals.contextKey, t.getMessage(), Toast.LENGTH_LONG).show();
             }
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response)

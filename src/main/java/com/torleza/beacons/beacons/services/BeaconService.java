@@ -137,11 +137,11 @@ public class BeaconService extends Service implements BeaconConsumer, RangeNotif
         if (distance < 10) {
             ProximityType = 1;
         }
-        else if (distance > 10 && distance < 30)
+        else if (distance >= 10 && distance < 30)
         {
             ProximityType = 2;
         }
-        else if (distance > 30) {
+        else if (distance >= 30) {
             ProximityType = 3;
         }
         return ProximityType;
@@ -154,8 +154,8 @@ public class BeaconService extends Service implements BeaconConsumer, RangeNotif
         List<ShowMessage> showedMessages = db.GetLastShowedMessageByDistance(ProximityType);
         boolean canOpenMessage = false;
         Date dCurrent = new Date();
-        // The stored format keeps only minutes, so a message saved in the current minute parses as
-        // equal to now and blocks another one until the minute changes.
+        // The stored format keeps only minutes, so the time since a message counts from the start of
+        // the minute it was saved in.
         SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd-yyyy HH:mm");
         // With no stored message for this proximity type the message may always be shown.
         if(showedMessages == null || showedMessages.size() == 0)
@@ -167,7 +167,8 @@ public class BeaconService extends Service implements BeaconConsumer, RangeNotif
             try {
                 Date dLastShowed = dateFormat.parse(showedMessages.get(0).getDates());
 
-                if (dCurrent.compareTo(dLastShowed) > 0) {
+                // Wait is in seconds, as the beacon's period is.
+                if ((dCurrent.getTime() - dLastShowed.getTime()) / 1000 > Wait) {
                     canOpenMessage = true;
                 }
             }catch (Exception ex)
@@ -451,8 +452,7 @@ public class BeaconService extends Service implements BeaconConsumer, RangeNotif
                             if (objBeacon != null && !errorParsing) {
 
                                 // Example: txPower -59 and rssi -79 give 10^(20/20) = 10, which
-                                // lands exactly on the boundary that CheckProximityType treats as
-                                // 0.
+                                // CheckProximityType counts as near.
                                 double range = getPosition(altBeacon.getRssi(), altBeacon.getTxPower());
 
                                 int ProximityType = CheckProximityType(range);
@@ -487,10 +487,8 @@ public class BeaconService extends Service implements BeaconConsumer, RangeNotif
 
                                     else if(ProximityType == 2)
                                     {
-                                        // Near after immediate counts as outbound; note that the
-                                        // wait check here uses proximity type 1 while messages are
-                                        // saved under type 2.
-                                        if (lastProximity == 1 && CheckProximityWait(1, objBeacon.nearOutbound.size() == 0 ? 30 : objBeacon.nearOutbound.get(0).getWait() == 0 ? 30 : objBeacon.nearOutbound.get(0).getWait()))
+                                        // Near after immediate counts as outbound.
+                                        if (lastProximity == 1 && CheckProximityWait(2, objBeacon.nearOutbound.size() == 0 ? 30 : objBeacon.nearOutbound.get(0).getWait() == 0 ? 30 : objBeacon.nearOutbound.get(0).getWait()))
                                         {
                                             for (NearOutbound objNearOutbound : objBeacon.nearOutbound) {
                                                 List<ShowMessage> showedMessages = db.GetShowedMessageByMessage(objNearOutbound.getContent(),minor,2);
@@ -572,8 +570,7 @@ public class BeaconService extends Service implements BeaconConsumer, RangeNotif
                                         }
                                     }
                                     // ProximityType is never -1 at this point, so the last
-                                    // proximity is always recorded, including 0 for a boundary
-                                    // distance.
+                                    // proximity is always recorded.
                                     if (ProximityType != -1) {
                                         int lpMinor = 0;
                                         for (LastProximityByMinorDTO lastProximityByMinorDTO : lastProximityByMinor)

@@ -86,10 +86,10 @@ public class BeaconsService extends Service implements BeaconConsumer {
                 StringReader targetReader = new StringReader(response.body().string());
                 Serializer serializer = new Persister();
                 openDoorResponse = serializer.read(openDoor.class, targetReader);
+                openDoorResponse.StatusCode = "200";
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            openDoorResponse.StatusCode = "200";
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -121,7 +121,7 @@ public class BeaconsService extends Service implements BeaconConsumer {
         DBHelper sqlsvc = new DBHelper(this);
         settings = sqlsvc.GetSettings();
 
-        if (settings.get(0).getBeaconsBaseURL() != "") {
+        if (settings.get(0).getBeaconsBaseURL().equals("")) {
             UpdateBeaconsBaseURL();
         }
         SimpleDateFormat sdf = new SimpleDateFormat("yyyymmddHHmmss", Locale.getDefault());
@@ -136,10 +136,10 @@ public class BeaconsService extends Service implements BeaconConsumer {
                 StringReader targetReader = new StringReader(response.body().string());
                 Serializer serializer = new Persister();
                 Globals.beacons = serializer.read(Beacons.class, targetReader);
+                Globals.beacons.statusCode = "200";
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            Globals.beacons.statusCode = "200";
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -161,7 +161,9 @@ public class BeaconsService extends Service implements BeaconConsumer {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        beaconManager.unbind(this);
+        if (beaconManager != null) {
+            beaconManager.unbind(this);
+        }
     }
 
 

@@ -15,7 +15,7 @@ import retrofit2.Retrofit;
 import retrofit2.converter.simplexml.SimpleXmlConverterFactory;
 
 public class RestClient {
-        private static final String ROOT_URL = "http://register.service.example/mobile/";
+        private static final String ROOT_URL = "https://register.service.example/mobile/";
 
     private OkHttpClient provideOkHttpClient() {
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();

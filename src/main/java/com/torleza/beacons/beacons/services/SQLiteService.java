@@ -109,8 +109,8 @@ public class SQLiteService {
         String SelectQuery = "SELECT UserName," +
                 "Password," +
                 "SessionId," +
-                "AskForFingerPrint," +
-                "FROMDBUser";
+                "AskForFingerPrint" +
+                " FROM CurrentUser";
 
         List<CurrentUser> tmpLst = new ArrayList<CurrentUser>();
         CurrentUser user = new CurrentUser();
@@ -126,12 +126,12 @@ public class SQLiteService {
             user.setSessionId(cursor.getString(cursor.getColumnIndex("SessionId")));
             user.setAskForFingerPrint(cursor.getInt(cursor.getColumnIndex("AskForFingerPrint")) > 0 ? true : false);
 
-            tmpLst.add(currentUser);
+            tmpLst.add(user);
 
         }
         cursor.close();
         SQLite.getInstance().closeDatabase();
-        return (CurrentUser) tmpLst;
+        return tmpLst.isEmpty() ? null : tmpLst.get(0);
     }
 
 }

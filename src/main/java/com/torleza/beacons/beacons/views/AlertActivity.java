@@ -91,6 +91,7 @@ public class AlertActivity extends AppCompatActivity {
             Intent i = new Intent(this, LoginActivity.class);
             i.putExtra("LogOut", true);
             startActivity(i);
+            finish();
         }
     }
 }

@@ -48,7 +48,16 @@ public class AlertNotificationActivity extends AppCompatActivity {
             builder.encodedPath(settings.getSoundUri().split("\\|")[1]);
             builder.scheme(settings.getSoundUri().split("\\|")[2]);
             MediaPlayer mediaPlayer = MediaPlayer.create(this, builder.build());
-            mediaPlayer.start();
+            // A sound that can't be opened gives no player; a player is released once played.
+            if (mediaPlayer != null) {
+                mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer player) {
+                        player.release();
+                    }
+                });
+                mediaPlayer.start();
+            }
 
         }
 

@@ -104,6 +104,8 @@ public class BrowserActivity extends AppCompatActivity
     boolean hasKeyItem;
     public logOff logOffvar;
     public Menu barMenu;
+    /** Polls the alert count for the menu while this screen lives. */
+    private Thread poolingThread;
     private Handler handler;
 
     private setAssaAbloyEndpoints assaAbloyEndpoint;
@@ -256,7 +258,7 @@ public class BrowserActivity extends AppCompatActivity
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                Toast.makeText(getApplicationContext(), t.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -436,10 +438,14 @@ public class BrowserActivity extends AppCompatActivity
             }
         };
 
-        final Thread poolingThread = new Thread(new Runnable() {
+        // One poller at a time: the one of an earlier menu stops.
+        if (poolingThread != null) {
+            poolingThread.interrupt();
+        }
+        poolingThread = new Thread(new Runnable() {
             public void run() {
                 DBHelper dbHelper = new DBHelper(getBaseContext());
-                while (true) {
+                while (!Thread.currentThread().isInterrupted()) {
                     int count = dbHelper.GetMessagesWithoutShowCount();
                     Message msg = new Message();
                     Bundle bundle = new Bundle();
@@ -456,7 +462,7 @@ public class BrowserActivity extends AppCompatActivity
                     try {
                         Thread.sleep(30000);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        Thread.currentThread().interrupt();
                     }
                 }
             }
@@ -499,6 +505,9 @@ public class BrowserActivity extends AppCompatActivity
 
     @Override
     protected void onDestroy() {
+        if (poolingThread != null) {
+            poolingThread.interrupt();
+        }
         try {
             readerConnectionCallback.unregisterReceiver();
             hceConnectionCallback.unregisterReceiver();
@@ -542,7 +551,8 @@ public class BrowserActivity extends AppCompatActivity
                 @Override
                 public void onReceiveValue(String s) {
                     Log.d("LogName", s);
-                    if (!s.equals("TRUE")){
+                    // The result comes JSON-quoted.
+                    if (!s.equals("\"TRUE\"")){
                         gobackEvent();
                     }
                 }

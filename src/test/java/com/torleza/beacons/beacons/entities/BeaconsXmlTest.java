@@ -2,6 +2,8 @@ package com.torleza.beacons.beacons.entities;
 
 import static org.junit.Assert.assertEquals;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.io.StringReader;
 
 import org.junit.Test;
@@ -45,5 +47,22 @@ public class BeaconsXmlTest {
         assertEquals("See you", lobby.farOutbound.get(0).getContent());
         assertEquals("Almost there", lobby.farInbound.get(0).getContent());
         assertEquals("0", immediate.getImmediateProcessed());
+    }
+
+    @Test
+    public void refusedDoorCarriesItsError() throws Exception {
+        openDoor refused = new Persister().read(openDoor.class, new StringReader("<?xml version=\"1.0\" encoding=\"utf-8\"?>"
+                + "<openDoor success=\"0\"><error code=\"117\">Device is not activated</error></openDoor>"));
+        assertEquals(0, refused.Success);
+        assertEquals("Device is not activated", refused.Error);
+    }
+
+    @Test
+    public void zoneMessagesCanBeSerialized() throws Exception {
+        beacon lobby = new Persister().read(Beacons.class, new StringReader(XML)).BeaconList.get(0);
+        ObjectOutputStream out = new ObjectOutputStream(new ByteArrayOutputStream());
+        out.writeObject(lobby.nearOutbound.get(0));
+        out.writeObject(lobby.nearInbound.get(0));
+        out.writeObject(lobby.farOutbound.get(0));
     }
 }

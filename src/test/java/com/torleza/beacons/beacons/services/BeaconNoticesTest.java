@@ -14,6 +14,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.TextView;
 
 import com.torleza.beacons.beacons.R;
@@ -25,6 +26,8 @@ import com.torleza.beacons.beacons.views.BrowserActivity;
 import com.torleza.beacons.beacons.views.LoginActivity;
 import com.torleza.beacons.beacons.views.TestSupport;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.concurrent.ExecutorService;
 
 import org.junit.After;
@@ -64,6 +67,7 @@ public class BeaconNoticesTest {
                 "nearOutbound", "2", "0", "Leaving");
         portal.addBeacon(8, 600, "immediate", "5", "0", "303");
         portal.addBeacon(9, 600, "immediate", "5", "0", "304");
+        portal.addBeacon(10, 600, "immediate", "2", "600", "Pool open");
         portal.addDoor("303", "Main gate", "1001");
         portal.addDoor("304", "Pool");
         portal.start(PortalServer.ADDRESS, 443);
@@ -94,6 +98,14 @@ public class BeaconNoticesTest {
         ((ExecutorService) ReflectionHelpers.getField(service.get(), "ranging")).submit(() -> { }).get();
     }
 
+    /** Time passes: what was shown so far was shown a minute ago. */
+    private void aMinutePasses() {
+        try (SQLiteDatabase db = new DBHelper(app).getWritableDatabase()) {
+            db.execSQL("UPDATE ShowMessage SET Date = ?",
+                    new Object[]{new SimpleDateFormat("MM-dd-yyyy HH:mm").format(new Date(System.currentTimeMillis() - 60_000))});
+        }
+    }
+
     private Notification shown() {
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(676);
     }
@@ -103,10 +115,16 @@ public class BeaconNoticesTest {
     }
 
     private void changeSettings(boolean notifications, int style) {
+        changeSettings(notifications, style, false);
+    }
+
+    private void changeSettings(boolean notifications, int style, boolean sound) {
         DBHelper db = new DBHelper(app);
         Settings settings = db.GetSettings().get(0);
         settings.setActiveNotification(notifications);
         settings.setNotificationAlertStyle(style);
+        settings.setActiveSound(sound);
+        settings.setSoundUri("media|/external/audio/media/404|content");
         db.UpdateSettings(settings);
     }
 
@@ -125,7 +143,9 @@ public class BeaconNoticesTest {
         signInAndStartBeacons();
         seen(PortalServer.PROJECT_ID, 7, NEAR);
         assertEquals("Arriving\nmessage", shownText());
+        aMinutePasses();
         seen(PortalServer.PROJECT_ID, 7, IMMEDIATE);
+        aMinutePasses();
         seen(PortalServer.PROJECT_ID, 7, NEAR);
         assertEquals("Leaving\nWelcome home\nArriving\nmessage", shownText());
     }
@@ -135,9 +155,18 @@ public class BeaconNoticesTest {
         signInAndStartBeacons();
         seen(PortalServer.PROJECT_ID, 8, IMMEDIATE);
         assertEquals("Welcome to !\nmessage", shownText());
+        aMinutePasses();
         seen(PortalServer.PROJECT_ID, 9, IMMEDIATE);
         assertEquals("openDoor cannot be opened at this time!. Please contact the Management Office for further "
                 + "information.\nWelcome to !\nmessage", shownText());
+    }
+
+    @Test
+    public void aMessageWaitsWhileTheLastOneOfItsRangeIsWithinItsWait() throws Exception {
+        signInAndStartBeacons();
+        seen(PortalServer.PROJECT_ID, 7, IMMEDIATE);
+        seen(PortalServer.PROJECT_ID, 10, IMMEDIATE);
+        assertEquals("Welcome home\nmessage", shownText());
     }
 
     @Test
@@ -153,7 +182,7 @@ public class BeaconNoticesTest {
     @Test
     public void alertStyleOpensThePopUp() throws Exception {
         signInAndStartBeacons();
-        changeSettings(true, AlertStyleTypes.Alert.getValue());
+        changeSettings(true, AlertStyleTypes.Alert.getValue(), true);
         seen(PortalServer.PROJECT_ID, 7, IMMEDIATE);
         assertNull(shown());
         Intent popUp = shadowOf(app).getNextStartedActivity();
@@ -161,5 +190,10 @@ public class BeaconNoticesTest {
         Robolectric.buildActivity(AlertNotificationActivity.class, popUp).setup();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().toString().contains("Welcome home"));
+    }
+
+    @Test
+    public void theGarageSensorServiceStops() {
+        Robolectric.buildService(BeaconsService.class).create().startCommand(0, 1).destroy();
     }
 }

@@ -167,6 +167,15 @@ public class KeysScreenTest {
     }
 
     @Test
+    public void requestingAKeyWithThePortalDownSaysSo() throws Exception {
+        KeysActivity keys = keysScreen();
+        portal.stop();
+        keys.onOptionsItemSelected(new RoboMenuItem(R.id.keysRequest));
+        await(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains(PortalServer.HOST));
+        assertTrue(ShadowToast.getTextOfLatestToast().contains(PortalServer.HOST));
+    }
+
+    @Test
     public void transferAsksAgainForAWrongCodeAndRegistersAnewWithTheRightOne() throws Exception {
         KeysActivity keys = keysScreen();
         keys.onOptionsItemSelected(new RoboMenuItem(R.id.keysRequest));

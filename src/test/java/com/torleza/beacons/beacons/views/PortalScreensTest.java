@@ -1,14 +1,18 @@
 package com.torleza.beacons.beacons.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.torleza.beacons.beacons.views.TestSupport.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.SubMenu;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,7 +25,12 @@ import com.torleza.beacons.beacons.data.Globals;
 import com.torleza.beacons.beacons.entities.AlertStyleTypes;
 import com.torleza.beacons.beacons.entities.Settings;
 import com.torleza.beacons.beacons.entities.ShowMessage;
+import com.torleza.beacons.beacons.services.SQLiteService;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,7 +38,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.PortalServer;
 
@@ -75,8 +86,49 @@ public class PortalScreensTest {
         String session = new DBHelper(browser).GetCurrentUser().get(0).getSessionId();
         String url = shadowOf((WebView) browser.findViewById(R.id.webview)).getLastLoadedUrl();
         assertTrue(url, url.contains("userID=1001&unitID=12&&sessionID=" + session));
+        assertEquals(session, new SQLiteService().GetCurrentUser().getSessionId());
         assertTrue(Globals.logged);
         assertEquals(AlertStyleTypes.Normal.getValue(), new DBHelper(browser).GetSettings().get(0).getNotificationAlertStyle());
+    }
+
+    @Test
+    public void aStoredCookieThePortalClientCannotReadLeavesSignInWorking() throws Exception {
+        CookieManager.getInstance().setCookie(PortalServer.BASE, "flag");
+        assertTrue(signedIn() != null);
+    }
+
+    @Test
+    public void backAtTheHomePageStaysAndElsewhereGoesBack() throws Exception {
+        BrowserActivity browser = signedIn();
+        WebView page = browser.findViewById(R.id.webview);
+        shadowOf(page).setCanGoBack(true);
+        for (String atHome : new String[]{"\"TRUE\"", "\"FALSE\""}) {
+            page.loadUrl("https://portal.example/page");
+            browser.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            shadowOf(page).getLastEvaluatedJavascriptCallback().onReceiveValue(atHome);
+            assertEquals(atHome.contains("TRUE") ? "https://portal.example/page" : "javascript:backFromApp();",
+                    shadowOf(page).getLastLoadedUrl());
+        }
+    }
+
+    @Test
+    public void thePortalPageStopsPollingForAlertsWhenItCloses() throws Exception {
+        Intent browser = TestSupport.signIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), "ana", "secret");
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<BrowserActivity> page = Robolectric.buildActivity(BrowserActivity.class, browser).setup();
+        await(() -> page.get().barMenu != null);
+        page.get().invalidateOptionsMenu();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Thread> pollers = new ArrayList<>(Thread.getAllStackTraces().keySet());
+        pollers.removeAll(before);
+        pollers.removeIf(thread -> Arrays.stream(thread.getStackTrace())
+                .noneMatch(frame -> frame.getClassName().startsWith(BrowserActivity.class.getName())));
+        assertFalse(pollers.isEmpty());
+        page.destroy();
+        for (Thread poller : pollers) {
+            poller.join(5_000);
+            assertFalse(poller.isAlive());
+        }
     }
 
     @Test
@@ -112,6 +164,15 @@ public class PortalScreensTest {
             return login[0] != null;
         });
         assertTrue(login[0].getBooleanExtra("LogOut", false));
+    }
+
+    @Test
+    public void logOffWithThePortalDownSaysSo() throws Exception {
+        BrowserActivity browser = signedIn();
+        portal.stop();
+        browser.onOptionsItemSelected(serverItem(browser, "Log Off"));
+        await(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains(PortalServer.HOST));
+        assertTrue(ShadowToast.getTextOfLatestToast().contains(PortalServer.HOST));
     }
 
     @Test
