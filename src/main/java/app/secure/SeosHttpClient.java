@@ -221,7 +221,6 @@ public class SeosHttpClient implements HttpClient {
                     writeBody(body, new BufferedOutputStream(con.getOutputStream()));
                 } catch (IOException e) {
                     logger.debug("Failed to write to OutputStream: {}", e.getMessage());
-                    throw e;
                 }
             }
             result = handleResponse(con, url);
