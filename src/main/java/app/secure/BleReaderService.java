@@ -119,8 +119,8 @@ public class BleReaderService extends BaseBleScanner implements
 			scanSession.cancelTimers();
 		}
 
-		// Teardown runs on the work thread, after queued work, and nulls each component so later
-		// callbacks see it as released.
+		// Teardown runs on the work thread once queued work is dropped, and nulls each component so
+		// later callbacks see it as released.
 		workThread.quit(new Runnable() {
 			@Override
 			public void run() {
