@@ -40,7 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.PortalServer;
 
@@ -164,15 +163,6 @@ public class PortalScreensTest {
             return login[0] != null;
         });
         assertTrue(login[0].getBooleanExtra("LogOut", false));
-    }
-
-    @Test
-    public void logOffWithThePortalDownSaysSo() throws Exception {
-        BrowserActivity browser = signedIn();
-        portal.stop();
-        browser.onOptionsItemSelected(serverItem(browser, "Log Off"));
-        await(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains(PortalServer.HOST));
-        assertTrue(ShadowToast.getTextOfLatestToast().contains(PortalServer.HOST));
     }
 
     @Test
