@@ -1,5 +1,6 @@
 package app.secure;
 
+import java.security.MessageDigest;
 import java.util.Arrays;
 
 import javacard.security.CryptoException;
@@ -107,6 +108,6 @@ public class SymmetricSignatureImpl extends Signature {
         update(inBuff, inOffset, inLength);
         byte[] computed = new byte[macBytes()];
         mac.doFinal(computed, 0);
-        return Arrays.equals(computed, Arrays.copyOfRange(sigBuff, sigOffset, sigOffset + sigLength));
+        return MessageDigest.isEqual(computed, Arrays.copyOfRange(sigBuff, sigOffset, sigOffset + sigLength));
     }
 }
