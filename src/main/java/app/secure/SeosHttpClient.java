@@ -90,8 +90,9 @@ public class SeosHttpClient implements HttpClient {
             if (cookiesHeader != null) {
                 // A cookie sent again under its name replaces the one kept.
                 for (String cookie : cookiesHeader) {
+                    String name = cookie.split("=", 2)[0];
                     for (Iterator<String> kept = cookies.iterator(); kept.hasNext(); ) {
-                        if (kept.next().split("=", 2)[0].equals(cookie.split("=", 2)[0])) {
+                        if (kept.next().split("=", 2)[0].equals(name)) {
                             kept.remove();
                         }
                     }
