@@ -22,7 +22,7 @@ public abstract class AbstractSyncTask implements Task {
      * sync.
      */
     @Override
-    public Lifecycle2 execute() {
+    public Outcome execute() {
         CallbackOutcome outcome;
 
         try {

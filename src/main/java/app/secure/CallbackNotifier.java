@@ -1,19 +1,19 @@
 package app.secure;
 
 /**
- * Wraps a Lifecycle2 as a Runnable so it can be started elsewhere.
+ * Wraps an Outcome as a Runnable so it can be delivered elsewhere.
  */
 public class CallbackNotifier implements Runnable {
 
-  private Lifecycle2 task;
+  private Outcome outcome;
 
-  public CallbackNotifier(final Lifecycle2 task) {
-    this.task = task;
+  public CallbackNotifier(final Outcome outcome) {
+    this.outcome = outcome;
   }
 
   @Override
   public void run() {
-    task.start();
+    outcome.deliver();
   }
 
 }

@@ -8,7 +8,7 @@ import com.assaabloy.mobilekeys.api.internal.util.ApiException;
  * The outcome of a task for the caller's callback: completed, or failed with the error. Only a
  * completed outcome lets a sequence go on.
  */
-public class CallbackOutcome implements Lifecycle2 {
+public class CallbackOutcome implements Outcome {
     private final MobileKeysCallback callback;
     private final ApiException error;
 
@@ -22,7 +22,7 @@ public class CallbackOutcome implements Lifecycle2 {
     }
 
     @Override
-    public void start() {
+    public void deliver() {
         if (callback == null) {
             return;
         }
@@ -34,7 +34,7 @@ public class CallbackOutcome implements Lifecycle2 {
     }
 
     @Override
-    public boolean isStarted() {
+    public boolean isSuccessful() {
         return error == null;
     }
 }

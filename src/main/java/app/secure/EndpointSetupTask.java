@@ -298,7 +298,7 @@ public class EndpointSetupTask implements Task
     }
 
     @Override
-    public Lifecycle2 execute()
+    public Outcome execute()
     {
         try
         {

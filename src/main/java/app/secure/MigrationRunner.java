@@ -29,7 +29,7 @@ public class MigrationRunner implements Task {
     }
 
     @Override
-    public Lifecycle2 execute() {
+    public Outcome execute() {
         logger.debug("{} tasks to run", migrations.size());
         for (ScanGate task : migrations) {
             logger.debug("Running migration: {}", task.getClass());
@@ -46,7 +46,7 @@ public class MigrationRunner implements Task {
                     // outcome is returned.
                     return new CallbackOutcome(callback, e);
                 } else {
-                    return new FixedLifecycle(false);
+                    return new PlainOutcome(false);
                 }
             }
         }
@@ -55,7 +55,7 @@ public class MigrationRunner implements Task {
             return new CallbackOutcome(callback);
         }
 
-        return new FixedLifecycle(true);
+        return new PlainOutcome(true);
     }
 
 }

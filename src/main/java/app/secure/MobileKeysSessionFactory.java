@@ -20,7 +20,7 @@ public class MobileKeysSessionFactory implements Task {
 	}
 
 	@Override
-	public Lifecycle2 execute() {
+	public Outcome execute() {
 		final ReadbackTask readbackTask = new ReadbackTask(context, configuration, sessionManager);
 
 		readbackTask.runReadback();

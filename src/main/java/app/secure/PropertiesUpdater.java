@@ -55,7 +55,7 @@ public class PropertiesUpdater implements Task {
     }
 
     @Override
-    public Lifecycle2 execute() {
+    public Outcome execute() {
         Map<EndpointApiProperty, String> mapped = PropertyMapper.buildProperties(endpointContext.getEndpointInfo(), endpointContext.getCredentials(),
                 endpointContext.getApiConfiguration(), endpointContext.getApiClient(), applicationProperties);
         long checksum = computeChecksum(mapped);

@@ -17,9 +17,9 @@ public class RetryingTask extends FutureTask<RetryingTask.TaskResult> {
 
     public static class TaskResult {
         public final boolean success;
-        public final Lifecycle2 callback;
+        public final Outcome callback;
 
-        public TaskResult(boolean success, Lifecycle2 callback) {
+        public TaskResult(boolean success, Outcome callback) {
             this.success = success;
             this.callback = callback;
         }
@@ -40,7 +40,7 @@ public class RetryingTask extends FutureTask<RetryingTask.TaskResult> {
         this.currentDelay = retryPolicy.initialDelay();
     }
 
-    private void dispatchOutcome(Lifecycle2 callback) {
+    private void dispatchOutcome(Outcome callback) {
         if (callback != null) {
             scheduler.execute(new CallbackNotifier(callback));
         }

@@ -27,7 +27,7 @@ public class SessionTask implements Task {
    * that wraps the caller's callback.
    */
   @Override
-  public Lifecycle2 execute() {
+  public Outcome execute() {
     scheduler.clearMigrationState();
     session.onReset();
     return new CallbackOutcome(callback);

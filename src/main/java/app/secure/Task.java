@@ -8,5 +8,5 @@ public interface Task
     /**
      * Returns the state reached after running.
      */
-    Lifecycle2 execute();
+    Outcome execute();
 }

@@ -27,7 +27,7 @@ public class TaskCallable implements Callable {
 
         if (!this.runner.isBusy()) {
             LOG.debug("Task is allowed to execute: {}", task.getClass().getSimpleName());
-            final Lifecycle2 op = this.task.execute();
+            final Outcome op = this.task.execute();
             result = new RetryingTask.TaskResult(true, op);
         } else {
             LOG.debug("TaskRunner is busy doing something else. Backing off...");

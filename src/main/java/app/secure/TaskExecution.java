@@ -6,8 +6,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Runs one task on the runner's thread and starts its outcome through the executor. The
- * execution counts as done before the outcome starts, and also when the task throws.
+ * Runs one task on the runner's thread and delivers its outcome through the executor. The
+ * execution counts as done before the outcome is delivered, and also when the task throws.
  */
 public class TaskExecution implements Runnable {
     private static final Logger logger = LoggerFactory.getLogger(TaskExecution.class);
@@ -23,7 +23,7 @@ public class TaskExecution implements Runnable {
 
     @Override
     public void run() {
-        Lifecycle2 outcome = null;
+        Outcome outcome = null;
         try {
             outcome = task.execute();
         } catch (RuntimeException e) {

@@ -3,7 +3,7 @@ package app.secure;
 import java.util.List;
 
 /**
- * Executes the sub-tasks in order, stopping at the first one whose result is not started, and returns the result of
+ * Executes the sub-tasks in order, stopping at the first one whose outcome is not successful, and returns the outcome of
  * the last executed sub-task.
  */
 public class TaskSequence implements Task
@@ -20,15 +20,15 @@ public class TaskSequence implements Task
     }
 
     @Override
-    public Lifecycle2 execute()
+    public Outcome execute()
     {
         // Never null on return: the constructor guarantees at least one task runs.
-        Lifecycle2 latest = null;
+        Outcome latest = null;
         for (Task task : tasks)
         {
             latest = task.execute();
-            // Bail out on first task to not start
-            if (!latest.isStarted())
+            // Bail out on first task to not succeed
+            if (!latest.isSuccessful())
                 break;
         }
         return latest;

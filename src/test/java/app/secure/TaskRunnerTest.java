@@ -83,10 +83,10 @@ public class TaskRunnerTest {
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
-            return new FixedLifecycle(true);
+            return new PlainOutcome(true);
         });
         try {
-            runner.executeBlocking(() -> new FixedLifecycle(true));
+            runner.executeBlocking(() -> new PlainOutcome(true));
             fail("expected SDK_BUSY");
         } catch (ApiException e) {
             assertEquals(InternalErrorCode.SDK_BUSY, e.getErrorCode());
