@@ -76,7 +76,7 @@ public abstract class AbstractScanner implements SessionController {
 
     /** Starts the platform scan; true when it runs. */
     public boolean startScanInternal() {
-        return startLeScan2();
+        return startLeScan();
     }
 
     /** Stops the platform scan. */
@@ -84,7 +84,7 @@ public abstract class AbstractScanner implements SessionController {
         return stopScan();
     }
 
-    public boolean startLeScan2() {
+    public boolean startLeScan() {
         return false;
     }
 

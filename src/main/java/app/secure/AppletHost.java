@@ -7,7 +7,7 @@ import javacard.framework.Applet;
  * Hosts Java Card applets and routes APDUs and AIDs to them.
  */
 public interface AppletHost {
-    ApduResponse processApdu(ApduCommand2 aidCommand2);
+    ApduResponse processApdu(CommandApdu command);
 
     AID installApplet(AID aid, ApduReceiver responseReceiver);
 
@@ -24,7 +24,7 @@ public interface AppletHost {
 
     Applet getApplet(AID aid);
 
-    ApduResponse processCommand(ApduCommand2 cmd);
+    ApduResponse processCommand(CommandApdu cmd);
 
     /**
      * The data is read from dataOffset for dataLength bytes; dataLength is a byte, so it must stay

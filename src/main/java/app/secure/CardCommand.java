@@ -2,7 +2,7 @@ package app.secure;
 
 import java.util.Arrays;
 
-public class CardCommand implements ApduCommand2 {
+public class CardCommand implements CommandApdu {
     private byte le = 0x0;
     private byte[] bytes;
 

@@ -14,7 +14,7 @@ public class DefaultCardConnection implements AppletHost {
     /** The P2 of the SELECT commands getStatus sends. */
     private byte selectP2;
 
-    private static byte[] toBytes(ApduCommand2 command) {
+    private static byte[] toBytes(CommandApdu command) {
         byte[] data = command.getData();
         byte[] apdu = new byte[data.length == 0 ? 4 : 5 + data.length];
         apdu[ISO7816.OFFSET_CLA] = command.getCla();
@@ -30,7 +30,7 @@ public class DefaultCardConnection implements AppletHost {
 
     /** A SELECT by AID selects the named applet; any other command goes to the selected one. */
     @Override
-    public ApduResponse processApdu(ApduCommand2 command) {
+    public ApduResponse processApdu(CommandApdu command) {
         if (command.getIns() == ISO7816.INS_SELECT && command.getP1() == 0x04) {
             byte[] aid = command.getData();
             return getStatus(new AID(aid, (short) 0, (byte) aid.length));
@@ -73,7 +73,7 @@ public class DefaultCardConnection implements AppletHost {
     }
 
     @Override
-    public ApduResponse processCommand(ApduCommand2 command) {
+    public ApduResponse processCommand(CommandApdu command) {
         return new BytesWrapper(CardRuntime.on(card, () -> CardRuntime.process(toBytes(command))));
     }
 

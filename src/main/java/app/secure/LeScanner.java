@@ -130,7 +130,7 @@ public class LeScanner extends AbstractScanner
         // All four conditions must hold; an empty device cache alone blocks scanning.
         return
             isBluetoothOn() &&
-            isScreenOn2() &&
+            isScreenOn() &&
             !isBusy() &&
             !deviceCache.isEmpty();
     }
@@ -160,7 +160,7 @@ public class LeScanner extends AbstractScanner
     }
 
     @Override
-    public boolean startLeScan2() {
+    public boolean startLeScan() {
         boolean successful;
         try {
             // A null adapter is not caught here; only SecurityException is turned into false.
@@ -172,7 +172,7 @@ public class LeScanner extends AbstractScanner
         return successful;
     }
 
-    public boolean isScreenOn2() {
+    public boolean isScreenOn() {
         boolean successful;
 
         // Uses the deprecated isScreenOn, in keeping with the API level this class targets.

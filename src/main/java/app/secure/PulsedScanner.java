@@ -13,7 +13,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 @TargetApi(Build.VERSION_CODES.N)
-public class PulsedScanner extends BleScanner2 implements PulseCallback<Object> {
+public class PulsedScanner extends LollipopScanner implements PulseCallback<Object> {
 
   private final Pulse<Object> pulse;
 
@@ -21,7 +21,7 @@ public class PulsedScanner extends BleScanner2 implements PulseCallback<Object> 
    * One minute between checks while scanning.
    */
   public static final int PULSE_INTERVAL_MS = 60000;
-  private static final Logger LOG3 = LoggerFactory.getLogger(PulsedScanner.class);
+  private static final Logger LOG = LoggerFactory.getLogger(PulsedScanner.class);
 
   public PulsedScanner(final Context context, final WorkThread workThread, final Availability availability,
       final SessionHost sessionHost, final ScanConfiguration scanConfiguration) {
@@ -57,11 +57,11 @@ public class PulsedScanner extends BleScanner2 implements PulseCallback<Object> 
 
   @Override
   public void onPulsation(Object o) {
-    LOG3.debug("onPulsation()");
+    LOG.debug("onPulsation()");
     // Restarts only when no reader is in range and the base scanner allows a restart.
     if (!isReadersInRange()) {
       if (shouldRestart()) {
-        LOG3.debug("restart scanning");
+        LOG.debug("restart scanning");
         restartScanning();
       }
     }

@@ -16,7 +16,7 @@ public class ScannerFactory {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             instance = new PulsedScanner(context, workThread, availability, sessionHost, scanConfiguration);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            instance = new BleScanner2(context, workThread, availability, sessionHost, scanConfiguration);
+            instance = new LollipopScanner(context, workThread, availability, sessionHost, scanConfiguration);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             instance = new LeScanner(context, workThread, availability, sessionHost, scanConfiguration);
         } else {

@@ -3,7 +3,7 @@ package app.secure;
 /**
  * A command APDU as the card side reads it.
  */
-public interface ApduCommand2 {
+public interface CommandApdu {
     byte getCla();
 
     byte getIns();

@@ -28,13 +28,13 @@ import org.slf4j.LoggerFactory;
  * Handles BLE scanning with the scanner API of Android 5.0 (API level 21), filtering on the configured service UUIDs.
  */
 @TargetApi(21)
-public class BleScanner2 extends AbstractScanner implements Lifecycle
+public class LollipopScanner extends AbstractScanner implements Lifecycle
 {
     /**
      * Also handed out through getLogger for the inner callback classes.
      */
     private static final Logger                                    LOG =
-                                                                           LoggerFactory.getLogger(BleScanner2.class);
+                                                                           LoggerFactory.getLogger(LollipopScanner.class);
     /**
      * Floor keys ascending from Integer.MIN_VALUE; each step of 3 dBm raises the level by one, up
      * to 10 at -43 dBm and stronger.
@@ -53,11 +53,11 @@ public class BleScanner2 extends AbstractScanner implements Lifecycle
         return RSSI_LEVELS.floorEntry(rssi).getValue();
     }
 
-    public BleScanner2(Context      ctx,
-                      WorkThread    executor,
-                      Availability  gate,
-                      SessionHost   host,
-                      ScanConfiguration config)
+    public LollipopScanner(Context      ctx,
+                          WorkThread    executor,
+                          Availability  gate,
+                          SessionHost   host,
+                          ScanConfiguration config)
     {
         super(ctx, executor, gate, host, config);
     }
