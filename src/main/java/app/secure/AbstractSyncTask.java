@@ -42,7 +42,7 @@ public abstract class AbstractSyncTask implements Task {
                 outcome = new CallbackOutcome(callback, new ApiException(InternalErrorCode.fromStatusCode(resp.getStatusCode()),
                         "Request failed with status code " + resp.getStatusCode() + ", body: " + resp.getBody()));
             }
-        } catch (SeosException2 e) {
+        } catch (ServerCommunicationException e) {
             outcome = new CallbackOutcome(callback, new ApiException(InternalErrorCode.SERVER_COMMUNICATION_FAILED, e));
 
         } catch (SyncException e) {

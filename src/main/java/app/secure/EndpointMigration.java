@@ -80,7 +80,7 @@ public class EndpointMigration implements ScanGate {
                 // store. On a thrown error it stays set.
                 endpointConfig.getCredentials().setMigrating(false);
             }
-        } catch (SeosException2 e) {
+        } catch (ServerCommunicationException e) {
             throw new ApiException(InternalErrorCode.SERVER_COMMUNICATION_FAILED, e);
         }
         // This returns true whenever no exception escapes.

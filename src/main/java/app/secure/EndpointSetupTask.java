@@ -334,7 +334,7 @@ public class EndpointSetupTask implements Task
                 return new CallbackOutcome( callback, apiException );
             }
         }
-        catch ( SeosException2 e )
+        catch ( ServerCommunicationException e )
         {
             // closeSession only closes an open session, so calling it again in finally has no
             // effect.

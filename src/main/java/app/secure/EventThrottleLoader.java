@@ -49,7 +49,7 @@ public class EventThrottleLoader {
           EventThrottleLoader.getPreferences(EventThrottleLoader.this).edit().putStringSet(EventThrottleLoader.CONFIG_KEY,
               EventThrottleLoader.getThrottle(EventThrottleLoader.this).getEvents()).apply();
         }
-      } catch (SeosException2 e) {
+      } catch (ServerCommunicationException e) {
         // On a network error, the cached or default throttle stays in use.
         EventThrottleLoader.getLogger().warn("Could not get EventThrottle from server, falling back to previous one", e);
       }

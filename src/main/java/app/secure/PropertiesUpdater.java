@@ -74,7 +74,7 @@ public class PropertiesUpdater implements Task {
                 if (endpointContext.getEndpointInfo().isPersonalized()) {
                     endpointContext.getCredentials().setCredential(endpointContext.getEndpointInfo().getEndpointId(), System.currentTimeMillis());
                 }
-            } catch (SeosException2 e) {
+            } catch (ServerCommunicationException e) {
                 logger.warn(e.getMessage());
                 return new CallbackOutcome(callback, new ApiException(InternalErrorCode.SERVER_COMMUNICATION_FAILED, e));
             }

@@ -72,7 +72,7 @@ public class SeosHttpClient implements HttpClient {
         }
     }
 
-    private HttpResponse handleResponse(HttpURLConnection con, URL url) throws IOException, SeosException2 {
+    private HttpResponse handleResponse(HttpURLConnection con, URL url) throws IOException, ServerCommunicationException {
 
         int statusCode = con.getResponseCode();
         String content;
@@ -107,7 +107,7 @@ public class SeosHttpClient implements HttpClient {
         }
 
         if (statusCode == HttpURLConnection.HTTP_UNAVAILABLE) {
-            throw new SeosException2("Seos TSM returned 503");
+            throw new ServerCommunicationException("Seos TSM returned 503");
         }
 
         return new HttpResponse(statusCode, content);
@@ -227,7 +227,7 @@ public class SeosHttpClient implements HttpClient {
             result = handleResponse(con, url);
         } catch (IOException e) {
             logger.warn("Error while establishing connection: {}", e);
-            throw new SeosException2(e.getMessage(), e);
+            throw new ServerCommunicationException(e.getMessage(), e);
         } finally {
             if (con != null) {
                 con.disconnect();

@@ -4,7 +4,7 @@ import com.assaabloy.mobilekeys.api.internal.InternalErrorCode;
 import com.assaabloy.mobilekeys.api.secureelement.AsynchronousUninstallParameters;
 
 import app.secure.HttpClient;
-import app.secure.SeosException2;
+import app.secure.ServerCommunicationException;
 import app.secure.ServerClient;
 
 /**
@@ -27,13 +27,13 @@ public final class AsynchronousUninstallHelper {
         try {
             ServerClient task = new ServerClient();
             // A request that completes but reports an error becomes UNKNOWN_ERROR, while a thrown
-            // SeosException2 becomes SERVER_COMMUNICATION_FAILED, so callers can tell a
+            // ServerCommunicationException becomes SERVER_COMMUNICATION_FAILED, so callers can tell a
             // server-side failure from a transport failure.
             if (!task.request(parameters.url(), parameters.content(),
                     HttpClient.HttpMethod.POST).isSuccessful()) {
                 throw new MobileKeysException(InternalErrorCode.UNKNOWN_ERROR);
             }
-        } catch (SeosException2 seosException2) {
+        } catch (ServerCommunicationException serverCommunicationException) {
             // The original exception is not chained, so its cause is lost once it is wrapped here.
             throw new MobileKeysException(InternalErrorCode.SERVER_COMMUNICATION_FAILED);
         }

@@ -1,6 +1,6 @@
 package app.secure;
 
-public class SeosException2 extends RuntimeException {
+public class ServerCommunicationException extends RuntimeException {
 
     /**
      * Class constructor
@@ -8,7 +8,7 @@ public class SeosException2 extends RuntimeException {
      * @param message
      *            the message of the exception.
      */
-    public SeosException2(final String message) {
+    public ServerCommunicationException(final String message) {
         super(message);
     }
 
@@ -20,7 +20,7 @@ public class SeosException2 extends RuntimeException {
      * @param cause
      *            exception to wrap
      */
-    public SeosException2(final String message, final Throwable cause) {
+    public ServerCommunicationException(final String message, final Throwable cause) {
         super(message, cause);
     }
 }

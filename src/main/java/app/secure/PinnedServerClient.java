@@ -1,9 +1,9 @@
 package app.secure;
 
-public class TaskContext extends SeosHttpClient {
+public class PinnedServerClient extends SeosHttpClient {
     private static final String DS_URL = "";
 
-    public TaskContext() {
+    public PinnedServerClient() {
         super(StringDecoder.decodeByTable(
                 "", '_', '\u0011', '\0'),
                 StringDecoder.decodeByTable(
