@@ -8,11 +8,11 @@ import com.assaabloy.mobilekeys.api.EndpointInfo;
  */
 public class EndpointContext {
     private final EndpointInfo endpointInfo;
-    private final CredentialStore2 credentials;
+    private final EndpointStore credentials;
     private final ApiConfiguration apiConfiguration;
     private final SecureElementPlatform apiClient;
 
-    public EndpointContext(EndpointInfo endpointInfo, CredentialStore2 credentials,
+    public EndpointContext(EndpointInfo endpointInfo, EndpointStore credentials,
                            ApiConfiguration apiConfiguration, SecureElementPlatform apiClient) {
         this.endpointInfo = endpointInfo;
         this.credentials = credentials;
@@ -28,7 +28,7 @@ public class EndpointContext {
         return apiClient;
     }
 
-    public CredentialStore2 getCredentials() {
+    public EndpointStore getCredentials() {
         return credentials;
     }
 

@@ -16,9 +16,9 @@ public class EndpointInfoReader {
 
     private final Session session;
     private final String endpointId;
-    private final CredentialStore2 config;
+    private final EndpointStore config;
 
-    public EndpointInfoReader(Session session, String endpointId, CredentialStore2 config) {
+    public EndpointInfoReader(Session session, String endpointId, EndpointStore config) {
         this.session = session;
         this.endpointId = endpointId;
         this.config = config;

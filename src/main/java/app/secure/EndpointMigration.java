@@ -22,11 +22,11 @@ public class EndpointMigration implements ScanGate {
 
     private final HttpClient client;
     private final EndpointContext endpointConfig;
-    private final CredentialStore2 store;
+    private final EndpointStore store;
     private final Queue<DeviceRecord> pendingCommands;
     private final List<ApplicationProperty> applicationProperties;
 
-    public EndpointMigration(HttpClient client, EndpointContext endpointConfig, CredentialStore2 store, Queue<DeviceRecord> pendingCommands, List<ApplicationProperty> applicationProperties) {
+    public EndpointMigration(HttpClient client, EndpointContext endpointConfig, EndpointStore store, Queue<DeviceRecord> pendingCommands, List<ApplicationProperty> applicationProperties) {
         this.client = client;
         this.endpointConfig = endpointConfig;
         this.store = store;
@@ -49,13 +49,13 @@ public class EndpointMigration implements ScanGate {
     @Override
     public boolean isEnabled() {
         try {
-            // Work runs only with no refresh token or an already activated store; otherwise the
+            // Work runs only with no access token yet or a migration still needed; otherwise the
             // method returns true and does nothing.
-            if (store.getRefreshToken() == null || store.isActivated()) {
-                store.setMigrating(true);
+            if (store.getAccessToken() == null || store.isMigrationNeeded()) {
+                store.setMigrationNeeded(true);
                 logger.warn("Migrating to Endpoint API");
 
-                store.getPublicKey();
+                store.createAccessToken();
                 // Queued commands are dropped before migration starts.
                 pendingCommands.clear();
 
@@ -78,7 +78,7 @@ public class EndpointMigration implements ScanGate {
 
                 // The flag is cleared through the credentials of the endpoint config, not through
                 // store. On a thrown error it stays set.
-                endpointConfig.getCredentials().setMigrating(false);
+                endpointConfig.getCredentials().setMigrationNeeded(false);
             }
         } catch (ServerCommunicationException e) {
             throw new ApiException(InternalErrorCode.SERVER_COMMUNICATION_FAILED, e);

@@ -39,7 +39,7 @@ public class EndpointSetupTask implements Task
 
     private final HttpClient httpClient;
     private final EndpointContext secureElementHolder;
-    private final CredentialStore2 endpointStore;
+    private final EndpointStore endpointStore;
     private final Queue<DeviceRecord> pendingRequests;
     private final String invitationCode;
     private final MobileKeysCallback callback;
@@ -50,7 +50,7 @@ public class EndpointSetupTask implements Task
 
     public EndpointSetupTask( Queue<DeviceRecord> pendingRequests, HttpClient httpClient,
                               String invitationCode, MobileKeysCallback callback,
-                              EndpointContext secureElementHolder, StateListener stateListener, CredentialStore2 endpointStore, ApplicationProperty... applicationProperties )
+                              EndpointContext secureElementHolder, StateListener stateListener, EndpointStore endpointStore, ApplicationProperty... applicationProperties )
     {
         this.pendingRequests = pendingRequests;
         this.httpClient = httpClient;
@@ -72,7 +72,7 @@ public class EndpointSetupTask implements Task
         try
         {
             adminSession = secureElementPlatform.openSession( MobileKeys.ADMIN_SESSION_PARAMS );
-            endpointInfo = new EndpointInfoReader( adminSession, endpointStore.getCertificate(), endpointStore ).readEndpointInfo();
+            endpointInfo = new EndpointInfoReader( adminSession, endpointStore.getSdkVersion(), endpointStore ).readEndpointInfo();
         }
         catch (Exception e)
         {
@@ -111,7 +111,7 @@ public class EndpointSetupTask implements Task
     }
 
     /**
-     * Without a command id this gives ".../setup/command". The refresh token is sent as the
+     * Without a command id this gives ".../setup/command". The access token is sent as the
      * accessToken query parameter.
      */
     private String buildCommandUrl( String invitationCode, String commandId )
@@ -123,7 +123,7 @@ public class EndpointSetupTask implements Task
         {
             commandUrlBuilder.append( '/' ).append( commandId );
         }
-        commandUrlBuilder.append( "?accessToken=" ).append( secureElementHolder.getCredentials().getRefreshToken() );
+        commandUrlBuilder.append( "?accessToken=" ).append( secureElementHolder.getCredentials().getAccessToken() );
 
         return commandUrlBuilder.toString();
     }
@@ -278,9 +278,9 @@ public class EndpointSetupTask implements Task
      */
     private HttpResponse postInvitationRequest() throws InvitationException
     {
-        if ( secureElementHolder.getCredentials().getRefreshToken() == null )
+        if ( secureElementHolder.getCredentials().getAccessToken() == null )
         {
-            secureElementHolder.getCredentials().getPublicKey();
+            secureElementHolder.getCredentials().createAccessToken();
         }
         Map<EndpointApiProperty, String> invitationRequest = PropertyMapper.buildSessionProperties(secureElementHolder, applicationProperties );
         HttpResponse httpResponse = httpClient.request( buildSetupUrl( invitationCode ),
@@ -320,7 +320,7 @@ public class EndpointSetupTask implements Task
                 if ( endpointInfo != null )
                 {
                     eventReporter.reportEnvironment( Environment.fromName( endpointInfo.getServer() ).name() );
-                    endpointStore.setCredential( endpointInfo.getEndpointId(), System.currentTimeMillis() );
+                    endpointStore.setLastSyncTime( endpointInfo.getEndpointId(), System.currentTimeMillis() );
                 }
                 eventReporter.reportSetupComplete();
                 return new CallbackOutcome( callback );

@@ -30,14 +30,14 @@ public class MixpanelTracker implements StateListener {
     public static String countKey;
 
     private final MixpanelAPI mixpanel;
-    private final CredentialStore2 deviceInfo;
+    private final EndpointStore deviceInfo;
     private final TaskQueue sessionInfo;
     private final EventThrottleLoader eventFilter;
     private final StartupStateStore rateLimiter;
     private final String apiKey;
     private static final Logger log = LoggerFactory.getLogger(MixpanelTracker.class);
 
-    public MixpanelTracker(Context context, final CredentialStore2 deviceInfo, final TaskQueue sessionInfo, String apiKey) {
+    public MixpanelTracker(Context context, final EndpointStore deviceInfo, final TaskQueue sessionInfo, String apiKey) {
         this.deviceInfo = deviceInfo;
         this.apiKey = apiKey;
         this.sessionInfo = sessionInfo;
@@ -75,24 +75,24 @@ public class MixpanelTracker implements StateListener {
         return installId;
     }
 
-    private String buildDeviceKey(CredentialStore2 deviceInfo) {
-        return deviceInfo.getEndpointUrl() +
+    private String buildDeviceKey(EndpointStore deviceInfo) {
+        return deviceInfo.getDeviceManufacturer() +
                 "" +
-                deviceInfo.getDeviceId() +
+                deviceInfo.getDeviceModel() +
                 "" +
-                deviceInfo.getAccessToken() +
+                deviceInfo.getOsVersion() +
                 "" +
-                deviceInfo.getCertificate();
+                deviceInfo.getSdkVersion();
     }
 
     @Override
     public void onReset() {
         Map<String, Object> defaultValues = new HashMap<String, Object>();
         defaultValues.put(StringDecoder.decodeByTable("", 'T', '\u0012', '\u0001'), apiKey);
-        String sdkVersion = deviceInfo.getCertificate();
+        String sdkVersion = deviceInfo.getSdkVersion();
         defaultValues.put(StringDecoder.decodeWithIndex("", 'L', '\u0002'), sdkVersion);
         defaultValues.put(StringDecoder.decodeWithIndex("", '(', '\u0004'), buildDeviceKey(deviceInfo));
-        defaultValues.put(StringDecoder.decodeWithIndex("", '\u00bf', '\u0005'), deviceInfo.isMigrationPending());
+        defaultValues.put(StringDecoder.decodeWithIndex("", '\u00bf', '\u0005'), deviceInfo.isDeviceRooted());
         mixpanel.registerSuperPropertiesMap(defaultValues);
     }
 
@@ -125,7 +125,7 @@ public class MixpanelTracker implements StateListener {
             Map metrics = coreEvent.getMetrics();
             if (!metrics.isEmpty()) mixpanel.getPeople().increment(metrics);
             Map<String, Object> data = coreEvent.getDetails();
-            data.put(StringDecoder.decodeByTable("", '\u008e', '\u00e4', '\0'), TimeUnit.MILLISECONDS.toHours(deviceInfo.getLastUpdated()));
+            data.put(StringDecoder.decodeByTable("", '\u008e', '\u00e4', '\0'), TimeUnit.MILLISECONDS.toHours(deviceInfo.getUptimeMillis()));
             data.put(StringDecoder.decodeWithIndex("", '3', '\u0003'), sessionInfo.isRunning());
             log.debug(StringDecoder.decodeByTable("", '\u001c', '@', '\0'), coreEvent.getType());
             mixpanel.trackMap(coreEvent.getType().getLabel(), data);

@@ -21,12 +21,12 @@ public final class MobileKeysFactoryImpl implements MobileKeysFactory {
     private MobileKeys mobileKeys;
     private final ApiConfiguration configuration;
     private SecureElementConnection connection;
-    private final CredentialStore2 endpointStore;
+    private final EndpointStore endpointStore;
     private final TaskQueue accountStore;
     private ScanTaskFactory readerStore;
 
     public MobileKeysFactoryImpl(ApiConfiguration configuration, SecureElementConnection connection,
-            CredentialStore2 endpointStore, TaskQueue accountStore, ScanTaskFactory readerStore) {
+            EndpointStore endpointStore, TaskQueue accountStore, ScanTaskFactory readerStore) {
         this.configuration=configuration;
         this.connection=connection;
         this.endpointStore=endpointStore;

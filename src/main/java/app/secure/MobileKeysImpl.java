@@ -41,7 +41,7 @@ public class MobileKeysImpl implements MobileKeys, SessionProvider {
     private final TaskExecutor taskManager;
     private final ApiConfiguration apiConfiguration;
     private final Queue<DeviceRecord> pendingTasks;
-    private final CredentialStore2 endpointRepository;
+    private final EndpointStore endpointRepository;
     private final StateListener listenerHub;
     private final ScanTaskFactory taskFactory;
     private final ReadbackScheduler readbackScheduler;
@@ -54,7 +54,7 @@ public class MobileKeysImpl implements MobileKeys, SessionProvider {
 
     public MobileKeysImpl(final SecureElementPlatform sessionProvider, final TaskExecutor taskExecutor,
                           final ApiConfiguration apiConfiguration, final Queue<DeviceRecord> pendingTasks,
-                          final StateListener listenerHub, final CredentialStore2 endpointRepository,
+                          final StateListener listenerHub, final EndpointStore endpointRepository,
                           final TaskQueue taskQueue, final ScanTaskFactory taskFactory) {
         this.sessionFactory = sessionProvider;
         this.taskManager = taskExecutor;
@@ -286,12 +286,12 @@ public class MobileKeysImpl implements MobileKeys, SessionProvider {
             EndpointInfo endpointInfo = getEndpointInfo();
             // Keys and pending records are kept only if setup is already complete or the same code
             // is presented again. Otherwise they are wiped before the new setup starts.
-            if (!(isSetupComplete(endpointInfo) || invitationCode.equals(endpointRepository.getCredential()))) {
+            if (!(isSetupComplete(endpointInfo) || invitationCode.equals(endpointRepository.getLastInvitationCode()))) {
                 resetKeys();
             }
             // The code is stored before its environment is parsed, so it is kept even when the
             // environment check below rejects it.
-            endpointRepository.setRefreshToken(invitationCode);
+            endpointRepository.setLastInvitationCode(invitationCode);
             Environment env;
             try {
                 // An unknown environment in the code throws IllegalArgumentException, which is
@@ -371,7 +371,7 @@ public class MobileKeysImpl implements MobileKeys, SessionProvider {
                 session = sessionFactory.openSession(sessionParams);
             }
             // The session is closed in the finally block, after the reader has finished with it.
-            return new EndpointInfoReader(session, endpointRepository.getCertificate(), endpointRepository)
+            return new EndpointInfoReader(session, endpointRepository.getSdkVersion(), endpointRepository)
                     .readEndpointInfo();
         } catch (Exception e) {
             throw wrapException(e);

@@ -7,12 +7,12 @@ public class MobileKeysSessionFactory implements Task {
 	private final SecureElementPlatform context;
 	private final ApiConfiguration configuration;
 	private final MobileKeysCallback callback;
-	private final CredentialStore2 sessionManager;
+	private final EndpointStore sessionManager;
 
 	public MobileKeysSessionFactory(final SecureElementPlatform context,
 									final ApiConfiguration configuration,
 									final MobileKeysCallback callback,
-									final CredentialStore2 sessionManager) {
+									final EndpointStore sessionManager) {
 		this.context = context;
 		this.configuration = configuration;
 		this.callback = callback;

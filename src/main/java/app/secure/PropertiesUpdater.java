@@ -51,7 +51,7 @@ public class PropertiesUpdater implements Task {
     private String buildPropertiesUrl() {
         return endpointContext.getEndpointInfo().getDirectDownloadURL() + "v1/endpoint/" +
                 endpointContext.getEndpointInfo().getEndpointId() + "/properties?accessToken=" +
-                endpointContext.getCredentials().getRefreshToken();
+                endpointContext.getCredentials().getAccessToken();
     }
 
     @Override
@@ -60,7 +60,7 @@ public class PropertiesUpdater implements Task {
                 endpointContext.getApiConfiguration(), endpointContext.getApiClient(), applicationProperties);
         long checksum = computeChecksum(mapped);
         // Only upload the properties when they changed since the last successful upload
-        if (endpointContext.getCredentials().getMigrationTimestamp() != checksum) {
+        if (endpointContext.getCredentials().getPropertiesChecksum() != checksum) {
             try {
                 String json = new Gson().toJson(new UpdateProperties().withProperties(mapped));
                 HttpResponse response = httpClient.request(buildPropertiesUrl(), json, HttpClient.HttpMethod.PUT);
@@ -69,10 +69,10 @@ public class PropertiesUpdater implements Task {
                     return new CallbackOutcome(callback, new ApiException(InternalErrorCode.INTERNAL_ERROR,
                             "Request failed with status code " + response.getStatusCode() + ", body: " + response.getBody()));
                 }
-                endpointContext.getCredentials().setTokenExpiry(checksum);
+                endpointContext.getCredentials().setPropertiesChecksum(checksum);
                 // The sync time is recorded only for personalized endpoints.
                 if (endpointContext.getEndpointInfo().isPersonalized()) {
-                    endpointContext.getCredentials().setCredential(endpointContext.getEndpointInfo().getEndpointId(), System.currentTimeMillis());
+                    endpointContext.getCredentials().setLastSyncTime(endpointContext.getEndpointInfo().getEndpointId(), System.currentTimeMillis());
                 }
             } catch (ServerCommunicationException e) {
                 logger.warn(e.getMessage());

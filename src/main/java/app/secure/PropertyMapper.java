@@ -60,7 +60,7 @@ public final class PropertyMapper {
         }
     }
 
-    public static Map<EndpointApiProperty, String> buildProperties(EndpointInfo endpointInfo, CredentialStore2 deviceInfo, ApiConfiguration apiConfiguration, SecureElementPlatform secureElementPlatform, ApplicationProperty[] applicationProperties) {
+    public static Map<EndpointApiProperty, String> buildProperties(EndpointInfo endpointInfo, EndpointStore deviceInfo, ApiConfiguration apiConfiguration, SecureElementPlatform secureElementPlatform, ApplicationProperty[] applicationProperties) {
         Map<EndpointApiProperty, String> tmp = new TreeMap<EndpointApiProperty, String>();
         putApplication(apiConfiguration, tmp);
         putPushId(applicationProperties, tmp);
@@ -75,18 +75,18 @@ public final class PropertyMapper {
         target.put(EndpointApiProperty.APPLICATION_ID, apiConfiguration.applicationId());
     }
 
-    private static void putDeviceInfo(CredentialStore2 deviceInfo, Map<EndpointApiProperty, String> tmp) {
-        tmp.put(EndpointApiProperty.OS_VERSION, deviceInfo.getAccessToken());
-        tmp.put(EndpointApiProperty.PUSH_PROVIDER, deviceInfo.getEndpointId());
-        tmp.put(EndpointApiProperty.BLE_CAPABILITY, Boolean.toString(deviceInfo.isFirstLaunch()));
-        tmp.put(EndpointApiProperty.HCE_CAPABILITY, Boolean.toString(deviceInfo.isRegistered()));
-        tmp.put(EndpointApiProperty.NFC_CAPABILITY, Boolean.toString(deviceInfo.isMigrated()));
-        tmp.put(EndpointApiProperty.OPEN_MOBILE_API, deviceInfo.getPrivateKey());
-        tmp.put(EndpointApiProperty.DEVICE_MANUFACTURER, deviceInfo.getEndpointUrl());
-        tmp.put(EndpointApiProperty.DEVICE_MODEL, deviceInfo.getDeviceId());
-        tmp.put(EndpointApiProperty.SIM_OPERATOR, deviceInfo.getLastError());
-        tmp.put(EndpointApiProperty.ROOT_DETECTED, Boolean.toString(deviceInfo.isMigrationPending()));
-        tmp.put(EndpointApiProperty.MOBILE_SDK_VERSION, deviceInfo.getCertificate());
-        tmp.put(EndpointApiProperty.ACCESS_TOKEN, deviceInfo.getRefreshToken());
+    private static void putDeviceInfo(EndpointStore deviceInfo, Map<EndpointApiProperty, String> tmp) {
+        tmp.put(EndpointApiProperty.OS_VERSION, deviceInfo.getOsVersion());
+        tmp.put(EndpointApiProperty.PUSH_PROVIDER, deviceInfo.getPushProvider());
+        tmp.put(EndpointApiProperty.BLE_CAPABILITY, Boolean.toString(deviceInfo.isBleSupported()));
+        tmp.put(EndpointApiProperty.HCE_CAPABILITY, Boolean.toString(deviceInfo.isHceSupported()));
+        tmp.put(EndpointApiProperty.NFC_CAPABILITY, Boolean.toString(deviceInfo.isNfcEnabled()));
+        tmp.put(EndpointApiProperty.OPEN_MOBILE_API, deviceInfo.getOpenMobileApiVersion());
+        tmp.put(EndpointApiProperty.DEVICE_MANUFACTURER, deviceInfo.getDeviceManufacturer());
+        tmp.put(EndpointApiProperty.DEVICE_MODEL, deviceInfo.getDeviceModel());
+        tmp.put(EndpointApiProperty.SIM_OPERATOR, deviceInfo.getSimOperator());
+        tmp.put(EndpointApiProperty.ROOT_DETECTED, Boolean.toString(deviceInfo.isDeviceRooted()));
+        tmp.put(EndpointApiProperty.MOBILE_SDK_VERSION, deviceInfo.getSdkVersion());
+        tmp.put(EndpointApiProperty.ACCESS_TOKEN, deviceInfo.getAccessToken());
     }
 }

@@ -23,7 +23,7 @@ import org.slf4j.LoggerFactory;
  * Most getters here report live device or platform facts, not stored values; only the setters and
  * a few getters touch the shared "mobileKeysProperties" file.
  */
-public class PropertyStore implements CredentialStore2 {
+public class PropertyStore implements EndpointStore {
     public static final String PROPERTIES_CHECKSUM = "propertiesChecksum";
 
     public static final String LAST_SYNC_TIME = "lastSyncTime";
@@ -44,7 +44,7 @@ public class PropertyStore implements CredentialStore2 {
     private static final Logger LOG = LoggerFactory.getLogger(PropertyStore.class);
     private static boolean initialized = false;
     /**
-     * Captured once per instance; getLastUpdated measures from here, so it restarts at zero for
+     * Captured once per instance; getUptimeMillis measures from here, so it restarts at zero for
      * every new PropertyStore.
      */
     private long creationTime = System.currentTimeMillis();
@@ -52,13 +52,13 @@ public class PropertyStore implements CredentialStore2 {
     public PropertyStore(Context context) {
         this.context = context;
 
-        // Legacy files are folded into the main file before clearMigrationState runs, so later
+        // Legacy files are folded into the main file before detectRootedDevice runs, so later
         // reads already see the moved values.
         if (!initialized) {
             migrateLegacyPreferences();
         }
 
-        clearMigrationState();
+        detectRootedDevice();
     }
 
     private SharedPreferences getPreferences() {
@@ -111,18 +111,18 @@ public class PropertyStore implements CredentialStore2 {
     }
 
     @Override
-    public boolean isMigrationPending() {
+    public boolean isDeviceRooted() {
         // Reads InitializationFlag.initialized, not this class's own static field.
         return InitializationFlag.initialized;
     }
 
     @Override
-    public long getMigrationTimestamp() {
+    public long getPropertiesChecksum() {
         return getPreferences().getLong(CHECKSUM, -1);
     }
 
     @Override
-    public void clearMigrationState() {
+    public void detectRootedDevice() {
         // Runs on every construction but marks the flag only once, and only when RootDetector
         // reports a rooted device.
         if (!InitializationFlag.initialized && RootDetector.isDeviceRooted(context)) {
@@ -131,7 +131,7 @@ public class PropertyStore implements CredentialStore2 {
     }
 
     @Override
-    public boolean isMigrated() {
+    public boolean isNfcEnabled() {
         // False when the NFC service or its default adapter is absent, or NFC is switched off.
         NfcManager manager = (NfcManager) context.getSystemService(Context.NFC_SERVICE);
         if (manager != null) {
@@ -142,51 +142,50 @@ public class PropertyStore implements CredentialStore2 {
     }
 
     @Override
-    public void setMigrating(boolean migrating) {
-        getPreferences().edit().putBoolean(MIGRATION_NEEDED, migrating).commit();
+    public void setMigrationNeeded(boolean migrationNeeded) {
+        getPreferences().edit().putBoolean(MIGRATION_NEEDED, migrationNeeded).commit();
     }
 
     @Override
-    public String getEndpointUrl() {
+    public String getDeviceManufacturer() {
         return Build.MANUFACTURER;
     }
 
     @Override
-    public String getEndpointId() {
+    public String getPushProvider() {
         return GCM_TRANSPORT;
     }
 
     @Override
-    public void setTokenExpiry(long expiry) {
-        // Shares the CHECKSUM key with getMigrationTimestamp and the migrated legacy checksum; an
-        // absent key reads back as -1.
-        getPreferences().edit().putLong(CHECKSUM, expiry).commit();
+    public void setPropertiesChecksum(long checksum) {
+        // Shares the CHECKSUM key with the migrated legacy checksum; an absent key reads back as
+        // -1.
+        getPreferences().edit().putLong(CHECKSUM, checksum).commit();
     }
 
     @Override
-    public String getAccessToken() {
+    public String getOsVersion() {
         return "Android " + Build.VERSION.RELEASE;
     }
 
     @Override
-    public boolean isRegistered() {
+    public boolean isHceSupported() {
         return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_NFC_HOST_CARD_EMULATION);
     }
 
     @Override
-    public void setRefreshToken(String value) {
-        // Read back by getCredential, not getRefreshToken.
-        getPreferences().edit().putString(LAST_INVITATION_CODE, value).commit();
+    public void setLastInvitationCode(String invitationCode) {
+        getPreferences().edit().putString(LAST_INVITATION_CODE, invitationCode).commit();
     }
 
     @Override
-    public String getRefreshToken() {
-        // Returns the value getPublicKey last stored, or null before its first call.
+    public String getAccessToken() {
+        // Returns the value createAccessToken last stored, or null before its first call.
         return getPreferences().getString(ACCESS_TOKEN, null);
     }
 
     @Override
-    public String getDeviceId() {
+    public String getDeviceModel() {
         return Build.MODEL;
     }
 
@@ -198,33 +197,33 @@ public class PropertyStore implements CredentialStore2 {
     }
 
     @Override
-    public boolean isInitialized() {
+    public boolean isHceEnabled() {
         return AndroidComponentUtil.isComponentEnabled(context, HceService.class);
     }
 
     @Override
-    public String getCertificate() {
+    public String getSdkVersion() {
         return SdkVersion.getApiVersion();
     }
 
     @Override
-    public boolean isActivated() {
-        // Written by setMigrating; false until then.
+    public boolean isMigrationNeeded() {
+        // Written by setMigrationNeeded; false until then.
         return getPreferences().getBoolean(MIGRATION_NEEDED, false);
     }
 
     @Override
-    public void setCredential(String lockIdentifier, long version) {
-        getPreferences().edit().putLong(lastSyncKey(lockIdentifier), version).commit();
+    public void setLastSyncTime(String lockIdentifier, long syncTime) {
+        getPreferences().edit().putLong(lastSyncKey(lockIdentifier), syncTime).commit();
     }
 
     @Override
-    public String getCredential() {
+    public String getLastInvitationCode() {
         return getPreferences().getString(LAST_INVITATION_CODE, null);
     }
 
     @Override
-    public String getPublicKey() {
+    public String createAccessToken() {
         // Every call makes a new random token and overwrites the stored one.
         String token = UUID.randomUUID().toString();
         getPreferences().edit().putString(ACCESS_TOKEN, token).commit();
@@ -232,7 +231,7 @@ public class PropertyStore implements CredentialStore2 {
     }
 
     @Override
-    public String getPrivateKey() {
+    public String getOpenMobileApiVersion() {
         String version = UNKNOWN_VALUE;
         try {
             // Falls back to "UNKNOWN" when this package is not installed.
@@ -248,18 +247,18 @@ public class PropertyStore implements CredentialStore2 {
     }
 
     @Override
-    public long getCredentialTimestamp(String lockIdentifier) {
+    public long getLastSyncTime(String lockIdentifier) {
         // -1 when no sync was recorded for this lock.
         return getPreferences().getLong(lastSyncKey(lockIdentifier), -1);
     }
 
     @Override
-    public boolean isFirstLaunch() {
+    public boolean isBleSupported() {
         return BleSupportHelper.supportsBle(context);
     }
 
     @Override
-    public String getLastError() {
+    public String getSimOperator() {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String operator = telephonyManager.getSimOperatorName();
         // A null or empty operator name becomes "UNKNOWN".
@@ -267,7 +266,7 @@ public class PropertyStore implements CredentialStore2 {
     }
 
     @Override
-    public long getLastUpdated() {
+    public long getUptimeMillis() {
         return System.currentTimeMillis() - creationTime;
     }
 }

@@ -21,12 +21,12 @@ public class ReadbackScheduler implements MobileKeysCallback, ActionCallback {
 
     private final ApiConfiguration config;
 
-    private final CredentialStore2 apiExecutor;
+    private final EndpointStore apiExecutor;
 
     private long lastReadbackTime = 0L;
 
     public ReadbackScheduler(TaskExecutor network, TaskQueue scheduler,
-                             SecureElementPlatform readbackStore, ApiConfiguration config, CredentialStore2 apiExecutor) {
+                             SecureElementPlatform readbackStore, ApiConfiguration config, EndpointStore apiExecutor) {
         this.network = network;
         this.scheduler = scheduler;
         this.readbackStore = readbackStore;

@@ -16,11 +16,11 @@ public class ReadbackTask {
 
     private final SecureElementPlatform accountStore;
     private final ApiConfiguration applicationConfig;
-    private final CredentialStore2 endpointStore;
+    private final EndpointStore endpointStore;
     private static final Logger log = LoggerFactory.getLogger(ReadbackTask.class);
 
     public ReadbackTask(SecureElementPlatform accountStore, ApiConfiguration applicationConfig,
-            CredentialStore2 endpointStore) {
+            EndpointStore endpointStore) {
         this.accountStore = accountStore;
         this.applicationConfig = applicationConfig;
         this.endpointStore = endpointStore;

@@ -13,7 +13,7 @@ public class ScanTaskFactory {
    * Every argument is ignored. The result is a runner over an empty list, as in createEmptyTask.
    */
   public MigrationRunner createScanTask(final MobileKeysCallback callback,
-      final HttpClient httpClient, final EndpointContext endpoint, final CredentialStore2 credentials,
+      final HttpClient httpClient, final EndpointContext endpoint, final EndpointStore credentials,
       final Queue<DeviceRecord> commands, final List<ApplicationProperty> properties) {
     return new MigrationRunner(Collections.emptyList());
   }

@@ -18,13 +18,13 @@ import com.google.gson.Gson;
 public class SeosCommandExecutor extends AbstractSyncTask {
 
     private final EndpointInfo endpointInfo;
-    private final CredentialStore2 credentials;
+    private final EndpointStore credentials;
     private final StateListener eventListener;
     private final SecureElementPlatform apiClient;
 
     public SeosCommandExecutor(HttpClient httpClient, EndpointInfo endpointInfo,
                                SecureElementPlatform apiClient, MobileKeysCallback callback,
-                               CredentialStore2 credentials, StateListener listener) {
+                               EndpointStore credentials, StateListener listener) {
         super(httpClient, callback);
         this.endpointInfo = endpointInfo;
         this.apiClient = apiClient;
@@ -43,7 +43,7 @@ public class SeosCommandExecutor extends AbstractSyncTask {
         if (commandId != null) {
             bld.append('/').append(commandId);
         }
-        bld.append("?accessToken=").append(credentials.getRefreshToken());
+        bld.append("?accessToken=").append(credentials.getAccessToken());
         return bld.toString();
     }
 
@@ -74,7 +74,7 @@ public class SeosCommandExecutor extends AbstractSyncTask {
      */
     @Override
     public void onFinished() {
-        credentials.setCredential(endpointInfo.getEndpointId(),
+        credentials.setLastSyncTime(endpointInfo.getEndpointId(),
                 System.currentTimeMillis());
     }
 

@@ -13,22 +13,22 @@ public class SessionTask implements Task {
 
   private final StateListener session;
 
-  private final CredentialStore2 scheduler;
+  private final EndpointStore scheduler;
 
   public SessionTask(final MobileKeysCallback callback, final StateListener session,
-      final CredentialStore2 scheduler) {
+      final EndpointStore scheduler) {
     this.callback = callback;
     this.session = session;
     this.scheduler = scheduler;
   }
 
   /**
-   * Clears the scheduler's migration state before resetting the session. It returns an outcome
+   * Checks whether the device is rooted before resetting the session. It returns an outcome
    * that wraps the caller's callback.
    */
   @Override
   public Outcome execute() {
-    scheduler.clearMigrationState();
+    scheduler.detectRootedDevice();
     session.onReset();
     return new CallbackOutcome(callback);
   }

@@ -39,7 +39,7 @@ public class MobileKeysImplTest {
     public void malformedInvitationCodeFailsWithInvalidInvitationCode() {
         MobileKeys mobileKeys = new MobileKeysFactoryImpl(
                 new ApiConfiguration.Builder().setApplicationId("app").setApplicationDescription("test").build(),
-                unused(SecureElementConnection.class), unused(CredentialStore2.class), unused(TaskQueue.class),
+                unused(SecureElementConnection.class), unused(EndpointStore.class), unused(TaskQueue.class),
                 new ScanTaskFactory()).getMobileKeys();
         List<MobileKeysApiErrorCode> failures = new ArrayList<>();
         mobileKeys.endpointSetup(new MobileKeysCallback() {
@@ -58,8 +58,8 @@ public class MobileKeysImplTest {
 
     @Test
     public void unreachableKeyServiceFailsTheCallbackOnTheMainThreadAndFreesTheRunner() throws Exception {
-        CredentialStore2 store = (CredentialStore2) Proxy.newProxyInstance(CredentialStore2.class.getClassLoader(),
-                new Class<?>[]{CredentialStore2.class}, (proxy, method, args) -> {
+        EndpointStore store = (EndpointStore) Proxy.newProxyInstance(EndpointStore.class.getClassLoader(),
+                new Class<?>[]{EndpointStore.class}, (proxy, method, args) -> {
                     Class<?> type = method.getReturnType();
                     return type == boolean.class ? Boolean.FALSE : type == long.class ? 0L : null;
                 });

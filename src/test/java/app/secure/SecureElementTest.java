@@ -50,9 +50,9 @@ public class SecureElementTest {
     private SecureElementConnection connection;
     private MobileKeys mobileKeys;
 
-    private static CredentialStore2 store() {
-        return (CredentialStore2) Proxy.newProxyInstance(CredentialStore2.class.getClassLoader(),
-                new Class<?>[]{CredentialStore2.class}, (proxy, method, args) -> {
+    private static EndpointStore store() {
+        return (EndpointStore) Proxy.newProxyInstance(EndpointStore.class.getClassLoader(),
+                new Class<?>[]{EndpointStore.class}, (proxy, method, args) -> {
                     Class<?> type = method.getReturnType();
                     return type == boolean.class ? Boolean.FALSE : type == long.class ? 0L : null;
                 });

@@ -23,8 +23,8 @@ import org.junit.Test;
 public class TaskRunnerTest {
 
     private final TaskRunner runner = new TaskRunner(Runnable::run);
-    private final CredentialStore2 store = (CredentialStore2) Proxy.newProxyInstance(
-            getClass().getClassLoader(), new Class<?>[]{CredentialStore2.class}, (proxy, method, args) -> null);
+    private final EndpointStore store = (EndpointStore) Proxy.newProxyInstance(
+            getClass().getClassLoader(), new Class<?>[]{EndpointStore.class}, (proxy, method, args) -> null);
 
     /** Records each callback and counts down once per call. */
     private static class RecordingCallback implements MobileKeysCallback {

@@ -5,7 +5,7 @@ import com.assaabloy.seos.access.crypto.HashAlgorithm;
 import com.assaabloy.seos.access.domain.EndpointParameters;
 import com.assaabloy.seos.access.domain.SelectionResult;
 
-import app.secure.CredentialStore2;
+import app.secure.EndpointStore;
 import app.secure.ServerMetadata;
 
 /**
@@ -22,7 +22,7 @@ public class EndpointInfo {
      * values all come from the credential.
      */
     public EndpointInfo(ServerMetadata metadata, EndpointParameters parameters, SelectionResult selectionResult,
-                        String sdkVersion, CredentialStore2 store) {
+                        String sdkVersion, EndpointStore store) {
         this.metadata = metadata;
         this.parameters = parameters;
         this.selectionResult = selectionResult;
