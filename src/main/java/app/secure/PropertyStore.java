@@ -112,8 +112,8 @@ public class PropertyStore implements EndpointStore {
 
     @Override
     public boolean isDeviceRooted() {
-        // Reads InitializationFlag.initialized, not this class's own static field.
-        return InitializationFlag.initialized;
+        // Reads RootedDeviceFlag.rooted, not this class's own static field.
+        return RootedDeviceFlag.rooted;
     }
 
     @Override
@@ -125,8 +125,8 @@ public class PropertyStore implements EndpointStore {
     public void detectRootedDevice() {
         // Runs on every construction but marks the flag only once, and only when RootDetector
         // reports a rooted device.
-        if (!InitializationFlag.initialized && RootDetector.isDeviceRooted(context)) {
-            InitializationFlag.markInitialized();
+        if (!RootedDeviceFlag.rooted && RootDetector.isDeviceRooted(context)) {
+            RootedDeviceFlag.markRooted();
         }
     }
 
