@@ -30,7 +30,7 @@ public class CommandQueue extends AbstractQueue implements Queue {
      * Throws on null. Returns false and stores nothing while a command is already queued. commit
      * writes synchronously.
      */
-    public boolean enqueue(DeviceRecord command) {
+    public boolean enqueue(PendingRequest command) {
         if (command == null) {
             throw new IllegalArgumentException("Command sequence can not be null");
         }
@@ -38,18 +38,18 @@ public class CommandQueue extends AbstractQueue implements Queue {
             return false;
         }
         getPrefs().edit() //
-                .putString(COMMAND_KEY, command.getAddress()) //
-                .putString(URL_KEY, command.getLabel())
-                .putString(HTTP_METHOD_KEY, command.getKind().toString())
+                .putString(COMMAND_KEY, command.getBody()) //
+                .putString(URL_KEY, command.getUrl())
+                .putString(HTTP_METHOD_KEY, command.getMethod().toString())
                 .commit();
         return true;
     }
 
     /**
-     * Removes the address and label but keeps the HTTP method. The next enqueue overwrites it.
+     * Removes the body and URL but keeps the HTTP method. The next enqueue overwrites it.
      */
-    public DeviceRecord dequeue() {
-        DeviceRecord command = readCommand();
+    public PendingRequest dequeue() {
+        PendingRequest command = readCommand();
         if (command != null) {
             getPrefs().edit() //
                     .remove(COMMAND_KEY) //
@@ -63,13 +63,12 @@ public class CommandQueue extends AbstractQueue implements Queue {
         return this.context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
-    public DeviceRecord readCommand() {
+    public PendingRequest readCommand() {
         final String command = getPrefs().getString(COMMAND_KEY, null);
         final String url = getPrefs().getString(URL_KEY, null);
         final String method = getPrefs().getString(HTTP_METHOD_KEY, null);
-        // The address is stored under COMMAND_KEY and the label under URL_KEY. Note the
-        // constructor receives url first.
-        return (command != null ? new DeviceRecord(url, command, HttpClient.HttpMethod.fromName(method)) : null);
+        // The body is stored under COMMAND_KEY and the URL under URL_KEY.
+        return (command != null ? new PendingRequest(url, command, HttpClient.HttpMethod.fromName(method)) : null);
     }
 
     @Override
@@ -78,15 +77,15 @@ public class CommandQueue extends AbstractQueue implements Queue {
     }
 
     @Override
-    public Iterator<DeviceRecord> iterator() {
+    public Iterator<PendingRequest> iterator() {
         return isEmpty()
-                ? Collections.<DeviceRecord>emptyList().iterator()
+                ? Collections.<PendingRequest>emptyList().iterator()
                 : Arrays.asList(readCommand()).iterator();
     }
 
     @Override
     public boolean offer(Object command) {
-        return enqueue((DeviceRecord) command);
+        return enqueue((PendingRequest) command);
     }
 
     @Override

@@ -23,10 +23,10 @@ public class EndpointMigration implements ScanGate {
     private final HttpClient client;
     private final EndpointContext endpointConfig;
     private final EndpointStore store;
-    private final Queue<DeviceRecord> pendingCommands;
+    private final Queue<PendingRequest> pendingCommands;
     private final List<ApplicationProperty> applicationProperties;
 
-    public EndpointMigration(HttpClient client, EndpointContext endpointConfig, EndpointStore store, Queue<DeviceRecord> pendingCommands, List<ApplicationProperty> applicationProperties) {
+    public EndpointMigration(HttpClient client, EndpointContext endpointConfig, EndpointStore store, Queue<PendingRequest> pendingCommands, List<ApplicationProperty> applicationProperties) {
         this.client = client;
         this.endpointConfig = endpointConfig;
         this.store = store;

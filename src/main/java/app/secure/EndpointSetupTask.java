@@ -40,7 +40,7 @@ public class EndpointSetupTask implements Task
     private final HttpClient httpClient;
     private final EndpointContext secureElementHolder;
     private final EndpointStore endpointStore;
-    private final Queue<DeviceRecord> pendingRequests;
+    private final Queue<PendingRequest> pendingRequests;
     private final String invitationCode;
     private final MobileKeysCallback callback;
 
@@ -48,7 +48,7 @@ public class EndpointSetupTask implements Task
     private final EventReporter eventReporter;
     private final ApplicationProperty[] applicationProperties;
 
-    public EndpointSetupTask( Queue<DeviceRecord> pendingRequests, HttpClient httpClient,
+    public EndpointSetupTask( Queue<PendingRequest> pendingRequests, HttpClient httpClient,
                               String invitationCode, MobileKeysCallback callback,
                               EndpointContext secureElementHolder, StateListener stateListener, EndpointStore endpointStore, ApplicationProperty... applicationProperties )
     {
@@ -245,7 +245,7 @@ public class EndpointSetupTask implements Task
     private HttpResponse sendRequest( String url, String content, HttpClient.HttpMethod method)
     {
         // The request stays queued until it returns, so a failed one is replayed on the next run
-        pendingRequests.add( new DeviceRecord( url, content, method) );
+        pendingRequests.add( new PendingRequest( url, content, method) );
 
         HttpResponse response = httpClient.request( url, content, method);
 
@@ -255,7 +255,7 @@ public class EndpointSetupTask implements Task
     }
 
     /**
-     * A record left in the queue means an earlier command request never returned. That request is
+     * A request left in the queue means an earlier command request never returned. That request is
      * replayed instead of starting a new invitation.
      */
     private HttpResponse fetchNextRequest() throws InvitationException
@@ -266,10 +266,10 @@ public class EndpointSetupTask implements Task
 
     private HttpResponse pollQueuedCommand()
     {
-        // poll removes the record, and sendRequest queues it again until the replayed request
+        // poll removes the request, and sendRequest queues it again until the replayed request
         // returns.
-        DeviceRecord requestRecord = pendingRequests.poll();
-        return sendRequest( requestRecord.getLabel(), requestRecord.getAddress(), requestRecord.getKind() );
+        PendingRequest request = pendingRequests.poll();
+        return sendRequest( request.getUrl(), request.getBody(), request.getMethod() );
     }
 
     /**

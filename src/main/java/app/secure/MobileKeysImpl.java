@@ -40,7 +40,7 @@ public class MobileKeysImpl implements MobileKeys, SessionProvider {
     private final SecureElementPlatform sessionFactory;
     private final TaskExecutor taskManager;
     private final ApiConfiguration apiConfiguration;
-    private final Queue<DeviceRecord> pendingTasks;
+    private final Queue<PendingRequest> pendingTasks;
     private final EndpointStore endpointRepository;
     private final StateListener listenerHub;
     private final ScanTaskFactory taskFactory;
@@ -53,7 +53,7 @@ public class MobileKeysImpl implements MobileKeys, SessionProvider {
     private boolean startupSent = false;
 
     public MobileKeysImpl(final SecureElementPlatform sessionProvider, final TaskExecutor taskExecutor,
-                          final ApiConfiguration apiConfiguration, final Queue<DeviceRecord> pendingTasks,
+                          final ApiConfiguration apiConfiguration, final Queue<PendingRequest> pendingTasks,
                           final StateListener listenerHub, final EndpointStore endpointRepository,
                           final TaskQueue taskQueue, final ScanTaskFactory taskFactory) {
         this.sessionFactory = sessionProvider;
@@ -108,7 +108,7 @@ public class MobileKeysImpl implements MobileKeys, SessionProvider {
     }
 
     /**
-     * Personalized alone is not enough. Setup counts as complete only when no device records are
+     * Personalized alone is not enough. Setup counts as complete only when no requests are
      * still pending.
      */
     private boolean isSetupComplete(EndpointInfo endpointInfo) {
@@ -165,7 +165,7 @@ public class MobileKeysImpl implements MobileKeys, SessionProvider {
     }
 
     /**
-     * Only an emulated secure element has its device session dropped. Pending records are always
+     * Only an emulated secure element has its device session dropped. Pending requests are always
      * cleared.
      */
     private void resetKeys() {
@@ -284,7 +284,7 @@ public class MobileKeysImpl implements MobileKeys, SessionProvider {
                 throw new ApiException(InternalErrorCode.UNKNOWN_INVITATION_CODE);
             }
             EndpointInfo endpointInfo = getEndpointInfo();
-            // Keys and pending records are kept only if setup is already complete or the same code
+            // Keys and pending requests are kept only if setup is already complete or the same code
             // is presented again. Otherwise they are wiped before the new setup starts.
             if (!(isSetupComplete(endpointInfo) || invitationCode.equals(endpointRepository.getLastInvitationCode()))) {
                 resetKeys();

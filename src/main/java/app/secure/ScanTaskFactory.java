@@ -14,7 +14,7 @@ public class ScanTaskFactory {
    */
   public MigrationRunner createScanTask(final MobileKeysCallback callback,
       final HttpClient httpClient, final EndpointContext endpoint, final EndpointStore credentials,
-      final Queue<DeviceRecord> commands, final List<ApplicationProperty> properties) {
+      final Queue<PendingRequest> commands, final List<ApplicationProperty> properties) {
     return new MigrationRunner(Collections.emptyList());
   }
 

@@ -17,7 +17,7 @@ public class SessionFactory extends ScanTaskFactory {
     }
 
     @Override
-    public MigrationRunner createScanTask(MobileKeysCallback callback, HttpClient httpClient, EndpointContext endpointContext, EndpointStore preferenceStore, Queue<DeviceRecord> recordQueue, List<ApplicationProperty> properties) {
+    public MigrationRunner createScanTask(MobileKeysCallback callback, HttpClient httpClient, EndpointContext endpointContext, EndpointStore preferenceStore, Queue<PendingRequest> recordQueue, List<ApplicationProperty> properties) {
         // Builds a one-step runner that hands every given dependency to EndpointMigration.
         return new MigrationRunner(Arrays.asList(new EndpointMigration(httpClient, endpointContext, preferenceStore, recordQueue, properties)), callback);
     }
