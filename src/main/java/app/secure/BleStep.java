@@ -6,7 +6,7 @@ import android.content.Context;
  * The BLE step of the local-storage migration. BLE settings are kept in PropertyStore's
  * preferences already, so there is nothing to move and the step always passes.
  */
-public class BleStep implements ScanGate {
+public class BleStep implements Migration {
     private final Context context;
 
     public BleStep(Context context) {
@@ -14,7 +14,7 @@ public class BleStep implements ScanGate {
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean migrate() {
         return true;
     }
 }

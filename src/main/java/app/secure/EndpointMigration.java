@@ -17,7 +17,7 @@ import org.slf4j.LoggerFactory;
  * Migration step that fetches a challenge, sends its APDUs and acknowledges the result to the
  * endpoint API.
  */
-public class EndpointMigration implements ScanGate {
+public class EndpointMigration implements Migration {
     private static final Logger logger = LoggerFactory.getLogger(EndpointMigration.class);
 
     private final HttpClient client;
@@ -47,7 +47,7 @@ public class EndpointMigration implements ScanGate {
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean migrate() {
         try {
             // Work runs only with no access token yet or a migration still needed; otherwise the
             // method returns true and does nothing.

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class KeyMaterialStore implements ScanGate {
+public class KeyMaterialStore implements Migration {
     public static final short maxKeyBytes = 32767;
     private static final Logger log = LoggerFactory.getLogger(KeyMaterialStore.class);
     private final Context context;
@@ -67,7 +67,7 @@ public class KeyMaterialStore implements ScanGate {
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean migrate() {
         if (prefs.getString(StringDecoder.decodeWithIndex("", 'g', '\u0004'), null) != null
                 && prefs.getString(StringDecoder.decodeWithIndex("", '\u00ef', '\u0001'), null) == null) {
 

@@ -14,16 +14,16 @@ import org.slf4j.LoggerFactory;
 public class MigrationRunner implements Task {
     private static final Logger logger = LoggerFactory.getLogger(MigrationRunner.class);
 
-    private final List<ScanGate> migrations;
+    private final List<Migration> migrations;
     private MobileKeysCallback callback;
 
 
-    public MigrationRunner(List<ScanGate> migrations) {
+    public MigrationRunner(List<Migration> migrations) {
         this.migrations = migrations;
         this.callback = null;
     }
 
-    public MigrationRunner(List<ScanGate> migrations, MobileKeysCallback callback) {
+    public MigrationRunner(List<Migration> migrations, MobileKeysCallback callback) {
         this.migrations = migrations;
         this.callback = callback;
     }
@@ -31,16 +31,16 @@ public class MigrationRunner implements Task {
     @Override
     public Outcome execute() {
         logger.debug("{} tasks to run", migrations.size());
-        for (ScanGate task : migrations) {
-            logger.debug("Running migration: {}", task.getClass());
+        for (Migration migration : migrations) {
+            logger.debug("Running migration: {}", migration.getClass());
             try {
                 // A false result is only logged and the next migration still runs; the outcome
                 // still reports success.
-                if(!task.isEnabled()) {
-                    logger.error("Migration {} FAILED", task.getClass());
+                if(!migration.migrate()) {
+                    logger.error("Migration {} FAILED", migration.getClass());
                 }
             } catch (ApiException e) {
-                logger.error("Migration {} FAILED", task.getClass(), e);
+                logger.error("Migration {} FAILED", migration.getClass(), e);
                 if(callback != null) {
                     // The error goes to the callback if there is one; otherwise a failed plain
                     // outcome is returned.

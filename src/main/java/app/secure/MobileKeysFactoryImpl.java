@@ -22,16 +22,16 @@ public final class MobileKeysFactoryImpl implements MobileKeysFactory {
     private final ApiConfiguration configuration;
     private SecureElementConnection connection;
     private final EndpointStore endpointStore;
-    private final TaskQueue accountStore;
-    private ScanTaskFactory readerStore;
+    private final TaskQueue taskQueue;
+    private TaskFactory taskFactory;
 
     public MobileKeysFactoryImpl(ApiConfiguration configuration, SecureElementConnection connection,
-            EndpointStore endpointStore, TaskQueue accountStore, ScanTaskFactory readerStore) {
+            EndpointStore endpointStore, TaskQueue taskQueue, TaskFactory taskFactory) {
         this.configuration=configuration;
         this.connection=connection;
         this.endpointStore=endpointStore;
-        this.accountStore=accountStore;
-        this.readerStore=readerStore;
+        this.taskQueue=taskQueue;
+        this.taskFactory=taskFactory;
     }
 
     @Override
@@ -62,8 +62,8 @@ public final class MobileKeysFactoryImpl implements MobileKeysFactory {
                 new ArrayBlockingQueue<>(1),
                 new LoggingEventListener(),
                 endpointStore,
-                accountStore,
-                readerStore
+                taskQueue,
+                taskFactory
         );
         if ((guardValue + versionOne) * guardValue % guardModulus != guardResult) {
             guardValue = guardNumber();

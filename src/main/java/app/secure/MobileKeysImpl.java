@@ -43,7 +43,7 @@ public class MobileKeysImpl implements MobileKeys, SessionProvider {
     private final Queue<PendingRequest> pendingTasks;
     private final EndpointStore endpointRepository;
     private final StateListener listenerHub;
-    private final ScanTaskFactory taskFactory;
+    private final TaskFactory taskFactory;
     private final ReadbackScheduler readbackScheduler;
     /**
      * Keeps the startup event to once per instance, even when applicationStartup is called again.
@@ -55,7 +55,7 @@ public class MobileKeysImpl implements MobileKeys, SessionProvider {
     public MobileKeysImpl(final SecureElementPlatform sessionProvider, final TaskExecutor taskExecutor,
                           final ApiConfiguration apiConfiguration, final Queue<PendingRequest> pendingTasks,
                           final StateListener listenerHub, final EndpointStore endpointRepository,
-                          final TaskQueue taskQueue, final ScanTaskFactory taskFactory) {
+                          final TaskQueue taskQueue, final TaskFactory taskFactory) {
         this.sessionFactory = sessionProvider;
         this.taskManager = taskExecutor;
         this.apiConfiguration = apiConfiguration;
@@ -247,8 +247,8 @@ public class MobileKeysImpl implements MobileKeys, SessionProvider {
                 // update, all run as one sequence.
                 List<Task> tasks = new ArrayList<>();
                 EndpointContext endpointContext = new EndpointContext(endpointInfo, endpointRepository, apiConfiguration, sessionFactory);
-                tasks.add(new SessionTask(callback, listenerHub, endpointRepository));
-                tasks.add(taskFactory.createScanTask(callback, new ServerClient(),
+                tasks.add(new StatusTask(callback, listenerHub, endpointRepository));
+                tasks.add(taskFactory.createStartupTask(callback, new ServerClient(),
                         endpointContext, endpointRepository, pendingTasks,
                         Arrays.asList(applicationProperties)));
                 tasks.add(new PropertiesUpdater(new ServerClient(), callback, endpointContext, applicationProperties));
@@ -303,7 +303,7 @@ public class MobileKeysImpl implements MobileKeys, SessionProvider {
             verifyServerEnvironment(env, endpointInfo);
             LOG.debug("Processing Endpoint Setup");
             List<Task> tasks = new ArrayList<>();
-            tasks.add(new SessionTask(callback, listenerHub, endpointRepository));
+            tasks.add(new StatusTask(callback, listenerHub, endpointRepository));
             tasks.add(new EndpointSetupTask(pendingTasks, new ServerClient(), invitationCode, callback,
                     new EndpointContext(endpointInfo, endpointRepository, apiConfiguration, sessionFactory), listenerHub, endpointRepository, applicationProperties));
             submitTask(new TaskSequence(tasks));

@@ -7,7 +7,7 @@ import android.os.Build;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class PreferenceMigrator implements ScanGate {
+public class PreferenceMigrator implements Migration {
    // Counters of an integrity check; they only ever update each other.
    public static int modulus = 2;
    public static int offset = 1;
@@ -93,7 +93,7 @@ public class PreferenceMigrator implements ScanGate {
    }
 
    @Override
-   public boolean isEnabled() {
+   public boolean migrate() {
       boolean result = true;
       SharedPreferences preferences = this.openPreferences(this.context);
       if(this.needsUpgrade(preferences)) {

@@ -53,7 +53,7 @@ public class ReadbackScheduler implements MobileKeysCallback, ActionCallback {
     private void runReadback() {
         try {
             lastReadbackTime = now();
-            network.scheduleBackoff(new MobileKeysSessionFactory(readbackStore, config, this, apiExecutor));
+            network.scheduleBackoff(new ReadbackRunner(readbackStore, config, this, apiExecutor));
         } catch (Exception e) {
             lastReadbackTime = 0L;
             LOG.error("Unexpected exception while executing readback task", e);

@@ -40,7 +40,7 @@ public class MobileKeysImplTest {
         MobileKeys mobileKeys = new MobileKeysFactoryImpl(
                 new ApiConfiguration.Builder().setApplicationId("app").setApplicationDescription("test").build(),
                 unused(SecureElementConnection.class), unused(EndpointStore.class), unused(TaskQueue.class),
-                new ScanTaskFactory()).getMobileKeys();
+                new TaskFactory()).getMobileKeys();
         List<MobileKeysApiErrorCode> failures = new ArrayList<>();
         mobileKeys.endpointSetup(new MobileKeysCallback() {
             @Override
@@ -66,7 +66,7 @@ public class MobileKeysImplTest {
         MobileKeys mobileKeys = new MobileKeysFactoryImpl(
                 new ApiConfiguration.Builder().setApplicationId("app").setApplicationDescription("test").build(),
                 SoftInMemoryFactory.createSecureElement().getConnection(), store, unused(TaskQueue.class),
-                new ScanTaskFactory()).getMobileKeys();
+                new TaskFactory()).getMobileKeys();
         List<String> calls = new ArrayList<>();
         MobileKeysCallback callback = new MobileKeysCallback() {
             @Override

@@ -62,7 +62,7 @@ public class SecureElementTest {
     public void setUp() {
         connection = SoftInMemoryFactory.createSecureElement().getConnection();
         mobileKeys = new MobileKeysFactoryImpl(new ApiConfiguration.Builder().setApplicationId("app").build(),
-                connection, store(), null, new ScanTaskFactory()).getMobileKeys();
+                connection, store(), null, new TaskFactory()).getMobileKeys();
     }
 
     /** Sends a script to the credential as the key service's setup does: one reader session. */
@@ -171,7 +171,7 @@ public class SecureElementTest {
                     return result;
                 });
         MobileKeys tampered = new MobileKeysFactoryImpl(new ApiConfiguration.Builder().setApplicationId("app").build(),
-                tampering, store(), null, new ScanTaskFactory()).getMobileKeys();
+                tampering, store(), null, new TaskFactory()).getMobileKeys();
         try {
             tampered.listMobileKeys();
             fail("an answer with a bad MAC is refused");

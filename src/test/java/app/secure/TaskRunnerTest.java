@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
-/** The task engine as MobileKeysImpl drives it: a TaskSequence behind a SessionTask, on a TaskRunner. */
+/** The task engine as MobileKeysImpl drives it: a TaskSequence behind a StatusTask, on a TaskRunner. */
 public class TaskRunnerTest {
 
     private final TaskRunner runner = new TaskRunner(Runnable::run);
@@ -52,7 +52,7 @@ public class TaskRunnerTest {
 
     private void runSequence(RecordingCallback callback, Task next) {
         runner.executeBlocking(new TaskSequence(Arrays.asList(
-                new SessionTask(callback, new LoggingEventListener(), store), next)));
+                new StatusTask(callback, new LoggingEventListener(), store), next)));
     }
 
     @Test
@@ -70,7 +70,7 @@ public class TaskRunnerTest {
             throw new AssertionError("a failed step ends the sequence");
         };
         runner.executeBlocking(new TaskSequence(Arrays.asList(
-                new SessionTask(callback, new LoggingEventListener(), store), failing, neverRun)));
+                new StatusTask(callback, new LoggingEventListener(), store), failing, neverRun)));
         assertEquals(Arrays.asList(MobileKeysApiErrorCode.INVALID_INVITATION_CODE), callback.await());
     }
 

@@ -12,7 +12,7 @@ import app.secure.NetworkChangeReceiver;
 import app.secure.PropertyStore;
 import app.secure.ReaderController;
 import app.secure.SecureElementFactory;
-import app.secure.SessionFactory;
+import app.secure.MigrationTaskFactory;
 import app.secure.SoftFactoryDetector;
 
 /**
@@ -45,7 +45,7 @@ public final class MobileKeysApi {
                 ? new SecureElementFactory(appContext).createSecureElement()
                 : SoftInMemoryFactory.createSecureElement();
         mobileKeysFactory = new MobileKeysFactoryImpl(apiConfiguration, secureElement.getConnection(),
-                new PropertyStore(appContext), new NetworkChangeReceiver(appContext), new SessionFactory(appContext));
+                new PropertyStore(appContext), new NetworkChangeReceiver(appContext), new MigrationTaskFactory(appContext));
         readerConnectionController = new ReaderController(appContext, scanConfiguration);
     }
 

@@ -7,18 +7,18 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Queue;
 
-public class ScanTaskFactory {
+public class TaskFactory {
 
   /**
-   * Every argument is ignored. The result is a runner over an empty list, as in createEmptyTask.
+   * Every argument is ignored. The result is a runner over an empty list, as in createStorageMigrationTask.
    */
-  public MigrationRunner createScanTask(final MobileKeysCallback callback,
+  public MigrationRunner createStartupTask(final MobileKeysCallback callback,
       final HttpClient httpClient, final EndpointContext endpoint, final EndpointStore credentials,
       final Queue<PendingRequest> commands, final List<ApplicationProperty> properties) {
     return new MigrationRunner(Collections.emptyList());
   }
 
-  public MigrationRunner createEmptyTask() {
+  public MigrationRunner createStorageMigrationTask() {
     return new MigrationRunner(Collections.emptyList());
   }
 

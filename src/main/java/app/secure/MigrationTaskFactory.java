@@ -9,21 +9,21 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Queue;
 
-public class SessionFactory extends ScanTaskFactory {
+public class MigrationTaskFactory extends TaskFactory {
     private final Context context;
 
-    public SessionFactory(Context context) {
+    public MigrationTaskFactory(Context context) {
         this.context = context;
     }
 
     @Override
-    public MigrationRunner createScanTask(MobileKeysCallback callback, HttpClient httpClient, EndpointContext endpointContext, EndpointStore preferenceStore, Queue<PendingRequest> recordQueue, List<ApplicationProperty> properties) {
+    public MigrationRunner createStartupTask(MobileKeysCallback callback, HttpClient httpClient, EndpointContext endpointContext, EndpointStore preferenceStore, Queue<PendingRequest> recordQueue, List<ApplicationProperty> properties) {
         // Builds a one-step runner that hands every given dependency to EndpointMigration.
         return new MigrationRunner(Arrays.asList(new EndpointMigration(httpClient, endpointContext, preferenceStore, recordQueue, properties)), callback);
     }
 
     @Override
-    public MigrationRunner createEmptyTask() {
+    public MigrationRunner createStorageMigrationTask() {
         // Three steps in this fixed order, with no callback attached, so no outcome is reported.
         return new MigrationRunner(Arrays.asList(new KeyMaterialStore(context), new BleStep(context), new PreferenceMigrator(context)));
     }
