@@ -26,7 +26,7 @@ public class BleGattCallback implements ProtocolHandler {
     private static final Logger LOG = LoggerFactory.getLogger(BleGattCallback.class);
 
     private static final UUID CLIENT_CONFIG_UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
-    private final SecureChannel sessionListener;
+    private final SessionListener sessionListener;
     private final FragmentQueue fragmenter;
     private final FragmentAssembler apduReassembler;
     private ApduTimers apduTimers;
@@ -47,8 +47,8 @@ public class BleGattCallback implements ProtocolHandler {
                            FragmentAssembler assembler,
                            ApduTimers apduTimers,
                            ScanConfiguration config,
-                           SecureChannel sessionlistener) {
-        this.sessionListener =  sessionlistener;
+                           SessionListener sessionListener) {
+        this.sessionListener =  sessionListener;
         this.fragmenter = fragmentQueue;
         this.apduReassembler = assembler;
         this.apduTimers = apduTimers;
@@ -108,7 +108,7 @@ public class BleGattCallback implements ProtocolHandler {
         // Each write still reports through onCharacteristicWrite, which sends the next queued
         // fragment.
         writeCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
-        sessionListener.connect();
+        sessionListener.onSubscribing();
         enableNotifications(getCharacteristicUuid2(), gatt);
     }
 
@@ -154,7 +154,7 @@ public class BleGattCallback implements ProtocolHandler {
                 // Here we should stop the ApduTimer, as there is no further responses expected.
                 apduTimers.close();
 
-                sessionListener.sendCommand(new ReaderResult(fragment.getBody()));
+                sessionListener.onEndOfTransaction(new ReaderResult(fragment.getBody()));
             } else {
                 // Cancels the timeout timers since we received a new fragment
                 apduTimers.cancelAll();
@@ -186,7 +186,7 @@ public class BleGattCallback implements ProtocolHandler {
 
     @Override
     public void onFailure(String message) {
-        sessionListener.fail(message);
+        sessionListener.onTimeout(message);
     }
 
     @Override
@@ -196,9 +196,9 @@ public class BleGattCallback implements ProtocolHandler {
         checkGattStatus(status, "descriptor write");
         this.gatt = gatt;
         LOG.debug("Subscribed to characteristic {} ", completeUuid);
-        // Only a descriptor write on the configured characteristic resets the session listener.
+        // Only a descriptor write on the configured characteristic is reported to the session.
         if (getCharacteristicUuid2().equals(completeUuid)) {
-            sessionListener.reset();
+            sessionListener.onWrite();
         }
 
     }
@@ -266,7 +266,7 @@ public class BleGattCallback implements ProtocolHandler {
             // When requestHighPerformance returns true, onMtuChanged calls startWrite instead.
             startWrite(gatt);
         }
-        sessionListener.close();
+        sessionListener.onServicesDiscovered();
     }
 
     @Override
@@ -279,7 +279,7 @@ public class BleGattCallback implements ProtocolHandler {
         // onServicesDiscovered.
         if (newState == BluetoothProfile.STATE_CONNECTED) {
             LOG.debug("Connected to device: "+gatt.getName());
-            sessionListener.finish();
+            sessionListener.onConnected();
             // Attempts to discover services after successful connection.
             if (!gatt.discoverServices()) {
                 throw new ReaderException("Start discover services failed", true);
@@ -287,7 +287,7 @@ public class BleGattCallback implements ProtocolHandler {
         } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
             LOG.debug("BLE connection state changed to DISCONNECTED, status: {}, status{}",
                     status, GattStatusCodes.getStatusDescription(status));
-            sessionListener.disconnect();
+            sessionListener.onDisconnected();
         } else {
             LOG.warn("Unknown GATT connection state: " + newState);
         }
@@ -313,7 +313,7 @@ public class BleGattCallback implements ProtocolHandler {
             // notification.
             if (fragmenter.isComplete()) {
                 LOG.debug("All chunks sent to lock, waiting for a response");
-                sessionListener.reset();
+                sessionListener.onWrite();
                 apduTimers.startApduTimer(this);
             } else {
                 // More fragments remain, time to send the next fragment.

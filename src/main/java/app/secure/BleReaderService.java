@@ -27,7 +27,7 @@ public class BleReaderService extends BaseBleScanner implements
 	private final ScannerFactory serviceFactory;
 	private ReaderConnectionListener connectionListener;
 	private SessionController scanSession;
-	private ScanStateListener session;
+	private ConnectionSession session;
 	private ReaderScanner scanner;
 	private ScanConfiguration scanConfiguration;
 	private ReaderContext keysProvider;
@@ -83,7 +83,7 @@ public class BleReaderService extends BaseBleScanner implements
 				session = new BleSession(this, new GattConnection(context, reader),
 						new SeosReaderSessionManager(keysProvider.getMobileKeys()), reader, new ReaderMessage(action),
 						workThread, scanConfiguration);
-				session.isScanning();
+				session.connect();
 				connectionListener.onReaderConnectionOpened(reader, action.openingType());
 				resultReporter.reportClosed(getMobileKeysImplementation());
 				connected = true;
@@ -171,7 +171,7 @@ public class BleReaderService extends BaseBleScanner implements
 
 	@Override
 	public boolean isSessionOpen() {
-		return !(session == null || !session.isEnabled());
+		return !(session == null || !session.isOpen());
 	}
 
 	@Override

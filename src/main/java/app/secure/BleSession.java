@@ -20,8 +20,8 @@ import java.util.UUID;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class BleSession implements PulseCallback<Object>, ScanStateListener,
-        SecureChannel, BleGatt.GattCallbackListener {
+public class BleSession implements PulseCallback<Object>, ConnectionSession,
+        SessionListener, BleGatt.GattCallbackListener {
     private static final Logger log = LoggerFactory.getLogger(BleSession.class);
     private final WorkThread workThread;
     private final int idleTimeout, connectionTimeout, disconnectionTimeout;
@@ -130,13 +130,13 @@ public class BleSession implements PulseCallback<Object>, ScanStateListener,
         if (state.isTerminal()) {
             resetState();
         } else {
-            fail(null);
+            onTimeout(null);
         }
     }
 
     @Override
-    public boolean isScanning() {
-        // Despite its name, this starts a connection attempt and consumes one retry. The pulse is
+    public boolean connect() {
+        // Starts a connection attempt and consumes one retry. The pulse is
         // armed first so a connect that never calls back still times out through onPulsation.
         log.debug("Scheduling conncection, attempt remaining {}", retriesLeft);
         readerMessage.onConnectAttempt(retriesLeft);
@@ -147,7 +147,7 @@ public class BleSession implements PulseCallback<Object>, ScanStateListener,
     }
 
     @Override
-    public void connect() {
+    public void onSubscribing() {
         checkOpen();
         pulse.schedule(idleTimeout);
         log.debug("onSubscribing current state: {}", state);
@@ -155,7 +155,7 @@ public class BleSession implements PulseCallback<Object>, ScanStateListener,
     }
 
     @Override
-    public void sendCommand(ReaderResult result) {
+    public void onEndOfTransaction(ReaderResult result) {
         checkOpen();
         log.debug("onEndOfTransaction current state: {}", state);
         readerMessage.onDisconnecting(state, result);
@@ -163,7 +163,7 @@ public class BleSession implements PulseCallback<Object>, ScanStateListener,
     }
 
     @Override
-    public void close() {
+    public void onServicesDiscovered() {
         checkOpen();
         pulse.schedule(idleTimeout);
         log.debug("onServicesDiscovered current state: {}", state);
@@ -171,7 +171,7 @@ public class BleSession implements PulseCallback<Object>, ScanStateListener,
     }
 
     @Override
-    public void fail(String reason) {
+    public void onTimeout(String reason) {
         log.debug("onTimeout current state: {}", state);
         state = ConnectionState.TIMEOUT;
         // Only these two exact reasons, ignoring case, get their own event source; null, empty or
@@ -187,7 +187,7 @@ public class BleSession implements PulseCallback<Object>, ScanStateListener,
     }
 
     @Override
-    public void disconnect() {
+    public void onDisconnected() {
         checkOpen();
         log.debug("onDisconnected current state: {}", state);
         state = ConnectionState.DISCONNECTED;
@@ -196,7 +196,7 @@ public class BleSession implements PulseCallback<Object>, ScanStateListener,
     }
 
     @Override
-    public void finish() {
+    public void onConnected() {
         checkOpen();
         pulse.schedule(idleTimeout);
         log.debug("onConnected current state: {}", state);
@@ -216,7 +216,7 @@ public class BleSession implements PulseCallback<Object>, ScanStateListener,
     }
 
     @Override
-    public void reset() {
+    public void onWrite() {
         checkOpen();
         pulse.schedule(idleTimeout);
         log.debug("onWrite current state: {}", state);
@@ -224,7 +224,7 @@ public class BleSession implements PulseCallback<Object>, ScanStateListener,
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isOpen() {
         return state != ConnectionState.CLOSED;
     }
 
@@ -272,7 +272,7 @@ public class BleSession implements PulseCallback<Object>, ScanStateListener,
         seosSession.closeSession();
         if (state != ConnectionState.CLOSED) {
             OpeningStatus openingStatus = result.getOpeningStatus();
-            // Scheduled before a possible retry. isScanning then reschedules with
+            // Scheduled before a possible retry. connect then reschedules with
             // connectionTimeout; otherwise this pulse later fires onPulsation in CLOSED state,
             // which is terminal and triggers resetState.
             pulse.schedule(disconnectionTimeout);
@@ -282,7 +282,7 @@ public class BleSession implements PulseCallback<Object>, ScanStateListener,
                 // to three reconnects follow the first failure before the result is reported.
                 if (shouldRetry(openingStatus)) {
                     log.info("Doing a retry");
-                    this.isScanning();
+                    this.connect();
                     return;
                 }
             }catch (RuntimeException e) {

@@ -17,13 +17,13 @@ public class ReaderConnectionFactory {
      * Only V1 and V1NA readers are supported; each connection gets its own queue, assembler and
      * timers.
      */
-    public ProtocolHandler createConnection(ReaderVersion readerVersion, SecureChannel secureChannel) {
+    public ProtocolHandler createConnection(ReaderVersion readerVersion, SessionListener sessionListener) {
         if (readerVersion == ReaderVersion.V1 || readerVersion == ReaderVersion.V1NA) {
             return new BleGattCallback(
                 new FragmentQueue(),
                 new FragmentAssembler(),
                 new ApduTimers(workThread, scanConfiguration.getReaderConnectionParams()),
-                   scanConfiguration, secureChannel);
+                   scanConfiguration, sessionListener);
         } else {
             // Any other version, null included, is rejected here.
             throw new IllegalArgumentException("Protocol version not supported: "+readerVersion);
