@@ -30,7 +30,7 @@ public abstract class AbstractSyncTask implements Task {
 
             while (resp.isSuccessful() && resp.hasBody()) {
                 RequestParams requestParams = fetchResource(resp.getBody());
-                resp = api.request(RequestParams.bodyOf(requestParams), RequestParams.urlOf(requestParams), HttpClient.HttpMethod.PUT);
+                resp = api.request(requestParams.getUrl(), requestParams.getBody(), HttpClient.HttpMethod.PUT);
             }
 
             if (resp.isSuccessful()) {
@@ -79,14 +79,6 @@ public abstract class AbstractSyncTask implements Task {
         public RequestParams(String url, String body) {
             this.url = url;
             this.body = body;
-        }
-
-        public static String urlOf(RequestParams requestParams) {
-            return requestParams.url;
-        }
-
-        public static String bodyOf(RequestParams requestParams) {
-            return requestParams.body;
         }
 
         public String getBody() {

@@ -62,13 +62,13 @@ public class BleGattCallback implements ProtocolHandler {
     /**
      * One characteristic serves both writes and notifications.
      */
-    private UUID getCharacteristicUuid2() {
+    private UUID getCharacteristicUuid() {
         return lockServiceUuids.get(readerIndex).getCharacteristicUuid();
     }
 
     private void enableNotifications(UUID characteristicUuid, BleGatt gatt) {
         final BluetoothGattCharacteristic characteristic =
-                gatt.getService(getServiceUuid2()).getCharacteristic(characteristicUuid);
+                gatt.getService(getServiceUuid()).getCharacteristic(characteristicUuid);
 
         if (characteristic == null) {
             throw new ReaderException("Could not find notify characteristic " + characteristicUuid);
@@ -77,18 +77,18 @@ public class BleGattCallback implements ProtocolHandler {
         LOG.debug("Enabling characteristic notifications for " + characteristicUuid);
         gatt.setCharacteristicNotification(characteristic, true);
 
-        final BluetoothGattDescriptor char1ClientConfigDescriptor =
+        final BluetoothGattDescriptor clientConfigDescriptor =
                 characteristic.getDescriptor(CLIENT_CONFIG_UUID);
 
         LOG.debug("Writing descriptor for characteristic: "
-                + char1ClientConfigDescriptor.getCharacteristic().getUuid());
+                + clientConfigDescriptor.getCharacteristic().getUuid());
 
         // notify android to enable BLE notification for this characteristic.
         // For this to work you also need to write a descriptor as below.
-        char1ClientConfigDescriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+        clientConfigDescriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
 
         // The result is only logged. Completion arrives in onDescriptorWritten.
-        boolean writeSuccess = gatt.writeDescriptor(char1ClientConfigDescriptor);
+        boolean writeSuccess = gatt.writeDescriptor(clientConfigDescriptor);
         LOG.debug("Write success ? " + writeSuccess);
     }
 
@@ -109,27 +109,27 @@ public class BleGattCallback implements ProtocolHandler {
         // fragment.
         writeCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
         sessionListener.onSubscribing();
-        enableNotifications(getCharacteristicUuid2(), gatt);
+        enableNotifications(getCharacteristicUuid(), gatt);
     }
 
     /**
      * Any status other than GATT_SUCCESS throws ReaderException with flag false. Callers check
      * this before storing gatt or touching session state.
      */
-    private void checkGattStatus(int i, String descriptor_write) {
-        if (i != GATT_SUCCESS) {
-            LOG.debug("BLE connection state changed to DISCONNECTED, status: {} {}", i,
-                    GattStatusCodes.getStatusName(i));
+    private void checkGattStatus(int status, String operation) {
+        if (status != GATT_SUCCESS) {
+            LOG.debug("BLE connection state changed to DISCONNECTED, status: {} {}", status,
+                    GattStatusCodes.getStatusName(status));
 
             // A gatt failure occurred for this operation, close the session.
-            final String msg = "Callback for " + descriptor_write + " reported with gatt failure status: "
-                    + i + ", " + GattStatusCodes.getStatusName(
-                    i) + ", closing session!";
+            final String msg = "Callback for " + operation + " reported with gatt failure status: "
+                    + status + ", " + GattStatusCodes.getStatusName(
+                    status) + ", closing session!";
             throw new ReaderException(msg, false);
         }
     }
 
-    private UUID getServiceUuid2() {
+    private UUID getServiceUuid() {
         return lockServiceUuids.get(readerIndex).getServiceUuid();
     }
 
@@ -140,7 +140,7 @@ public class BleGattCallback implements ProtocolHandler {
 
         // Only notifications on the configured characteristic are processed; others are logged and
         // dropped.
-        if (getCharacteristicUuid2().equals(completeUuid)) {
+        if (getCharacteristicUuid().equals(completeUuid)) {
             LOG.debug("Characteristic notify, value: " + padString(HexUtils.toHex(value)));
 
             // Data received from lock, wrap in fragment and pass to session.
@@ -197,7 +197,7 @@ public class BleGattCallback implements ProtocolHandler {
         this.gatt = gatt;
         LOG.debug("Subscribed to characteristic {} ", completeUuid);
         // Only a descriptor write on the configured characteristic is reported to the session.
-        if (getCharacteristicUuid2().equals(completeUuid)) {
+        if (getCharacteristicUuid().equals(completeUuid)) {
             sessionListener.onWrite();
         }
 
@@ -255,7 +255,7 @@ public class BleGattCallback implements ProtocolHandler {
             throw new ReaderException("Could not find expected service", true);
         }
 
-        writeCharacteristic = gattService.getCharacteristic(getCharacteristicUuid2());
+        writeCharacteristic = gattService.getCharacteristic(getCharacteristicUuid());
         if (writeCharacteristic == null) {
             throw new ReaderException("Could not find characteristic", true);
         }
@@ -308,7 +308,7 @@ public class BleGattCallback implements ProtocolHandler {
         LOG.debug("on characteristic write, status: " + status + ", value: " +
                 HexUtils.toHex(value));
 
-        if (getCharacteristicUuid2().equals(completeUuid)) {
+        if (getCharacteristicUuid().equals(completeUuid)) {
             // Once the queue is empty, the APDU timer waits for the reader's response
             // notification.
             if (fragmenter.isComplete()) {

@@ -40,10 +40,6 @@ public class BleReaderService extends BaseBleScanner implements
 		serviceFactory = sf;
 	}
 
-	public static boolean connectFromAction(BleReaderService _this, final OpeningTriggerAction action) {
-		return _this.connectToDevice(action);
-	}
-
 	/**
 	 * Scan restarts are posted to the work thread so all scanSession access stays on that thread;
 	 * the start time is recorded for the opening report.
@@ -255,7 +251,7 @@ public class BleReaderService extends BaseBleScanner implements
 			workThread.post(new Runnable() {
 				@Override
 				public void run() {
-					BleReaderService.connectFromAction(BleReaderService.this, OpeningTriggerAction.openReader(reader, openingType));
+					connectToDevice(OpeningTriggerAction.openReader(reader, openingType));
 				}
 			});
 		}

@@ -329,53 +329,33 @@ public class BleSession implements PulseCallback<Object>, ConnectionSession,
         @Override
         public void run() {
             if (state == ConnectionState.CLOSED) {
-                getLogger().debug("State is closed ignore event {}", eventName);
+                log.debug("State is closed ignore event {}", eventName);
                 resetState();
                 return;
             }
             try {
                 long start = System.currentTimeMillis();
-                getLogger().debug("{}: Time in queue: {} ms", eventName, start - enqueuedAt);
+                log.debug("{}: Time in queue: {} ms", eventName, start - enqueuedAt);
                 // Each processed event pushes the pulse deadline out by idleTimeout, so the pulse
                 // fires only after a quiet gap.
-                getPulse(BleSession.this).schedule(getIdleTimeout(BleSession.this));
+                pulse.schedule(idleTimeout);
                 processEvent();
-                getLogger().debug("{}: Processing time: {} ms", eventName, System.currentTimeMillis() - start);
+                log.debug("{}: Processing time: {} ms", eventName, System.currentTimeMillis() - start);
             } catch (ReaderException e) {
-                getLogger().warn("{}: BLE session failed: " + e.getMessage() + ", disconnecting!", eventName);
-                finishOpeningOf(BleSession.this, new OpeningResult(OpeningStatus.BLUETOOTH_COMMUNICATION_FAILED));
+                log.warn("{}: BLE session failed: " + e.getMessage() + ", disconnecting!", eventName);
+                finishOpening(new OpeningResult(OpeningStatus.BLUETOOTH_COMMUNICATION_FAILED));
             } catch (MobileKeysException e) {
-                getLogger().debug("Failed to process command {}", e);
+                log.debug("Failed to process command {}", e);
                 // Only SDK_BUSY maps to BUSY; every other Mobile Keys error is reported as
                 // READER_FAILURE.
                 OpeningStatus openingStatus = (e.getErrorCode() == MobileKeysApiErrorCode.SDK_BUSY)
                         ? OpeningStatus.BUSY : OpeningStatus.READER_FAILURE;
-                finishOpeningOf(BleSession.this, new OpeningResult(openingStatus));
+                finishOpening(new OpeningResult(openingStatus));
             } catch (RuntimeException e) {
-                getLogger().debug("Failed to process command {}", e);
-                finishOpeningOf(BleSession.this, new OpeningResult(OpeningStatus.BLUETOOTH_COMMUNICATION_FAILED));
+                log.debug("Failed to process command {}", e);
+                finishOpening(new OpeningResult(OpeningStatus.BLUETOOTH_COMMUNICATION_FAILED));
             }
         }
-    }
-
-    public static Logger getLogger() {
-        return log;
-    }
-
-    public static Pulse getPulse(BleSession e) {
-        return e.pulse;
-    }
-
-    public static ProtocolHandler getProtocol(BleSession e) {
-        return e.protocol;
-    }
-
-    public static int getIdleTimeout(BleSession e) {
-        return e.idleTimeout;
-    }
-
-    public static GattConnection getGattConnector(BleSession e) {
-        return e.gattConnector;
     }
 
     /**
@@ -391,13 +371,5 @@ public class BleSession implements PulseCallback<Object>, ConnectionSession,
             finishedOpening = new OpeningResult(OpeningStatus.BLUETOOTH_COMMUNICATION_FAILED);
         }
         return finishedOpening;
-    }
-
-    public static void finishOpeningOf(BleSession e, OpeningResult result) {
-        e.finishOpening(result);
-    }
-
-    public static ConnectionState getState(BleSession e) {
-        return e.state;
     }
 }

@@ -138,9 +138,9 @@ public class EndpointSetupTask implements Task
             this.errorCode = errorCode;
         }
 
-        public static InternalErrorCode getErrorCode( InvitationException exception )
+        public InternalErrorCode getErrorCode()
         {
-            return exception.errorCode;
+            return errorCode;
         }
     }
 
@@ -291,7 +291,7 @@ public class EndpointSetupTask implements Task
         if ( httpResponse.getStatusCode() == 404 || httpResponse.getStatusCode() == 400 )
         {
             InvitationException exception = new InvitationException( "Invitation code invalid", InternalErrorCode.UNKNOWN_INVITATION_CODE );
-            eventReporter.reportHttpError( httpResponse.getStatusCode(), InvitationException.getErrorCode( exception ) );
+            eventReporter.reportHttpError( httpResponse.getStatusCode(), exception.getErrorCode() );
             throw exception;
         }
         return httpResponse;
@@ -346,9 +346,9 @@ public class EndpointSetupTask implements Task
         catch ( InvitationException e )
         {
             closeSession();
-            ApiException apiException = new ApiException( InvitationException.getErrorCode( e ), e);
+            ApiException apiException = new ApiException( e.getErrorCode(), e);
             eventReporter.reportException( apiException );
-            return new CallbackOutcome( callback, (apiException) );
+            return new CallbackOutcome( callback, apiException );
         }
         finally
         {

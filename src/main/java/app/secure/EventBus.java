@@ -104,7 +104,7 @@ public class EventBus
         {
             Event event = (Event) msg.obj;
             // When nobody received the event, it falls back to the default Handler behaviour.
-            boolean done = dispatch(EventBus.this, event);
+            boolean done = deliver(event);
             if (!done)
                 super.handleMessage(msg);
         }
@@ -120,15 +120,6 @@ public class EventBus
                 instance = new EventBus(ctx.getApplicationContext());
             return instance;
         }
-    }
-
-    /**
-     * Static entry point used by MainHandler; it runs delivery on whatever thread calls it, not
-     * necessarily the main thread.
-     */
-    public static boolean dispatch(EventBus eventBus, Event event)
-    {
-        return eventBus.deliver(event);
     }
 
     private boolean deliver(Event event)

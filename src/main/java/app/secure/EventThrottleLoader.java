@@ -42,16 +42,15 @@ public class EventThrottleLoader {
       SeosHttpClient httpClient = new SeosHttpClient();
 
       try {
-        final HttpResponse response = httpClient.request(EventThrottleLoader.this.baseUrl, null, HttpClient.HttpMethod.GET);
+        final HttpResponse response = httpClient.request(baseUrl, null, HttpClient.HttpMethod.GET);
         if (response.isSuccessful()) {
-          EventThrottleLoader.this.throttle = (new Gson()).fromJson(response.getBody(), EventThrottle.class);
+          throttle = new Gson().fromJson(response.getBody(), EventThrottle.class);
           // Saves the fetched names, so the next start uses them before it fetches again.
-          EventThrottleLoader.getPreferences(EventThrottleLoader.this).edit().putStringSet(EventThrottleLoader.CONFIG_KEY,
-              EventThrottleLoader.getThrottle(EventThrottleLoader.this).getEvents()).apply();
+          preferences.edit().putStringSet(CONFIG_KEY, throttle.getEvents()).apply();
         }
       } catch (ServerCommunicationException e) {
         // On a network error, the cached or default throttle stays in use.
-        EventThrottleLoader.getLogger().warn("Could not get EventThrottle from server, falling back to previous one", e);
+        LOG.warn("Could not get EventThrottle from server, falling back to previous one", e);
       }
 
       return null;
@@ -89,18 +88,14 @@ public class EventThrottleLoader {
     // A null base URL means it could not be built. In that case only the cached or default names
     // are used and nothing is fetched.
     if (this.baseUrl != null) {
-      (new FetchThrottleTask()).execute(new Void[0]);
+      new FetchThrottleTask().execute();
     }
 
   }
 
   private Set<String> defaultEventNames() {
     Set<String> allNames = new HashSet<>();
-    OpeningEvent.OpeningEventType[] eventTypes = OpeningEvent.OpeningEventType.values();
-    int count = eventTypes.length;
-
-    for (int i = 0; i < count; ++i) {
-      OpeningEvent.OpeningEventType eventType = eventTypes[i];
+    for (OpeningEvent.OpeningEventType eventType : OpeningEvent.OpeningEventType.values()) {
       allNames.add(eventType.getLabel());
     }
 
@@ -128,26 +123,6 @@ public class EventThrottleLoader {
   public boolean isEventAllowed(OpeningEvent event) {
     // An event is allowed only if its type label is in the current set.
     return this.throttle.getEvents().contains(event.getType().getLabel());
-  }
-
-  public static SharedPreferences getPreferences(EventThrottleLoader eventThrottleLoader) {
-    return eventThrottleLoader.preferences;
-  }
-
-  public static EventThrottle getThrottle(EventThrottleLoader eventThrottleLoader) {
-    return eventThrottleLoader.throttle;
-  }
-
-  public static EventThrottle setThrottle(EventThrottleLoader eventThrottleLoader, EventThrottle eventThrottle) {
-    return eventThrottleLoader.throttle = eventThrottle;
-  }
-
-  public static String getBaseUrl(EventThrottleLoader eventThrottleLoader) {
-    return eventThrottleLoader.baseUrl;
-  }
-
-  public static Logger getLogger() {
-    return LOG;
   }
 
 }

@@ -45,14 +45,10 @@ public class LeScanner extends AbstractScanner
         this.receiver = new ScreenStateReceiver(this, context);
     }
 
-    public static void dispatchLeScan(LeScanner leScanner, BluetoothDevice bluetoothDevice, int rssi, byte[] scanRecord) {
-        leScanner.handleScanResult(bluetoothDevice, rssi, scanRecord);
-    }
-
     public class ScanCallback implements BluetoothAdapter.LeScanCallback {
         @Override
         public void onLeScan(BluetoothDevice bluetoothDevice, int rssi, final byte[] scanRecord) {
-            dispatchLeScan(LeScanner.this, bluetoothDevice, rssi, scanRecord);
+            handleScanResult(bluetoothDevice, rssi, scanRecord);
         }
     }
 
@@ -86,17 +82,13 @@ public class LeScanner extends AbstractScanner
                             // keep the event.
                             bleScanEvent.recycle();
                         } catch (SecurityException e) {
-                            getLogger().warn("Failed to handle scan result: exception {}", e.getMessage());
+                            logger.warn("Failed to handle scan result: exception {}", e.getMessage());
                         }
                     }
                 }
                 handler.post(new ScanResultRunnable());
             }
         }
-    }
-
-    public static Logger getLogger() {
-        return logger;
     }
 
     @Override

@@ -30,9 +30,6 @@ import org.slf4j.LoggerFactory;
 @TargetApi(21)
 public class LollipopScanner extends AbstractScanner implements Lifecycle
 {
-    /**
-     * Also handed out through getLogger for the inner callback classes.
-     */
     private static final Logger                                    LOG =
                                                                            LoggerFactory.getLogger(LollipopScanner.class);
     /**
@@ -60,11 +57,6 @@ public class LollipopScanner extends AbstractScanner implements Lifecycle
                           ScanConfiguration config)
     {
         super(ctx, executor, gate, host, config);
-    }
-
-    public static Logger getLogger()
-    {
-        return LOG;
     }
 
     @Override
@@ -206,7 +198,7 @@ public class LollipopScanner extends AbstractScanner implements Lifecycle
         @Override
         public void onBatchScanResults(List<ScanResult> results)
         {
-            getLogger().debug("Processing {} batched scan results", results.size());
+            LOG.debug("Processing {} batched scan results", results.size());
             // Each result becomes its own task on the handler, so processing happens off the
             // binder thread in arrival order.
             for (final ScanResult result : results)
@@ -231,7 +223,7 @@ public class LollipopScanner extends AbstractScanner implements Lifecycle
                         }
                         catch (SecurityException e)
                         {
-                            getLogger().warn("Failed to handle scan result: exception {}", e.getMessage());
+                            LOG.warn("Failed to handle scan result: exception {}", e.getMessage());
                         }
                     }
                 }
@@ -243,7 +235,7 @@ public class LollipopScanner extends AbstractScanner implements Lifecycle
         @Override
         public void onScanFailed(int errorCode)
         {
-            getLogger().error("Failed to start BLE scanning, error code: {}", errorCode);
+            LOG.error("Failed to start BLE scanning, error code: {}", errorCode);
             // Any scan failure, whatever the error code, leads straight to another start attempt.
             restartScan();
         }
@@ -269,7 +261,7 @@ public class LollipopScanner extends AbstractScanner implements Lifecycle
                     }
                     catch (SecurityException e)
                     {
-                        getLogger().warn("Failed to handle scan result: exception {}", e.getMessage());
+                        LOG.warn("Failed to handle scan result: exception {}", e.getMessage());
                     }
                 }
 

@@ -103,7 +103,7 @@ public class SeosCommandExecutor extends AbstractSyncTask {
         }
         // The listener is told the command type before the acknowledgement is sent.
         notifyCommandType(cmd.getSeosCommandType());
-        return new RequestParams(new Gson().toJson(ack), callbackUrl);
+        return new RequestParams(callbackUrl, new Gson().toJson(ack));
     }
 
     @Override
