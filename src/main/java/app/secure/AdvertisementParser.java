@@ -25,26 +25,26 @@ public class AdvertisementParser {
     private static final byte TAG_SERVICE_UUID = (byte) 0x07;
     private static final byte TAG_MANUFACTURER_DATA = (byte) 0xFF;
 
-    private static final byte DEFAULT_PARAM_A = (byte) -65; // 0xBF: 0b10111111
-    private static final byte DEFAULT_PARAM_C = (byte) -50;
-    private static final byte DEFAULT_PARAM_B = (byte) -40;
+    private static final byte DEFAULT_COMMAND_TIMEOUT = (byte) -65; // 0xBF: 0b10111111
+    private static final byte DEFAULT_WIEGAND_TIMEOUT = (byte) -50;
+    private static final byte DEFAULT_CONNECTION_TIMEOUT = (byte) -40;
 
     private static final Logger LOG = LoggerFactory.getLogger(AdvertisementParser.class);
 
     public static final ReaderAdvertisement DEFAULT_READER_INFO =
-            new ReaderAdvertisement((byte) 0xFF, DEFAULT_PARAM_B, DEFAULT_PARAM_A, DEFAULT_PARAM_C, false, Collections.emptySet());
+            new ReaderAdvertisement((byte) 0xFF, DEFAULT_CONNECTION_TIMEOUT, DEFAULT_COMMAND_TIMEOUT, DEFAULT_WIEGAND_TIMEOUT, false, Collections.emptySet());
 
     public static final UUID DEFAULT_SERVICE_UUID = UUID.fromString("ff29052e-75b8-40cb-b41c-2404a5a31a53");
 
     /**
-     * Reader advertisements keyed by reader id. Key 302 always starts out mapped to
+     * Reader advertisements keyed by reader id. Key MAGIC (302) always starts out mapped to
      * DEFAULT_READER_INFO.
      */
     public SparseArray<ReaderAdvertisement> readers = new SparseArray<>();
 
     public AdvertisementParser(SparseArray<byte[]> data) {
         // Add default reader info as well
-        readers.append(302, DEFAULT_READER_INFO);
+        readers.append(ReaderAdvertisement.MAGIC, DEFAULT_READER_INFO);
 
         for (int i = 0; i < data.size(); i++) {
             int reader = data.keyAt(i);

@@ -33,59 +33,56 @@ public class ReaderAdvertisement {
         this.timings = new ReaderTimings(connectionTimeout, commandTimeout, wiegandTimeout);
     }
 
-    private static ReaderAdvertisement parseBody(ByteBuffer model, byte readerVersion) {
-        Set set = new HashSet();
-        byte timeouts;
-        byte flags = model.get();
+    private static ReaderAdvertisement parseBody(ByteBuffer body, byte readerVersion) {
+        Set<OpeningType> openingTypes = new HashSet<>();
+        byte connectionTimeout;
+        byte flags = body.get();
         boolean secureFlag = false;
 
         // A clear high bit means the reader is secure; a set bit means not secure.
-        if ((flags & -128) == 0) {
+        if ((flags & FLAG_MASK) == 0) {
             secureFlag = true;
         }
 
-        OpeningType[] types = OpeningType.values();
-
         // Every opening type whose bit mask overlaps the flags byte is marked as supported.
-        for (int i = 0; i < types.length; ++i) {
-            OpeningType it = types[i];
-            if ((it.supportedBitMask() & flags) > 0) {
-                set.add(it);
+        for (OpeningType openingType : OpeningType.values()) {
+            if ((openingType.supportedBitMask() & flags) > 0) {
+                openingTypes.add(openingType);
             }
         }
 
 
-        timeouts = model.get();
-        byte commandTimeout = model.get();
+        connectionTimeout = body.get();
+        byte commandTimeout = body.get();
         byte wiegandTimeout;
         // The Wiegand timeout byte is optional and defaults to 0 when the body ends early.
-        if (model.hasRemaining()) {
-            wiegandTimeout = model.get();
+        if (body.hasRemaining()) {
+            wiegandTimeout = body.get();
         } else {
             wiegandTimeout = 0;
         }
 
         // EnumSet.copyOf throws on an empty set, so an advertisement listing no opening types
         // falls back to the default.
-        return new ReaderAdvertisement(readerVersion, timeouts, commandTimeout, wiegandTimeout, secureFlag, EnumSet.copyOf(set));
+        return new ReaderAdvertisement(readerVersion, connectionTimeout, commandTimeout, wiegandTimeout, secureFlag, EnumSet.copyOf(openingTypes));
     }
 
-    public static ReaderAdvertisement parse(byte[] bytes, ReaderAdvertisement _default) {
+    public static ReaderAdvertisement parse(byte[] bytes, ReaderAdvertisement defaultAdvertisement) {
 
-        ReaderAdvertisement advertisement = _default;
+        ReaderAdvertisement advertisement = defaultAdvertisement;
 
         try {
-            ByteBuffer model = ByteBuffer.wrap(bytes);
+            ByteBuffer buffer = ByteBuffer.wrap(bytes);
             // The magic is little-endian in the advertisement, so the bytes are swapped before
             // comparing with 0x012E.
-            short magic = Short.reverseBytes(model.getShort());
+            short magic = Short.reverseBytes(buffer.getShort());
             if (magic == MAGIC) {
-                int headerInt = model.get();
+                int headerInt = buffer.get();
                 // The version is the high nibble of the header byte; for example 0x1A gives 1.
                 // Only version 1 bodies are parsed.
                 byte header = (byte) ((headerInt & HEADER_TYPE_MASK) >>> 4);
                 if (header == 1) {
-                    advertisement = parseBody(model, header);
+                    advertisement = parseBody(buffer, header);
                 }
             }
         } catch (Exception e) {

@@ -1,28 +1,28 @@
 package app.secure;
 
 /**
- * Immutable holder of three integer timing values, read back by position.
+ * Immutable holder of a reader's three timeouts.
  */
 public class ReaderTimings {
-    private final int first;
-    private final int second;
-    private final int third;
+    private final int connectionTimeout;
+    private final int commandTimeout;
+    private final int wiegandTimeout;
 
-    public ReaderTimings(int first, int second, int third) {
-        this.first = first;
-        this.second = second;
-        this.third = third;
+    public ReaderTimings(int connectionTimeout, int commandTimeout, int wiegandTimeout) {
+        this.connectionTimeout = connectionTimeout;
+        this.commandTimeout = commandTimeout;
+        this.wiegandTimeout = wiegandTimeout;
     }
 
-    public int getSecond() {
-        return second;
+    public int getCommandTimeout() {
+        return commandTimeout;
     }
 
-    public int getThird() {
-        return third;
+    public int getWiegandTimeout() {
+        return wiegandTimeout;
     }
 
-    public int getFirst() {
-        return first;
+    public int getConnectionTimeout() {
+        return connectionTimeout;
     }
 }
