@@ -28,7 +28,7 @@ import org.slf4j.LoggerFactory;
  * Handles BLE scanning with the scanner API of Android 5.0 (API level 21), filtering on the configured service UUIDs.
  */
 @TargetApi(21)
-public class LollipopScanner extends AbstractScanner implements Lifecycle
+public class LollipopScanner extends AbstractScanner implements ReaderRangeListener
 {
     private static final Logger                                    LOG =
                                                                            LoggerFactory.getLogger(LollipopScanner.class);
@@ -60,10 +60,10 @@ public class LollipopScanner extends AbstractScanner implements Lifecycle
     }
 
     @Override
-    public void start()
+    public void onNoReadersInRange()
     {
         // Clears the in-range flag, then restarts so the scan mode is chosen again; the log text
-        // is shared with stop.
+        // is shared with onReadersInRange.
         LOG.debug("Readers in range, adjusting scan mode");
         readersInRange = false;
         restartScan();
@@ -108,7 +108,7 @@ public class LollipopScanner extends AbstractScanner implements Lifecycle
     }
 
     @Override
-    public void stop() {
+    public void onReadersInRange() {
         LOG.debug("Readers in range, adjusting scan mode");
         // With readersInRange true, power-optimised configs move from SCAN_MODE_LOW_POWER to
         // SCAN_MODE_BALANCED on the next start.

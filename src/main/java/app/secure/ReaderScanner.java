@@ -33,9 +33,9 @@ public class ReaderScanner implements PulseCallback {
     private static final Logger logger = LoggerFactory.getLogger(ReaderScanner.class);
 
     /**
-     * Listeners are stopped while readers are in range and started again once none remain.
+     * Listeners are told when readers come in range and again once none remain.
      */
-    private final List<Lifecycle> listeners = new ArrayList<Lifecycle>();
+    private final List<ReaderRangeListener> listeners = new ArrayList<ReaderRangeListener>();
     /**
      * Holds at most one entry per address; a repeated advertisement updates the existing reader
      * instead of adding a second one.
@@ -58,15 +58,15 @@ public class ReaderScanner implements PulseCallback {
     }
 
     private void notifyReadersInRange() {
-        for (Lifecycle listener : listeners) {
-            listener.stop();
+        for (ReaderRangeListener listener : listeners) {
+            listener.onReadersInRange();
         }
         openingTriggerMediator.readersInRange();
     }
 
     private void notifyNoReadersInRange() {
-        for (Lifecycle listener : listeners) {
-            listener.start();
+        for (ReaderRangeListener listener : listeners) {
+            listener.onNoReadersInRange();
         }
         openingTriggerMediator.noReadersInRange();
     }
@@ -102,7 +102,7 @@ public class ReaderScanner implements PulseCallback {
         scanPulse.schedule();
     }
 
-    public void addListener(Lifecycle listener) {
+    public void addListener(ReaderRangeListener listener) {
         listeners.add(listener);
     }
 
