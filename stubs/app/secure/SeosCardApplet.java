@@ -98,15 +98,15 @@ public final class SeosCardApplet extends Applet {
         adfs.clear();
         keysets.put(SeosConstants.GENESIS_KEY_NUMBER, SeosConstants.getGenesisKeys());
         SecurePageStore store = pageStore();
-        if (store.getFlags() <= STATE_PAGE) {
+        if (store.getPagesInUse() <= STATE_PAGE) {
             dataObjects.put(SeosConstants.TAG_ENDPOINT_PARAMETERS,
                     new EndpointParameters("8000", "1.0", "1.0", "1", "255", "0102030405060708", "seos").toBytes());
             return;
         }
         byte[] length = new byte[2];
-        store.hashData(STATE_PAGE, (short) 0, length, (short) 0, (short) 2);
+        store.readPage(STATE_PAGE, (short) 0, length, (short) 0, (short) 2);
         byte[] state = new byte[((length[0] & 0xFF) << 8) | (length[1] & 0xFF)];
-        store.computeMac(STATE_PAGE, (short) 2, state, (short) 0, (short) state.length);
+        store.openPage(STATE_PAGE, (short) 2, state, (short) 0, (short) state.length);
         for (SeosObject entry : fieldList(state)) {
             byte[] value = entry.seosData();
             switch (entry.seosTag().tag()) {
@@ -152,8 +152,8 @@ public final class SeosCardApplet extends Applet {
         SecurePageStore store = pageStore();
         store.copyIntoPage(new byte[]{(byte) (bytes.length >> 8), (byte) bytes.length}, (short) 0, STATE_PAGE, (short) 0, (short) 2);
         store.copyIntoPage(bytes, (short) 0, STATE_PAGE, (short) 2, (short) bytes.length);
-        store.setMode(STATE_PAGE, (short) 2, (short) bytes.length);
-        store.setFlag((short) 0, STATE_PAGE);
+        store.sealPage(STATE_PAGE, (short) 2, (short) bytes.length);
+        store.markPageInUse((short) 0, STATE_PAGE);
     }
 
     private byte[] selectionAnswer() {

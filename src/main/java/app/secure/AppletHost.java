@@ -9,7 +9,7 @@ import javacard.framework.Applet;
 public interface AppletHost {
     ApduResponse processApdu(CommandApdu command);
 
-    AID installApplet(AID aid, ApduReceiver responseReceiver);
+    AID installApplet(AID aid, AppletInstaller installer);
 
     void reset();
 
@@ -30,7 +30,7 @@ public interface AppletHost {
      * The data is read from dataOffset for dataLength bytes; dataLength is a byte, so it must stay
      * below 128.
      */
-    AID personalize(AID mseAid, ApduReceiver responseReceiver, byte[] data, short dataOffset, byte dataLength);
+    AID personalize(AID mseAid, AppletInstaller installer, byte[] data, short dataOffset, byte dataLength);
 
     ApduResponse getStatus(AID aid);
 }

@@ -18,7 +18,7 @@ public abstract interface CryptoShareable extends Shareable {
 
 	byte readFlag(byte[] buffer, short i);
 
-	void setFlag(short id, short offset);
+	void markPageInUse(short id, short page);
 
 	byte checkPin(short paramShort1, short paramShort2, short paramShort3, short paramShort4);
 
@@ -28,7 +28,7 @@ public abstract interface CryptoShareable extends Shareable {
 
 	short selectKeySlot(short paramShort1, short paramShort2, byte paramByte);
 
-	void storeKey(short paramShort1, short paramShort2, short paramShort3, byte[] paramArrayOfByte, short paramShort4);
+	void storePage(short page, short pageOffset, short length, byte[] source, short sourceOffset);
 
 	void loadCertificate(byte[] paramArrayOfByte, short paramShort);
 
@@ -46,19 +46,18 @@ public abstract interface CryptoShareable extends Shareable {
 
 	short getVersion();
 
-	short getFlags();
+	short getPagesInUse();
 
-	void setMode(short paramShort1, short paramShort2, short paramShort3);
+	void sealPage(short page, short pageOffset, short length);
 
 	void updateRecord(short paramShort1, short paramShort2, short paramShort3, short paramShort4, short inOffset, short inLength);
 
 	byte checkRecord(short paramShort1, short paramShort2, short paramShort3, short paramShort4, short paramShort5);
 
 	/**
-	 * The result array is passed in explicitly, while the input is addressed only by offset and
-	 * length.
+	 * The result array is passed in explicitly, while the input is addressed by page and offset.
 	 */
-	short hashData(short inOffset, short inLength, byte[]  result, short resultLength, short alg);
+	short readPage(short page, short pageOffset, byte[]  result, short resultOffset, short length);
 
 	short signHash(short signKeyId, short inOffset, short inLength, short hashAlg);
 
@@ -69,7 +68,7 @@ public abstract interface CryptoShareable extends Shareable {
 
 	void resetKeys();
 
-	short computeMac(short paramShort1, short paramShort2, byte[] paramArrayOfByte, short paramShort3, short paramShort4);
+	short openPage(short page, short pageOffset, byte[] destination, short destinationOffset, short length);
 
 	short compareData(short i, short length, short keyOffset);
 

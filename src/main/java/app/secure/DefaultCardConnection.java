@@ -39,8 +39,8 @@ public class DefaultCardConnection implements AppletHost {
     }
 
     @Override
-    public AID installApplet(AID aid, ApduReceiver responseReceiver) {
-        return personalize(aid, responseReceiver, new byte[0], (short) 0, (byte) 0);
+    public AID installApplet(AID aid, AppletInstaller installer) {
+        return personalize(aid, installer, new byte[0], (short) 0, (byte) 0);
     }
 
     @Override
@@ -79,10 +79,10 @@ public class DefaultCardConnection implements AppletHost {
 
     /**
      * Builds the install buffer (AID, one byte of control info, the applet data) and hands it to
-     * the receiver, which runs the applet's install as (buffer, offset 0, length).
+     * the installer, which runs the applet's install as (buffer, offset 0, length).
      */
     @Override
-    public AID personalize(AID aid, ApduReceiver responseReceiver, byte[] data, short dataOffset, byte dataLength) {
+    public AID personalize(AID aid, AppletInstaller installer, byte[] data, short dataOffset, byte dataLength) {
         byte[] aidBytes = new byte[16];
         byte aidLength = aid.getBytes(aidBytes, (short) 0);
         byte[] buffer = new byte[aidLength + 4 + dataLength];
@@ -92,7 +92,7 @@ public class DefaultCardConnection implements AppletHost {
         buffer[aidLength + 3] = dataLength;
         System.arraycopy(data, dataOffset, buffer, aidLength + 4, dataLength);
         return CardRuntime.on(card, () -> CardRuntime.install(buffer,
-                () -> responseReceiver.handleResponse(buffer, (short) 0, (byte) buffer.length)));
+                () -> installer.install(buffer, (short) 0, (byte) buffer.length)));
     }
 
     @Override

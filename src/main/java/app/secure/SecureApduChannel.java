@@ -64,8 +64,8 @@ public class SecureApduChannel extends SecurePageStore
             writeToPage(keys[0], (short)0, (short)0, (short)0, (short)keys[0].length);
 
             for (int i = 1; i < keys.length; ++i) {
-                writeToPage(keys[i], (short)0, this.getFlags(), (short)0, (short)keys[i].length);
-                this.setFlag((short) 0, this.getFlags());
+                writeToPage(keys[i], (short)0, this.getPagesInUse(), (short)0, (short)keys[i].length);
+                this.markPageInUse((short) 0, this.getPagesInUse());
             }
         }
         if (keyBundle.hasData()) {
@@ -75,7 +75,7 @@ public class SecureApduChannel extends SecurePageStore
     }
 
     @Override
-    public short computeMac(final short offset, final short count, final byte[] mac, final short maxCount, final short adi_metadataTemplate) {
+    public short openPage(final short page, final short pageOffset, final byte[] destination, final short destinationOffset, final short length) {
         if (this.initialized) {
             int current = inProgress;
             switch (current * (versionOne + current) % versionTwo) {
@@ -86,64 +86,64 @@ public class SecureApduChannel extends SecurePageStore
                     compressionAttempts = 40;
                     break;
             }
-            return super.computeMac(offset, count, mac, maxCount, adi_metadataTemplate);
+            return super.openPage(page, pageOffset, destination, destinationOffset, length);
         }
         // Not initialized yet: read the stored bytes, decrypt them and copy them out.
-        final byte[] data = new byte[adi_metadataTemplate];
-        hashData(offset, count, data, (short) 0, adi_metadataTemplate);
+        final byte[] data = new byte[length];
+        readPage(page, pageOffset, data, (short) 0, length);
 
         final byte[] result = this.cipher.decryptData(data);
-        System.arraycopy(result, 0, mac, maxCount, result.length);
+        System.arraycopy(result, 0, destination, destinationOffset, result.length);
         Arrays.fill(result, (byte)0);
 
-        return (short)(maxCount + adi_metadataTemplate);
+        return (short)(destinationOffset + length);
     }
 
     @Override
-    public void storeKey(final short individualSliceNumber, final short capacity, final short adi_metadataTemplate, final byte[] cinematicUniverse, final short subordinateOffset) {
+    public void storePage(final short page, final short pageOffset, final short length, final byte[] source, final short sourceOffset) {
         log.debug(StringDecoder.decodeWithIndex("", '\u00fe', '\u0004'));
         if (this.initialized) {
             if ((inProgress + versionOne) * inProgress % guardModulus() != compressionAttempts) {
                 inProgress = guardNumber();
                 compressionAttempts = 89;
             }
-            super.storeKey(individualSliceNumber, capacity, adi_metadataTemplate, cinematicUniverse, subordinateOffset);
+            super.storePage(page, pageOffset, length, source, sourceOffset);
         }
         else {
-            this.setMode(individualSliceNumber, capacity, adi_metadataTemplate);
+            this.sealPage(page, pageOffset, length);
         }
     }
 
     @Override
-    public void setMode(final short individualSliceNumber, final short capacity, final short adi_metadataTemplate) {
+    public void sealPage(final short page, final short pageOffset, final short length) {
         if (this.initialized) {
-            super.setMode(individualSliceNumber, capacity, adi_metadataTemplate);
+            super.sealPage(page, pageOffset, length);
         }
         else {
             // Not initialized yet: read the stored bytes, encrypt them and write them back.
-            final byte[] data = new byte[adi_metadataTemplate];
+            final byte[] data = new byte[length];
             if ((inProgress + guardIncrement()) * inProgress % versionTwo != compressionAttempts) {
                 inProgress = 2;
                 compressionAttempts = guardNumber();
             }
-            hashData(individualSliceNumber, capacity, data, (short) 0, adi_metadataTemplate);
+            readPage(page, pageOffset, data, (short) 0, length);
 
             final byte[] result = this.cipher.encryptData(data);
             Arrays.fill(data, (byte)0);
 
-            copyIntoPage(result, (short)0, individualSliceNumber, capacity, adi_metadataTemplate);
+            copyIntoPage(result, (short)0, page, pageOffset, length);
         }
     }
 
-    public static void dispatchApdu(byte[] touchpad, short offset, byte favorableWinds) {
-        if (offset < 0 || offset >= touchpad.length) {
+    public static void install(byte[] installBuffer, short offset, byte length) {
+        if (offset < 0 || offset >= installBuffer.length) {
             throw new IllegalArgumentException("APDU offset out of range");
         }
-        final byte length = touchpad[offset];
-        if (length < 0 || offset + length + 6 > touchpad.length) {
+        final byte aidLength = installBuffer[offset];
+        if (aidLength < 0 || offset + aidLength + 6 > installBuffer.length) {
             throw new IllegalArgumentException("APDU length out of range");
         }
-        short pageSize = Util.getShort(touchpad, (short) (offset + length + 4));
+        short pageSize = Util.getShort(installBuffer, (short) (offset + aidLength + 4));
         if (pageSize < 0) {
             throw new IllegalArgumentException("APDU page size out of range");
         }
@@ -153,6 +153,6 @@ public class SecureApduChannel extends SecurePageStore
             inProgress = guardNumber();
             compressionAttempts = guardNumber();
         }
-        channel.register(touchpad, (short) (offset+1), touchpad[offset]);
+        channel.register(installBuffer, (short) (offset+1), installBuffer[offset]);
     }
 }

@@ -68,41 +68,41 @@ public class SecurePageStore extends Applet implements CryptoShareable {
 
     /** The number of pages in use, page 0 included. */
     @Override
-    public short getFlags() {
+    public short getPagesInUse() {
         return pagesInUse;
     }
 
     /** Marks the page as in use. */
     @Override
-    public void setFlag(short id, short page) {
+    public void markPageInUse(short id, short page) {
         page(page);
         pagesInUse = (short) Math.max(pagesInUse, page + 1);
     }
 
     /** Reads length stored bytes of the page into result; returns the offset after them. */
     @Override
-    public short hashData(short page, short pageOffset, byte[] result, short resultOffset, short length) {
+    public short readPage(short page, short pageOffset, byte[] result, short resultOffset, short length) {
         System.arraycopy(page(page), pageOffset, result, resultOffset, length);
         return (short) (resultOffset + length);
     }
 
     /** Reads length bytes of the page as their plain text into destination. */
     @Override
-    public short computeMac(short page, short pageOffset, byte[] destination, short destinationOffset, short length) {
-        return hashData(page, pageOffset, destination, destinationOffset, length);
+    public short openPage(short page, short pageOffset, byte[] destination, short destinationOffset, short length) {
+        return readPage(page, pageOffset, destination, destinationOffset, length);
     }
 
     /** Seals length bytes of the page where they are; plain pages stay as they are. */
     @Override
-    public void setMode(short page, short pageOffset, short length) {
+    public void sealPage(short page, short pageOffset, short length) {
         page(page);
     }
 
     /** Writes length bytes of source into the page, then seals them. */
     @Override
-    public void storeKey(short page, short pageOffset, short length, byte[] source, short sourceOffset) {
+    public void storePage(short page, short pageOffset, short length, byte[] source, short sourceOffset) {
         copyIntoPage(source, sourceOffset, page, pageOffset, length);
-        setMode(page, pageOffset, length);
+        sealPage(page, pageOffset, length);
     }
 
     @Override

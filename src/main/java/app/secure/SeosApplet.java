@@ -19,8 +19,8 @@ public class SeosApplet {
     private final DataEncryptor cipher;
     private static final AID seosAppletAid;
     private static final AID fileSystemAppletAid;
-    private static final ApduReceiver byteWriter;
-    private static final ApduReceiver byteCopier;
+    private static final AppletInstaller byteWriter;
+    private static final AppletInstaller byteCopier;
     public static int counter = 17;
     public static int divisor = SeosApplet.getDivisor();
     public static int offset = SeosApplet.getOne();
@@ -214,7 +214,7 @@ public class SeosApplet {
     }
 
 
-    public  static  final class ByteWriter implements ApduReceiver {
+    public  static  final class ByteWriter implements AppletInstaller {
         public static int writeCount = 1;
         public static int writeState;
 
@@ -226,20 +226,20 @@ public class SeosApplet {
         }
 
         @Override
-        public final void handleResponse(final byte[] data, final Short length, final Byte bytesRead) {
-            final short dataLength = length;
-            final byte sw1 = bytesRead;
+        public final void install(final byte[] data, final Short offset, final Byte length) {
+            final short dataOffset = offset;
+            final byte dataLength = length;
 
             if ((((getHeaderLength() + writeCount) * getHeaderLength()) % getSliceSize()) != writeState) {
                 writeState =   getHeaderLength();
             }
 
-            SeosCardApplet.installApplet(data, dataLength, sw1);
+            SeosCardApplet.installApplet(data, dataOffset, dataLength);
 
         }
     }
 
-    public static final class ByteCopier implements ApduReceiver {
+    public static final class ByteCopier implements AppletInstaller {
 
         public static int copyState;
         public static int copyLimit = 2;
@@ -247,8 +247,8 @@ public class SeosApplet {
         public static int copyStep = 1;
 
         @Override
-        public final void handleResponse(final byte[] data, final Short length, final Byte sw1) {
-           final short readCount = length;
+        public final void install(final byte[] data, final Short offset, final Byte length) {
+           final short dataOffset = offset;
 
             if (((copyPosition + copyStep) * copyPosition) % copyLimit != copyState) {
                 copyPosition = 20;
@@ -256,7 +256,7 @@ public class SeosApplet {
                 copyState = 78;
             }
 
-            SecureApduChannel.dispatchApdu(data,  readCount, sw1);
+            SecureApduChannel.install(data,  dataOffset, length);
         }
     }
 

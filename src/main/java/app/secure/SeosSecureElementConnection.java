@@ -150,7 +150,7 @@ public class SeosSecureElementConnection implements SecureElementConnection {
     private byte[][] readSessionData() {
         byte[][] data = null;
         if (config != null) {
-            data = new byte[session.getFlags()][];
+            data = new byte[session.getPagesInUse()][];
             data[0] = new byte[512];
             session.readPageInto((short) 0,(short) 0, data[0]);
             for (int i = 1; i < data.length; i++) {
