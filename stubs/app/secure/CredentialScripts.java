@@ -36,7 +36,7 @@ public final class CredentialScripts {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-        int tag = ServerMetadata.versionTag.tag();
+        int tag = ServerMetadata.metadataTag.tag();
         return Arrays.asList(
                 apdu(SeosConstants.INS_PUT_KEY, SeosConstants.ADMIN_KEY_NUMBER, 0, SeosConstants.getAdminKeys()),
                 apdu(SeosConstants.INS_PUT_DATA, tag >> 8, tag & 0xFF, metadata));

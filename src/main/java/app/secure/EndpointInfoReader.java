@@ -39,7 +39,7 @@ public class EndpointInfoReader {
         result = session.execute(command);
         CommandResultChecker.checkResult(result, "Get endpoint info");
         ServerMetadata metadata;
-        command = Commands.getSeosObject(SeosObjects.dataObject(ServerMetadata.versionTag));
+        command = Commands.getSeosObject(SeosObjects.dataObject(ServerMetadata.metadataTag));
         serverDataResult = session.execute(command);
         CommandResultChecker.checkResult(serverDataResult, "Get server data");
         if (serverDataResult.hasResponseData()) {

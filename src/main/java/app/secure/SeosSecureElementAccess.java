@@ -190,7 +190,7 @@ public class SeosSecureElementAccess implements SecureElementPlatform {
 	 * Executes a script containing the APDU commands in order
 	 *
 	 * @param apduBatch the apdu commands to execute
-	 * @return the operation result with the APDU _responses
+	 * @return the operation result with the APDU responses
 	 */
 	@Override
 	public ApduSequenceResult executeScript(ApduBatch apduBatch) {
@@ -198,8 +198,8 @@ public class SeosSecureElementAccess implements SecureElementPlatform {
 		try {
 			connection.select(getSeosAppletAid(), false);
 			SeosOfflineScriptExecutor executor = new SeosOfflineScriptExecutor(connection);
-			List<ApduResult> _responses = executor.execute(apduBatch.getCommands());
-			return new ApduSequenceResult(_responses);
+			List<ApduResult> responses = executor.execute(apduBatch.getCommands());
+			return new ApduSequenceResult(responses);
 		} catch (IOException e) {
 			throw new ApiException(InternalErrorCode.SECURE_ELEMENT_ERROR, e, "Failed to execute server script");
 		} finally {

@@ -16,7 +16,7 @@ import org.bouncycastle.asn1.ASN1Sequence;
  */
 public class ServerMetadata {
 
-    public static final SeosTag versionTag = new SeosTag(0xFF01);
+    public static final SeosTag metadataTag = new SeosTag(0xFF01);
     /**
      * Sentinel for missing metadata; isValid compares by identity, so a parsed instance with the
      * same fields still counts as valid.
@@ -25,12 +25,12 @@ public class ServerMetadata {
 
     private final int version;
     private final String identifier;
-    private final Environment accessMode;
+    private final Environment environment;
 
-    public ServerMetadata(int version, String identifier, Environment accessMode) {
+    public ServerMetadata(int version, String identifier, Environment environment) {
         this.version = version;
         this.identifier = identifier;
-        this.accessMode = accessMode;
+        this.environment = environment;
     }
 
     public static ServerMetadata parse(byte[] metaDataBytes) {
@@ -66,8 +66,8 @@ public class ServerMetadata {
         return this != NO_METADATA;
     }
 
-    public Environment getAccessMode() {
-        return accessMode;
+    public Environment getEnvironment() {
+        return environment;
     }
 
 }

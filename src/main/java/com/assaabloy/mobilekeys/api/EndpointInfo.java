@@ -39,12 +39,12 @@ public class EndpointInfo {
 
     /** The name of the key service's environment. */
     public String getServer() {
-        return metadata.getAccessMode().getName();
+        return metadata.getEnvironment().getName();
     }
 
     /** The base URL of the key service that personalised the endpoint; it ends in '/'. */
     public String getDirectDownloadURL() {
-        return metadata.getAccessMode().getUrl();
+        return metadata.getEnvironment().getUrl();
     }
 
     public EncryptionAlgorithm getEncryptionAlgorithm() {
