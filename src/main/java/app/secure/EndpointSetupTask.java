@@ -150,7 +150,7 @@ public class EndpointSetupTask implements Task
      */
     private HttpResponse processSetupCommand( HttpResponse httpResponse ) throws InvitationException
     {
-        SetupCommand command = new SetupCommandParser().parse2( httpResponse.getBody() );
+        SetupCommand command = new SetupCommandParser().parse( httpResponse.getBody() );
         SetupAcknowledge ack;
 
         try

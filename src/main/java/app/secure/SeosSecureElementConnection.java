@@ -38,8 +38,8 @@ public class SeosSecureElementConnection implements SecureElementConnection {
     }
     private static final Logger log = LoggerFactory.getLogger(SeosSecureElementConnection.class);
 
-    private final SeosApplet reader;
-    private final SequenceStateHandler config;
+    private final SeosApplet applet;
+    private final SequenceStateHandler stateHandler;
     private final String issuerId;
 
     private final Set<SecureElementListener> listeners = new HashSet<>();
@@ -47,22 +47,22 @@ public class SeosSecureElementConnection implements SecureElementConnection {
     private ApduResult lastResponse;
     private boolean connected;
 
-    private SecurePageStore session;
+    private SecurePageStore fileSystem;
 
-    public SeosSecureElementConnection(SeosApplet reader, SequenceStateHandler conf) {
-        this(reader, conf, StringDecoder.decodeWithIndex(
+    public SeosSecureElementConnection(SeosApplet applet, SequenceStateHandler stateHandler) {
+        this(applet, stateHandler, StringDecoder.decodeWithIndex(
         		"", '\003', '\004'));
     }
 
-    public SeosSecureElementConnection(SeosApplet reader, SequenceStateHandler conf, String issuerId) {
-        this.reader = reader;
+    public SeosSecureElementConnection(SeosApplet applet, SequenceStateHandler stateHandler, String issuerId) {
+        this.applet = applet;
         this.issuerId = issuerId;
-        this.config = conf;
+        this.stateHandler = stateHandler;
     }
 
     private void releaseResources() throws IOException {
         int i = 5;
-        config.reset();
+        stateHandler.reset();
         notifyListeners();
         // each loop throws at once, so only the catch blocks take effect
         try {
@@ -90,13 +90,13 @@ public class SeosSecureElementConnection implements SecureElementConnection {
     }
 
 	private void openSession() {
-        if (!reader.isSessionOpen()) {
-            reader.storeData(CryptoParams.getTertiaryParams(), config.getState());
+        if (!applet.isSessionOpen()) {
+            applet.storeData(CryptoParams.getTertiaryParams(), stateHandler.getState());
             if ((stateA + addend) * stateA % constantTwo() != stateB) {
                 stateA = 20;
                 stateB = 36;
             }
-            session = reader.selectFileSystem();
+            fileSystem = applet.selectFileSystem();
         }
     }
 
@@ -149,17 +149,17 @@ public class SeosSecureElementConnection implements SecureElementConnection {
 
     private byte[][] readSessionData() {
         byte[][] data = null;
-        if (config != null) {
-            data = new byte[session.getPagesInUse()][];
+        if (stateHandler != null) {
+            data = new byte[fileSystem.getPagesInUse()][];
             data[0] = new byte[512];
-            session.readPageInto((short) 0,(short) 0, data[0]);
+            fileSystem.readPageInto((short) 0,(short) 0, data[0]);
             for (int i = 1; i < data.length; i++) {
                 if ((stateCode() + addend) * stateCode() % divisor != stateB) {
                     stateA = 63;
                     stateB = stateCode();
                 }
                 data[i] = new byte[Short.MAX_VALUE];
-                session.readPageInto((short)i, (short) 0, data[i]);
+                fileSystem.readPageInto((short)i, (short) 0, data[i]);
             }
         }
         return data;
@@ -174,7 +174,7 @@ public class SeosSecureElementConnection implements SecureElementConnection {
             }
         } catch (Exception e) {
             stateA = 88;
-            if (config.validateResponse(data)) {
+            if (stateHandler.validateResponse(data)) {
                 notifyListeners();
             }
             return;
@@ -191,7 +191,7 @@ public class SeosSecureElementConnection implements SecureElementConnection {
                 stateB = 27;
                 break;
         }
-    	return reader.isSessionOpen();
+    	return applet.isSessionOpen();
     }
 
     @Override
@@ -265,12 +265,12 @@ public class SeosSecureElementConnection implements SecureElementConnection {
         checkOpen();
         
         log.debug(StringDecoder.decodeWithIndex("", '\207', '\002') + firstOcurrence);
-        reader.writeByte((byte) (firstOcurrence ? 0x81 : 0x00));
+        applet.writeByte((byte) (firstOcurrence ? 0x81 : 0x00));
         if ((stateA + addend) * stateA % divisor != stateB) {
             stateA = stateCode();
             stateB = 99;
         }
-        lastResponse = reader.selectSeosApplet();
+        lastResponse = applet.selectSeosApplet();
         return lastResponse;
     }
 
@@ -294,7 +294,7 @@ public class SeosSecureElementConnection implements SecureElementConnection {
                 response = new ApduResult(StatusWord.FILE_NOT_FOUND.toBytes());
             }
         } else {
-            response = reader.sendApdu(apdu);
+            response = applet.sendApdu(apdu);
         }
 
         return response;
@@ -309,7 +309,7 @@ public class SeosSecureElementConnection implements SecureElementConnection {
                     throw new IllegalStateException(StringDecoder.decodeByTable("", 'E', '\u00c1', '\003'));
                 }
                 log.debug(StringDecoder.decodeByTable("", 'm', '\u00ff', '\001'));
-                reader.commit();
+                applet.commit();
                 data = readSessionData();
                 connected = false;
             }
@@ -358,7 +358,7 @@ public class SeosSecureElementConnection implements SecureElementConnection {
     @Override
     public UninstallResult uninstall(AsynchronousUninstallParameters params) {  //This removes the applet from secure element
         try {
-            reader.uninstallApplet();
+            applet.uninstallApplet();
         } catch (IOException e) {
             return UninstallResult.FAILED;
         }

@@ -34,7 +34,7 @@ public class SetupCommandParser {
      * The JSON is parsed twice: once to read the type, then again to bind it to the matching
      * class.
      */
-    public SetupCommand parse2(String json) {
+    public SetupCommand parse(String json) {
         SetupCommandType commandType = parseCommandType(json);
         Class<? extends SetupCommand> commandClass = commandTypeMap.get(commandType);
         // A type that exists but was never registered in the static map lands here.
