@@ -19,7 +19,7 @@ import org.slf4j.LoggerFactory;
  * Uploads the mapped application properties only when their checksum has changed.
  */
 public class PropertiesUpdater implements Task {
-    private static final Logger logger = LoggerFactory.getLogger(SeosHttpClient.class);
+    private static final Logger logger = LoggerFactory.getLogger(PropertiesUpdater.class);
     private final HttpClient httpClient;
     private final MobileKeysCallback callback;
     private final EndpointContext endpointContext;

@@ -26,7 +26,7 @@ public class SecureElementFactory {
 
     public static int getResetValue() { return 90; }
 
-    private static final Logger logger = LoggerFactory.getLogger(MobileKeysFactoryImpl.class);
+    private static final Logger logger = LoggerFactory.getLogger(SecureElementFactory.class);
 
     public SharedPreferences getPreferences(Context context) {
         String preferencesName = StringDecoder.decodeWithIndex("", 'Ñ', '\u0004');

@@ -13,7 +13,7 @@ import org.slf4j.LoggerFactory;
 
 public class SecureElementReaderSession implements ReaderSession {
 
-    private static final Logger log = LoggerFactory.getLogger(ApduSequenceProcessor.class);
+    private static final Logger log = LoggerFactory.getLogger(SecureElementReaderSession.class);
 
     private final SecureElementConnection connection;
 

@@ -25,11 +25,11 @@ public final class AsynchronousUninstallHelper {
      */
     public static void acknowledgeUninstall(AsynchronousUninstallParameters parameters) throws MobileKeysException {
         try {
-            ServerClient task = new ServerClient();
+            ServerClient client = new ServerClient();
             // A request that completes but reports an error becomes UNKNOWN_ERROR, while a thrown
             // ServerCommunicationException becomes SERVER_COMMUNICATION_FAILED, so callers can tell a
             // server-side failure from a transport failure.
-            if (!task.request(parameters.url(), parameters.content(),
+            if (!client.request(parameters.url(), parameters.content(),
                     HttpClient.HttpMethod.POST).isSuccessful()) {
                 throw new MobileKeysException(InternalErrorCode.UNKNOWN_ERROR);
             }

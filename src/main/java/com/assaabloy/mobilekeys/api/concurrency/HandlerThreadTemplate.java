@@ -6,7 +6,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 abstract class HandlerThreadTemplate implements WorkThread {
-    private static final Logger LOGGER = LoggerFactory.getLogger(LooperThread.class);
+    private static final Logger LOGGER = LoggerFactory.getLogger(HandlerThreadTemplate.class);
 
     protected Handler threadHandler;
 

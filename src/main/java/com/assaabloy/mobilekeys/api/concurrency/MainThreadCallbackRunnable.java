@@ -31,7 +31,7 @@ public abstract class MainThreadCallbackRunnable implements Runnable {
             if (msg.obj instanceof MainThreadCallbackRunnable) {
                 MainThreadCallbackRunnable runnable = (MainThreadCallbackRunnable) msg.obj;
                 switch (msg.what) {
-                    case 0:
+                    case MESSAGE_POST_RESULT:
                         runnable.postExecute();
                         break;
                     default:
