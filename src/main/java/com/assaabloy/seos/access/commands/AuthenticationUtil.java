@@ -81,10 +81,10 @@ final class AuthenticationUtil {
         // The last 8 bytes are the trimmed MAC; the rest is the ciphertext, decrypted only after
         // the MAC has been checked.
         byte[] encrypted = Arrays.copyOf(content, content.length - 8);
-        byte[] particalMac = Arrays.copyOfRange(content, content.length - 8, content.length);
+        byte[] partialMac = Arrays.copyOfRange(content, content.length - 8, content.length);
         byte[] mac = keyPair.macKey().cmac(encrypted);
         mac = CryptoUtils.trimMacToSeosSize(mac);
-        CryptoUtils.validateMac(mac, particalMac);
+        CryptoUtils.validateMac(mac, partialMac);
         // Decrypts with an all-zero IV of one cipher block, matching the encryption in
         // constructMutualAuthData.
         return keyPair.encryptionKey().decrypt(Arrays.copyOf(content, content.length - 8), new byte[keyPair.encryptionAlgorithm().blockSize()], false);
@@ -102,15 +102,15 @@ final class AuthenticationUtil {
 
     static byte[] validateAuthResponse(byte[] responseData, SymmetricKeyPair keyPair, byte[] randomIcc, byte[] randomIfd) {
         byte[] data = validateAuthResponse(responseData, keyPair);
-        byte[] expectedRandomIcc = Arrays.copyOfRange(data, 0, RANDOM_LENGTH);
-        verifyArrayEquals(expectedRandomIcc, randomIcc, "R.ICC");
-        byte[] expectedRandomIfd = Arrays.copyOfRange(data, RANDOM_LENGTH, KEY_MATERIAL_LENGTH);
-        verifyArrayEquals(expectedRandomIfd, randomIfd, "R.IFD");
+        byte[] receivedRandomIcc = Arrays.copyOfRange(data, 0, RANDOM_LENGTH);
+        verifyArrayEquals(receivedRandomIcc, randomIcc, "R.ICC");
+        byte[] receivedRandomIfd = Arrays.copyOfRange(data, RANDOM_LENGTH, KEY_MATERIAL_LENGTH);
+        verifyArrayEquals(receivedRandomIfd, randomIfd, "R.IFD");
         return data;
     }
 
-    private static void verifyArrayEquals(byte[] randomIcc, byte[] expectedRandomIcc, String errorTitle) {
-        if (!Arrays.equals(randomIcc, expectedRandomIcc)) {
+    private static void verifyArrayEquals(byte[] received, byte[] expected, String errorTitle) {
+        if (!Arrays.equals(received, expected)) {
             throw new SeosException("Cryptogram data validation failed: " + errorTitle);
         }
     }

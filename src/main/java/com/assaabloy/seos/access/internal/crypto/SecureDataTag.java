@@ -16,12 +16,12 @@ public class SecureDataTag {
 		this.data = ArrayUtils.copy(data);
 	}
 
-	static SecureDataTag createTag(final SecureData.Tags asciiTag) {
-		return new SecureDataTag(asciiTag, new byte[0]);
+	static SecureDataTag createTag(final SecureData.Tags tag) {
+		return new SecureDataTag(tag, new byte[0]);
 	}
 
-	static SecureDataTag createTag(final SecureData.Tags asciiTag, final byte[] data) {
-		return new SecureDataTag(asciiTag, data);
+	static SecureDataTag createTag(final SecureData.Tags tag, final byte[] data) {
+		return new SecureDataTag(tag, data);
 	}
 
 	public byte[] getData() {
