@@ -15,12 +15,12 @@ import com.assaabloy.seos.access.domain.EndpointParameters;
 public class EndpointInfoReader {
 
     private final Session session;
-    private final String endpointId;
+    private final String sdkVersion;
     private final EndpointStore config;
 
-    public EndpointInfoReader(Session session, String endpointId, EndpointStore config) {
+    public EndpointInfoReader(Session session, String sdkVersion, EndpointStore config) {
         this.session = session;
-        this.endpointId = endpointId;
+        this.sdkVersion = sdkVersion;
         this.config = config;
     }
 
@@ -52,7 +52,7 @@ public class EndpointInfoReader {
                     metadata,
                     (EndpointParameters) result.responseData(),
                     session.selectionResult(),
-                    endpointId,
+                    sdkVersion,
                     config
             );
         } else {

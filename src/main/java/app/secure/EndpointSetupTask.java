@@ -38,7 +38,7 @@ public class EndpointSetupTask implements Task
     private static final Logger logger = LoggerFactory.getLogger( EndpointSetupTask.class );
 
     private final HttpClient httpClient;
-    private final EndpointContext secureElementHolder;
+    private final EndpointContext endpointContext;
     private final EndpointStore endpointStore;
     private final Queue<PendingRequest> pendingRequests;
     private final String invitationCode;
@@ -50,13 +50,13 @@ public class EndpointSetupTask implements Task
 
     public EndpointSetupTask( Queue<PendingRequest> pendingRequests, HttpClient httpClient,
                               String invitationCode, MobileKeysCallback callback,
-                              EndpointContext secureElementHolder, StateListener stateListener, EndpointStore endpointStore, ApplicationProperty... applicationProperties )
+                              EndpointContext endpointContext, StateListener stateListener, EndpointStore endpointStore, ApplicationProperty... applicationProperties )
     {
         this.pendingRequests = pendingRequests;
         this.httpClient = httpClient;
         this.callback = callback;
         this.invitationCode = invitationCode;
-        this.secureElementHolder = secureElementHolder;
+        this.endpointContext = endpointContext;
         this.endpointStore = endpointStore;
         this.applicationProperties = applicationProperties;
         this.eventReporter = new EventReporter( stateListener );
@@ -123,7 +123,7 @@ public class EndpointSetupTask implements Task
         {
             commandUrlBuilder.append( '/' ).append( commandId );
         }
-        commandUrlBuilder.append( "?accessToken=" ).append( secureElementHolder.getCredentials().getAccessToken() );
+        commandUrlBuilder.append( "?accessToken=" ).append( endpointContext.getCredentials().getAccessToken() );
 
         return commandUrlBuilder.toString();
     }
@@ -214,7 +214,7 @@ public class EndpointSetupTask implements Task
         // for the next command.
         if ( readerSession == null || !readerSession.isSessionOpen() )
         {
-            readerSession = secureElementHolder.getApiClient().openReaderSession( SeosConstants.getSeosAppletAid(), false );
+            readerSession = endpointContext.getApiClient().openReaderSession( SeosConstants.getSeosAppletAid(), false );
         }
 
         List<String> responseApdus = new ArrayList<>();
@@ -278,11 +278,11 @@ public class EndpointSetupTask implements Task
      */
     private HttpResponse postInvitationRequest() throws InvitationException
     {
-        if ( secureElementHolder.getCredentials().getAccessToken() == null )
+        if ( endpointContext.getCredentials().getAccessToken() == null )
         {
-            secureElementHolder.getCredentials().createAccessToken();
+            endpointContext.getCredentials().createAccessToken();
         }
-        Map<EndpointApiProperty, String> invitationRequest = PropertyMapper.buildSessionProperties(secureElementHolder, applicationProperties );
+        Map<EndpointApiProperty, String> invitationRequest = PropertyMapper.buildSessionProperties(endpointContext, applicationProperties );
         HttpResponse httpResponse = httpClient.request( buildSetupUrl( invitationCode ),
                                                         new Gson().toJson( invitationRequest ), HttpClient.HttpMethod.POST);
         eventReporter.reportHttpStatus( httpResponse.getStatusCode() );
@@ -314,7 +314,7 @@ public class EndpointSetupTask implements Task
 
             if ( httpResponse.isSuccessful() )
             {
-                EndpointInfo endpointInfo = readEndpointInfo( secureElementHolder.getApiClient() );
+                EndpointInfo endpointInfo = readEndpointInfo( endpointContext.getApiClient() );
                 // Setup is reported complete even when no endpoint info could be read. In that
                 // case no credential is stored.
                 if ( endpointInfo != null )

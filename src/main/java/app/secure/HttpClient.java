@@ -1,16 +1,16 @@
 package app.secure;
 
 public interface HttpClient {
-    HttpResponse request(String apiVersion, String getVariants, HttpMethod method);
+    HttpResponse request(String url, String body, HttpMethod method);
 
-    HttpResponse request(String content, HttpMethod method);
+    HttpResponse request(String url, HttpMethod method);
 
     static public enum HttpMethod {
         GET,
         POST,
         PUT;
-        public static HttpMethod fromName(String expectedmethod) {
-            return Enum.valueOf(HttpMethod.class, expectedmethod);
+        public static HttpMethod fromName(String name) {
+            return Enum.valueOf(HttpMethod.class, name);
         }
     }
 

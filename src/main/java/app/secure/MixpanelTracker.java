@@ -126,7 +126,7 @@ public class MixpanelTracker implements StateListener {
             if (!metrics.isEmpty()) mixpanel.getPeople().increment(metrics);
             Map<String, Object> data = coreEvent.getDetails();
             data.put(StringDecoder.decodeByTable("", '\u008e', '\u00e4', '\0'), TimeUnit.MILLISECONDS.toHours(deviceInfo.getUptimeMillis()));
-            data.put(StringDecoder.decodeWithIndex("", '3', '\u0003'), sessionInfo.isRunning());
+            data.put(StringDecoder.decodeWithIndex("", '3', '\u0003'), sessionInfo.isNetworkAvailable());
             log.debug(StringDecoder.decodeByTable("", '\u001c', '@', '\0'), coreEvent.getType());
             mixpanel.trackMap(coreEvent.getType().getLabel(), data);
         }

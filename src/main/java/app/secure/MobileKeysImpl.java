@@ -37,12 +37,12 @@ import org.slf4j.LoggerFactory;
 public class MobileKeysImpl implements MobileKeys, SessionProvider {
 
     private static final Logger LOG = LoggerFactory.getLogger(MobileKeysImpl.class);
-    private final SecureElementPlatform sessionFactory;
-    private final TaskExecutor taskManager;
+    private final SecureElementPlatform platform;
+    private final TaskExecutor taskExecutor;
     private final ApiConfiguration apiConfiguration;
-    private final Queue<PendingRequest> pendingTasks;
-    private final EndpointStore endpointRepository;
-    private final StateListener listenerHub;
+    private final Queue<PendingRequest> pendingRequests;
+    private final EndpointStore endpointStore;
+    private final StateListener stateListener;
     private final TaskFactory taskFactory;
     private final ReadbackScheduler readbackScheduler;
     /**
@@ -52,20 +52,20 @@ public class MobileKeysImpl implements MobileKeys, SessionProvider {
      */
     private boolean startupSent = false;
 
-    public MobileKeysImpl(final SecureElementPlatform sessionProvider, final TaskExecutor taskExecutor,
-                          final ApiConfiguration apiConfiguration, final Queue<PendingRequest> pendingTasks,
-                          final StateListener listenerHub, final EndpointStore endpointRepository,
+    public MobileKeysImpl(final SecureElementPlatform platform, final TaskExecutor taskExecutor,
+                          final ApiConfiguration apiConfiguration, final Queue<PendingRequest> pendingRequests,
+                          final StateListener stateListener, final EndpointStore endpointStore,
                           final TaskQueue taskQueue, final TaskFactory taskFactory) {
-        this.sessionFactory = sessionProvider;
-        this.taskManager = taskExecutor;
+        this.platform = platform;
+        this.taskExecutor = taskExecutor;
         this.apiConfiguration = apiConfiguration;
-        this.pendingTasks = pendingTasks;
-        this.endpointRepository = endpointRepository;
-        this.listenerHub = listenerHub;
+        this.pendingRequests = pendingRequests;
+        this.endpointStore = endpointStore;
+        this.stateListener = stateListener;
         this.taskFactory = taskFactory;
         // The readback scheduler is built here from the same executor, platform, configuration and
         // store, so it shares their state with this instance.
-        this.readbackScheduler = new ReadbackScheduler(taskExecutor, taskQueue, sessionProvider, apiConfiguration, endpointRepository);
+        this.readbackScheduler = new ReadbackScheduler(taskExecutor, taskQueue, platform, apiConfiguration, endpointStore);
     }
 
     /**
@@ -81,14 +81,14 @@ public class MobileKeysImpl implements MobileKeys, SessionProvider {
      * Any failure here is logged and swallowed, so a faulty startup event never stops
      * applicationStartup. Nothing is sent for an endpoint that is not personalized.
      */
-    private void sendStartupEvent(StateListener listenerHub) {
+    private void sendStartupEvent(StateListener stateListener) {
         try {
             EndpointInfo endpointInfo = getEndpointInfo();
             if (endpointInfo.isPersonalized()) {
                 Environment env = Environment.fromName(endpointInfo.getServer());
                 int keyCount = listMobileKeys().size();
                 if (!startupSent) {
-                    listenerHub.onProgress(env.name(), keyCount);
+                    stateListener.onProgress(env.name(), keyCount);
                     startupSent = true;
                 }
             }
@@ -101,7 +101,7 @@ public class MobileKeysImpl implements MobileKeys, SessionProvider {
      * Used by the OTP calls, which throw SDK_BUSY at once instead of waiting while a task runs.
      */
     private void ensureNotBusy() throws MobileKeysException {
-        if (taskManager.isBusy()) {
+        if (taskExecutor.isBusy()) {
             LOG.debug("Verify no task is running: SDK is currently busy");
             throw new MobileKeysException(MobileKeysApiErrorCode.SDK_BUSY);
         }
@@ -112,7 +112,7 @@ public class MobileKeysImpl implements MobileKeys, SessionProvider {
      * still pending.
      */
     private boolean isSetupComplete(EndpointInfo endpointInfo) {
-        return endpointInfo.isPersonalized() && pendingTasks.isEmpty();
+        return endpointInfo.isPersonalized() && pendingRequests.isEmpty();
     }
 
     /**
@@ -122,9 +122,9 @@ public class MobileKeysImpl implements MobileKeys, SessionProvider {
     private void dispatchTask(Task task, boolean hasPriority) {
         try {
             if (hasPriority) {
-                taskManager.executeAsync(task);
+                taskExecutor.executeAsync(task);
             } else {
-                taskManager.executeBlocking(task);
+                taskExecutor.executeBlocking(task);
             }
         } catch (Exception e) {
             throw toApiException(e);
@@ -159,8 +159,8 @@ public class MobileKeysImpl implements MobileKeys, SessionProvider {
     }
 
     private void notifyListenerError(ApiException e) {
-        if (listenerHub != null) {
-            listenerHub.onResult(new PersonalizationFailedEvent(e));
+        if (stateListener != null) {
+            stateListener.onResult(new PersonalizationFailedEvent(e));
         }
     }
 
@@ -169,10 +169,10 @@ public class MobileKeysImpl implements MobileKeys, SessionProvider {
      * cleared.
      */
     private void resetKeys() {
-        if (sessionFactory.getSecureElementType() == SecureElementType.EMULATED) {
-            sessionFactory.uninstall(null);
+        if (platform.getSecureElementType() == SecureElementType.EMULATED) {
+            platform.uninstall(null);
         }
-        pendingTasks.clear();
+        pendingRequests.clear();
     }
 
     /**
@@ -198,9 +198,9 @@ public class MobileKeysImpl implements MobileKeys, SessionProvider {
      * setup starts.
      */
     private void resetPersonalizationState() {
-        if (listenerHub != null) {
-            listenerHub.onStateChanged(OpeningEvent.OpeningEventType.PERSONALIZATION);
-            listenerHub.onStateChanged(OpeningEvent.OpeningEventType.PERSONALIZATION_FAILED);
+        if (stateListener != null) {
+            stateListener.onStateChanged(OpeningEvent.OpeningEventType.PERSONALIZATION);
+            stateListener.onStateChanged(OpeningEvent.OpeningEventType.PERSONALIZATION_FAILED);
         }
     }
 
@@ -236,7 +236,7 @@ public class MobileKeysImpl implements MobileKeys, SessionProvider {
         try {
             // Runs before the endpoint is read, and runs even when the endpoint turns out not to
             // be personalized.
-            sendStartupEvent(listenerHub);
+            sendStartupEvent(stateListener);
             EndpointInfo endpointInfo = getEndpointInfo();
             if (!endpointInfo.isPersonalized()) {
                 // With no personalized endpoint there is nothing to sync, so the callback
@@ -246,10 +246,10 @@ public class MobileKeysImpl implements MobileKeys, SessionProvider {
                 // Order matters: the status task first, then the startup task, then the property
                 // update, all run as one sequence.
                 List<Task> tasks = new ArrayList<>();
-                EndpointContext endpointContext = new EndpointContext(endpointInfo, endpointRepository, apiConfiguration, sessionFactory);
-                tasks.add(new StatusTask(callback, listenerHub, endpointRepository));
+                EndpointContext endpointContext = new EndpointContext(endpointInfo, endpointStore, apiConfiguration, platform);
+                tasks.add(new StatusTask(callback, stateListener, endpointStore));
                 tasks.add(taskFactory.createStartupTask(callback, new ServerClient(),
-                        endpointContext, endpointRepository, pendingTasks,
+                        endpointContext, endpointStore, pendingRequests,
                         Arrays.asList(applicationProperties)));
                 tasks.add(new PropertiesUpdater(new ServerClient(), callback, endpointContext, applicationProperties));
                 submitTask(new TaskSequence(tasks));
@@ -268,7 +268,7 @@ public class MobileKeysImpl implements MobileKeys, SessionProvider {
 
     @Override
     public StateListener getDeviceSession() {
-        return listenerHub;
+        return stateListener;
     }
 
     @Override
@@ -286,12 +286,12 @@ public class MobileKeysImpl implements MobileKeys, SessionProvider {
             EndpointInfo endpointInfo = getEndpointInfo();
             // Keys and pending requests are kept only if setup is already complete or the same code
             // is presented again. Otherwise they are wiped before the new setup starts.
-            if (!(isSetupComplete(endpointInfo) || invitationCode.equals(endpointRepository.getLastInvitationCode()))) {
+            if (!(isSetupComplete(endpointInfo) || invitationCode.equals(endpointStore.getLastInvitationCode()))) {
                 resetKeys();
             }
             // The code is stored before its environment is parsed, so it is kept even when the
             // environment check below rejects it.
-            endpointRepository.setLastInvitationCode(invitationCode);
+            endpointStore.setLastInvitationCode(invitationCode);
             Environment env;
             try {
                 // An unknown environment in the code throws IllegalArgumentException, which is
@@ -303,9 +303,9 @@ public class MobileKeysImpl implements MobileKeys, SessionProvider {
             verifyServerEnvironment(env, endpointInfo);
             LOG.debug("Processing Endpoint Setup");
             List<Task> tasks = new ArrayList<>();
-            tasks.add(new StatusTask(callback, listenerHub, endpointRepository));
-            tasks.add(new EndpointSetupTask(pendingTasks, new ServerClient(), invitationCode, callback,
-                    new EndpointContext(endpointInfo, endpointRepository, apiConfiguration, sessionFactory), listenerHub, endpointRepository, applicationProperties));
+            tasks.add(new StatusTask(callback, stateListener, endpointStore));
+            tasks.add(new EndpointSetupTask(pendingRequests, new ServerClient(), invitationCode, callback,
+                    new EndpointContext(endpointInfo, endpointStore, apiConfiguration, platform), stateListener, endpointStore, applicationProperties));
             submitTask(new TaskSequence(tasks));
         } catch (ApiException e) {
             // The listener hears of every setup failure before the callback does.
@@ -333,7 +333,7 @@ public class MobileKeysImpl implements MobileKeys, SessionProvider {
                 throw new ApiException(InternalErrorCode.INTERNAL_ERROR);
             }
             List<Task> tasks = new ArrayList<>();
-            tasks.add(new SeosCommandExecutor(new ServerClient(), endpointInfo, sessionFactory, callback, endpointRepository, listenerHub));
+            tasks.add(new SeosCommandExecutor(new ServerClient(), endpointInfo, platform, callback, endpointStore, stateListener));
             submitTask(new TaskSequence(tasks));
             readbackScheduler.scheduleReadbackNow();
         } catch (ApiException e) {
@@ -348,7 +348,7 @@ public class MobileKeysImpl implements MobileKeys, SessionProvider {
     public String generateOtp(MobileKey mobileKey) throws MobileKeysException {
         try {
             ensureNotBusy();
-            return new OtpGenerator(sessionFactory, mobileKey).getOtpValue();
+            return new OtpGenerator(platform, mobileKey).getOtpValue();
         } catch (Exception e) {
             throw wrapException(e);
         }
@@ -361,17 +361,17 @@ public class MobileKeysImpl implements MobileKeys, SessionProvider {
             try {
                 // Opening the admin session can fail, for example before personalization. In that
                 // case the fallback below is used so the endpoint info can still be read.
-                session = sessionFactory.openSession(MobileKeys.ADMIN_SESSION_PARAMS);
+                session = platform.openSession(MobileKeys.ADMIN_SESSION_PARAMS);
             } catch (SessionException ignored) {
                 // Fall back to selecting an empty Seos applet with the Genesis privacy keyset
                 SessionParameters sessionParams = new SessionParameters.Builder()
                         .setSelection(Select.selectEmptySeos())
                         .setPrivacyKeyset(new GenesisPrivacyKeyset())
                         .build();
-                session = sessionFactory.openSession(sessionParams);
+                session = platform.openSession(sessionParams);
             }
             // The session is closed in the finally block, after the reader has finished with it.
-            return new EndpointInfoReader(session, endpointRepository.getSdkVersion(), endpointRepository)
+            return new EndpointInfoReader(session, endpointStore.getSdkVersion(), endpointStore)
                     .readEndpointInfo();
         } catch (Exception e) {
             throw wrapException(e);
@@ -386,7 +386,7 @@ public class MobileKeysImpl implements MobileKeys, SessionProvider {
     public long getOtpCounter(MobileKey mobileKey) throws MobileKeysException {
         try {
             ensureNotBusy();
-            return new OtpGenerator(sessionFactory, mobileKey).getOtpCounter();
+            return new OtpGenerator(platform, mobileKey).getOtpCounter();
         } catch (Exception e) {
             throw wrapException(e);
         }
@@ -403,7 +403,7 @@ public class MobileKeysImpl implements MobileKeys, SessionProvider {
     public List<MobileKey> listMobileKeys() throws MobileKeysException {
         Session session = null;
         try {
-            session = sessionFactory.openSession(MobileKeys.ADMIN_SESSION_PARAMS);
+            session = platform.openSession(MobileKeys.ADMIN_SESSION_PARAMS);
             return new AdfKeyLister(session).listAllKeys();
         } catch (Exception e) {
             throw wrapException(e);
@@ -417,9 +417,9 @@ public class MobileKeysImpl implements MobileKeys, SessionProvider {
     @Override
     public ReaderSession openReaderSession() throws MobileKeysException {
         try {
-            ReaderSessionConfig config = sessionFactory.getReaderSessionConfig();
+            ReaderSessionConfig config = platform.getReaderSessionConfig();
             // The second argument is passed as true for every reader session opened here.
-            return sessionFactory.openReaderSession(config, true);
+            return platform.openReaderSession(config, true);
         } catch (Exception e) {
             throw wrapException(e);
         }
@@ -428,7 +428,7 @@ public class MobileKeysImpl implements MobileKeys, SessionProvider {
     @Override
     public Session openSeosAccessApiSession(SessionParameters sessionParams) throws MobileKeysException {
         try {
-            Session session = sessionFactory.openSession(sessionParams);
+            Session session = platform.openSession(sessionParams);
             return session;
         } catch (Exception e) {
             throw wrapException(e);

@@ -38,7 +38,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver implements TaskQueu
     }
 
     @Override
-    public boolean isRunning() {
+    public boolean isNetworkAvailable() {
         final ConnectivityManager manager = (ConnectivityManager) this.context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         final NetworkInfo ni = manager.getActiveNetworkInfo();
@@ -49,7 +49,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver implements TaskQueu
     public void onReceive(Context context, Intent intent) {
         // The broadcast also fires when connectivity is lost, so the connectivity check passes on
         // only gains.
-        if (this.listener != null && this.isRunning()) {
+        if (this.listener != null && this.isNetworkAvailable()) {
             LOG.debug("Network became available");
             this.listener.onNetworkAvailable();
         }

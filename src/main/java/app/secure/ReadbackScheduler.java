@@ -13,34 +13,34 @@ public class ReadbackScheduler implements MobileKeysCallback, ActionCallback {
     private static final long READBACK_WINDOW_MS = 5_000;
 
 
-    private final TaskExecutor network;
+    private final TaskExecutor taskExecutor;
 
-    private final TaskQueue scheduler;
+    private final TaskQueue taskQueue;
 
-    private final SecureElementPlatform readbackStore;
+    private final SecureElementPlatform platform;
 
     private final ApiConfiguration config;
 
-    private final EndpointStore apiExecutor;
+    private final EndpointStore endpointStore;
 
     private long lastReadbackTime = 0L;
 
-    public ReadbackScheduler(TaskExecutor network, TaskQueue scheduler,
-                             SecureElementPlatform readbackStore, ApiConfiguration config, EndpointStore apiExecutor) {
-        this.network = network;
-        this.scheduler = scheduler;
-        this.readbackStore = readbackStore;
+    public ReadbackScheduler(TaskExecutor taskExecutor, TaskQueue taskQueue,
+                             SecureElementPlatform platform, ApiConfiguration config, EndpointStore endpointStore) {
+        this.taskExecutor = taskExecutor;
+        this.taskQueue = taskQueue;
+        this.platform = platform;
         this.config = config;
-        this.apiExecutor = apiExecutor;
+        this.endpointStore = endpointStore;
     }
 
     private void scheduleReadback() {
-        if (scheduler.isRunning()) {
+        if (taskQueue.isNetworkAvailable()) {
             runReadback();
         }
         else {
-            LOG.debug("Network was not available during readback. Waiting for network...");
-            scheduler.submit(this);
+            LOG.debug("Network was not available during readback. Waiting for taskExecutor...");
+            taskQueue.submit(this);
         }
     }
 
@@ -53,7 +53,7 @@ public class ReadbackScheduler implements MobileKeysCallback, ActionCallback {
     private void runReadback() {
         try {
             lastReadbackTime = now();
-            network.scheduleBackoff(new ReadbackRunner(readbackStore, config, this, apiExecutor));
+            taskExecutor.scheduleBackoff(new ReadbackRunner(platform, config, this, endpointStore));
         } catch (Exception e) {
             lastReadbackTime = 0L;
             LOG.error("Unexpected exception while executing readback task", e);
@@ -64,7 +64,7 @@ public class ReadbackScheduler implements MobileKeysCallback, ActionCallback {
     public void onNetworkAvailable() {
         LOG.debug("Network became available. Performing readback.");
         runReadback();
-        scheduler.cancelAll();
+        taskQueue.cancelAll();
     }
 
     public void scheduleExtraReadback() {

@@ -14,14 +14,14 @@ import org.slf4j.LoggerFactory;
 
 public class ReadbackTask {
 
-    private final SecureElementPlatform accountStore;
+    private final SecureElementPlatform platform;
     private final ApiConfiguration applicationConfig;
     private final EndpointStore endpointStore;
     private static final Logger log = LoggerFactory.getLogger(ReadbackTask.class);
 
-    public ReadbackTask(SecureElementPlatform accountStore, ApiConfiguration applicationConfig,
+    public ReadbackTask(SecureElementPlatform platform, ApiConfiguration applicationConfig,
             EndpointStore endpointStore) {
-        this.accountStore = accountStore;
+        this.platform = platform;
         this.applicationConfig = applicationConfig;
         this.endpointStore = endpointStore;
     }
@@ -32,7 +32,7 @@ public class ReadbackTask {
                 String readbackURL = key.getReadbackURL();
                 if (readbackURL != null && readbackURL.length() > 0) {
                     new ApduReadbackSession(
-                            accountStore,
+                            platform,
                             Long.parseLong(endpointId),
                             key.getExternalId(),
                             key.getIdentifier().value()
@@ -49,7 +49,7 @@ public class ReadbackTask {
         List<MobileKey> foundMobileKeys = Collections.emptyList();
         String endpointId;
         try {
-            session = accountStore.openSession(MobileKeys.ADMIN_SESSION_PARAMS);
+            session = platform.openSession(MobileKeys.ADMIN_SESSION_PARAMS);
             EndpointInfo endpointInfo = new EndpointInfoReader(session, applicationConfig.applicationDescription(), endpointStore).readEndpointInfo();
             endpointId = endpointInfo.getEndpointId();
 

@@ -4,9 +4,9 @@ package app.secure;
  * Runs action callbacks. cancelAll drops any work that is still queued.
  */
 public interface TaskQueue {
-    void submit(ActionCallback paramActionCallback);
+    void submit(ActionCallback callback);
 
     void cancelAll();
 
-    boolean isRunning();
+    boolean isNetworkAvailable();
 }
