@@ -24,20 +24,20 @@ public class BleReaderService extends BaseBleScanner implements
 	public final static long SCAN_RESTART_DELAY_MS = 1500;
 	private static final Logger LOG = LoggerFactory.getLogger(BleReaderService.class);
 
-	private final ScannerFactory serviceFactory;
+	private final ScannerFactory scannerFactory;
 	private ReaderConnectionListener connectionListener;
 	private SessionController scanSession;
 	private ConnectionSession session;
 	private ReaderScanner scanner;
 	private ScanConfiguration scanConfiguration;
-	private ReaderContext keysProvider;
+	private ReaderContext readerContext;
 	private WorkThread workThread;
 	private Context context;
 	private ScanEventReporter resultReporter;
 	private long lastScanStartMillis;
 
-	public BleReaderService(final ScannerFactory sf) {
-		serviceFactory = sf;
+	public BleReaderService(final ScannerFactory scannerFactory) {
+		this.scannerFactory = scannerFactory;
 	}
 
 	/**
@@ -77,7 +77,7 @@ public class BleReaderService extends BaseBleScanner implements
 				// stop scanning on onScanResult phase
 				scanSession.stopSession();
 				session = new BleSession(this, new GattConnection(context, reader),
-						new SeosReaderSessionManager(keysProvider.getMobileKeys()), reader, new ReaderMessage(action),
+						new SeosReaderSessionManager(readerContext.getMobileKeys()), reader, new ReaderMessage(action),
 						workThread, scanConfiguration);
 				session.connect();
 				connectionListener.onReaderConnectionOpened(reader, action.openingType());
@@ -96,7 +96,7 @@ public class BleReaderService extends BaseBleScanner implements
 
 
 	private SessionProvider getMobileKeysImplementation() {
-		MobileKeys mobileKeys = keysProvider.getMobileKeys();
+		MobileKeys mobileKeys = readerContext.getMobileKeys();
 
 		return (mobileKeys instanceof SessionProvider) ? (SessionProvider) mobileKeys : null;
 	}
@@ -139,7 +139,7 @@ public class BleReaderService extends BaseBleScanner implements
 					scanner = null;
 				}
 
-				keysProvider = null;
+				readerContext = null;
 			}
 		});
 	}
@@ -179,7 +179,7 @@ public class BleReaderService extends BaseBleScanner implements
 	@Override
 	public void onOpening(OpeningResult result, ReaderMessage raw) {
 		LOG.info("sessionClosed: {}, report: {},", result, raw);
-		keysProvider.getReaderConnectionListener().onReaderConnectionClosed(raw.getTrigger().reader(), result);
+		readerContext.getReaderConnectionListener().onReaderConnectionClosed(raw.getTrigger().reader(), result);
 		scanner.onSessionFinished(result.getOpeningStatus(), raw.getTrigger());
 		resultReporter.reportOpening(getMobileKeysImplementation(), result.getOpeningStatus(), raw,
 				lastScanStartMillis);
@@ -191,7 +191,7 @@ public class BleReaderService extends BaseBleScanner implements
 	@Override
 	public final void init(final Context androidContext, final ReaderContext readerContext) {
 		context = androidContext.getApplicationContext();
-		keysProvider = readerContext;
+		this.readerContext = readerContext;
 		workThread = readerContext.getWorkThread();
 
 		workThread.post(new Runnable() {
@@ -205,7 +205,7 @@ public class BleReaderService extends BaseBleScanner implements
 
 				scanner = createScanner(scanConfiguration, workThread);
 				scanner.initScanner(BleReaderService.this);
-				scanSession = serviceFactory.createScanner(androidContext, workThread, BleReaderService.this,
+				scanSession = scannerFactory.createScanner(androidContext, workThread, BleReaderService.this,
 						BleReaderService.this, scanConfiguration);
 
 				scanSession.clearSession();
@@ -232,7 +232,7 @@ public class BleReaderService extends BaseBleScanner implements
 
 	@Override
 	public ReaderConnectionListener getReaderConnectionListener() {
-		return keysProvider.getReaderConnectionListener();
+		return readerContext.getReaderConnectionListener();
 	}
 
 	@Override
