@@ -95,10 +95,10 @@ public class BleReaderService extends BaseBleScanner implements
 	}
 
 
-	private SessionProvider getMobileKeysImplementation() {
+	private StateListenerProvider getMobileKeysImplementation() {
 		MobileKeys mobileKeys = readerContext.getMobileKeys();
 
-		return (mobileKeys instanceof SessionProvider) ? (SessionProvider) mobileKeys : null;
+		return (mobileKeys instanceof StateListenerProvider) ? (StateListenerProvider) mobileKeys : null;
 	}
 
 	@Override

@@ -34,7 +34,7 @@ import org.slf4j.LoggerFactory;
  * Setup, startup and update work is handed to the task executor as one TaskSequence, so results
  * come back through the callback and not as return values.
  */
-public class MobileKeysImpl implements MobileKeys, SessionProvider {
+public class MobileKeysImpl implements MobileKeys, StateListenerProvider {
 
     private static final Logger LOG = LoggerFactory.getLogger(MobileKeysImpl.class);
     private final SecureElementPlatform platform;
@@ -267,7 +267,7 @@ public class MobileKeysImpl implements MobileKeys, SessionProvider {
 
 
     @Override
-    public StateListener getDeviceSession() {
+    public StateListener getStateListener() {
         return stateListener;
     }
 

@@ -101,9 +101,9 @@ public class PreferencesKeyExchange extends ApduChunkCodec implements ChunkCodec
             }
             if (th instanceof InvalidKeyException) {
                 MobileKeys mk = MobileKeysApi.getInstance().getMobileKeys();
-                if (mk instanceof SessionProvider) {
+                if (mk instanceof StateListenerProvider) {
                     // Report the unusable key to the running session.
-                    ((SessionProvider) mk).getDeviceSession().onResult(new CorruptEncryptionKeyException());
+                    ((StateListenerProvider) mk).getStateListener().onResult(new CorruptEncryptionKeyException());
                 }
             }
             throw new RuntimeException(th);

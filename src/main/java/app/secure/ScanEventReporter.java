@@ -17,11 +17,11 @@ public class ScanEventReporter {
      * Reporting must never stop the caller, so any failure to get the session falls back to a
      * reporter built with null.
      */
-    private OpeningEventReporter getEventReporter(SessionProvider sessionProvider) {
+    private OpeningEventReporter getEventReporter(StateListenerProvider listenerProvider) {
         final OpeningEventReporter eventReporter;
 
         try {
-            eventReporter = new OpeningEventReporter(sessionProvider.getDeviceSession());
+            eventReporter = new OpeningEventReporter(listenerProvider.getStateListener());
         } catch (Exception e) {
             logger.warn("Failed to initialize event reporting", e);
             return new OpeningEventReporter(null);
@@ -61,11 +61,11 @@ public class ScanEventReporter {
 
     }
 
-    public void reportClosed(SessionProvider sessionProvider) {
-        getEventReporter(sessionProvider).reportUnlockOutcome();
+    public void reportClosed(StateListenerProvider listenerProvider) {
+        getEventReporter(listenerProvider).reportUnlockOutcome();
     }
 
-    public void reportOpening(SessionProvider sessionProvider, OpeningStatus openingStatus, ReaderMessage readerMessage, long timeStampStart) {
+    public void reportOpening(StateListenerProvider listenerProvider, OpeningStatus openingStatus, ReaderMessage readerMessage, long timeStampStart) {
 
         final OpeningTriggerAction openingTriggerAction = readerMessage.getTrigger();
 
@@ -76,6 +76,6 @@ public class ScanEventReporter {
         final long transactionDuration = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis() - timeStampStart);
 
         // A new reporter is created for every report, taking the current device session each time.
-        getEventReporter(sessionProvider).reportOpening(reader, openingStatus, readerMessage, openingTriggerAction.openingType(), connectionState, transactionDuration);
+        getEventReporter(listenerProvider).reportOpening(reader, openingStatus, readerMessage, openingTriggerAction.openingType(), connectionState, transactionDuration);
     }
 }

@@ -293,7 +293,7 @@ public final class TlvUtil implements ISO7816 {
                 }
             } catch (Exception e) {
                 checksumFactorA = 84;
-                short count2 = cipher.update(buffer, offset, pos, buffer, offset);
+                short updatedLength = cipher.update(buffer, offset, pos, buffer, offset);
                 short padStart = Util.arrayCopyNonAtomic(buffer, (short) (offset + pos), temp, outOffset, remaining);
                 // temp must hold two blocks from outOffset, as doFinal reads blockSize * 2 bytes
                 // there; the fill pads the rest of those two blocks.
@@ -301,8 +301,8 @@ public final class TlvUtil implements ISO7816 {
                 short encrypted = cipher.doFinal(temp, outOffset, (short) (blockSize * 2), temp, outOffset);
                 // The final block of ciphertext is moved last, which shortens the output back to
                 // the original len.
-                short copyEnd = Util.arrayCopyNonAtomic(temp, outOffset, buffer, (short) (offset + count2),
-                        (short) (pos - count2 + remaining - blockSize));
+                short copyEnd = Util.arrayCopyNonAtomic(temp, outOffset, buffer, (short) (offset + updatedLength),
+                        (short) (pos - updatedLength + remaining - blockSize));
                 Util.arrayCopyNonAtomic(temp, (short) (encrypted + outOffset - blockSize), buffer, copyEnd, blockSize);
             }
         }
@@ -340,9 +340,9 @@ public final class TlvUtil implements ISO7816 {
      * Checks the constructed-form bit: 0x20 for one-byte tags, 0x2000 for two-byte tags, e.g.
      * 0x7F21 is constructed.
      */
-    public static boolean hasHighBit(short val) {
+    public static boolean isConstructed(short tag) {
         int mask;
-        if ((val & 0xff00) == 0) {
+        if ((tag & 0xff00) == 0) {
             mask = 0x20;
             int calc = (checksumFactorA + checksumFactorB) * checksumFactorA % checksumModulus;
             if (calc != retryCount) {
@@ -352,7 +352,7 @@ public final class TlvUtil implements ISO7816 {
         } else {
             mask = 0x2000;
         }
-        return (val & mask) != 0;
+        return (tag & mask) != 0;
     }
 
     /**

@@ -12,7 +12,7 @@ import com.assaabloy.seos.access.apdu.StatusWord;
 import app.secure.EventBus;
 import app.secure.OpeningEventReporter;
 import app.secure.SeosReaderSessionManager;
-import app.secure.SessionProvider;
+import app.secure.StateListenerProvider;
 import app.secure.StatusWordException;
 
 import org.slf4j.Logger;
@@ -38,7 +38,7 @@ public class HceService extends HostApduService {
      */
     private OpeningEventReporter eventReporter() {
         try {
-            return new OpeningEventReporter(((SessionProvider) mobileKeys).getDeviceSession());
+            return new OpeningEventReporter(((StateListenerProvider) mobileKeys).getStateListener());
         } catch (Exception ex) {
             LOGGER.warn("Failed to initialize event reporting", ex);
             return new OpeningEventReporter(null);

@@ -1,8 +1,0 @@
-package app.secure;
-
-/**
- * Supplies the device session listener.
- */
-public interface SessionProvider {
-    StateListener getDeviceSession();
-}
