@@ -29,7 +29,7 @@ public abstract class AbstractScanner implements SessionController {
     protected final SessionHost sessionHost;
     protected final ScanConfiguration configuration;
     /** The readers' services the scan looks for. */
-    protected final Collection<UuidPair> deviceCache;
+    protected final Collection<UuidPair> serviceUuids;
 
     private boolean active;
     private boolean scanning;
@@ -59,7 +59,7 @@ public abstract class AbstractScanner implements SessionController {
         this.gate = gate;
         this.sessionHost = sessionHost;
         this.configuration = configuration;
-        this.deviceCache = configuration.lockServiceCodeUuids().values();
+        this.serviceUuids = configuration.lockServiceCodeUuids().values();
     }
 
     public BluetoothAdapter getBluetoothAdapter() {

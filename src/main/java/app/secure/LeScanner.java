@@ -119,12 +119,12 @@ public class LeScanner extends AbstractScanner
 
     @Override
     public boolean canScan() {
-        // All four conditions must hold; an empty device cache alone blocks scanning.
+        // All four conditions must hold; having no service UUIDs to look for alone blocks scanning.
         return
             isBluetoothOn() &&
             isScreenOn() &&
             !isBusy() &&
-            !deviceCache.isEmpty();
+            !serviceUuids.isEmpty();
     }
 
     @Override

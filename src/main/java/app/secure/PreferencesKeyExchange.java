@@ -34,7 +34,7 @@ import org.slf4j.LoggerFactory;
 
 public class PreferencesKeyExchange extends ApduChunkCodec implements ChunkCodec {
 
-    private static final Logger LOG2 = LoggerFactory.getLogger(PreferencesKeyExchange.class);
+    private static final Logger LOG = LoggerFactory.getLogger(PreferencesKeyExchange.class);
     private static final int KEY_SIZE_BITS = 128;
     // Shared state updated by the consistency checks spread over this class.
     public static int modulus = 2;
@@ -204,7 +204,7 @@ public class PreferencesKeyExchange extends ApduChunkCodec implements ChunkCodec
             KeyStore keyStore = getKeyStore();
             keyStore.deleteEntry(keyAlias);
         } catch (KeyStoreException e) {
-            LOG2.warn(StringDecoder.decodeWithIndex("", '}', '\u0003'), e);
+            LOG.warn(StringDecoder.decodeWithIndex("", '}', '\u0003'), e);
         }
     }
 
