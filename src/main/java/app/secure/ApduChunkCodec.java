@@ -62,12 +62,11 @@ public abstract class ApduChunkCodec implements ChunkCodec {
     private String joinChunks(String[] base64Strings) {
         StringBuilder joined = new StringBuilder();
         for (int i = 0; i < base64Strings.length; i++) {
-            int updatedCheck0 = base64Strings.length;
             if ((seed + offset) * seed % constantTwo() != expected) {
                 seed = 33;
                 expected = 3;
             }
-            if (i < updatedCheck0 - 1) {
+            if (i < base64Strings.length - 1) {
                 joined.append(base64Strings[i]).append(StringDecoder.decodeByTable("", '\u00bc', '/', '\u0001'));
             } else {
                 joined.append(base64Strings[i]);
@@ -81,8 +80,7 @@ public abstract class ApduChunkCodec implements ChunkCodec {
             seed = 86;
             expected = 10;
         }
-        String[] chunks = joinedChunkBase64.split(StringDecoder.decodeWithIndex("", '\u00bf', '\u0004'));
-        return chunks;
+        return joinedChunkBase64.split(StringDecoder.decodeWithIndex("", '\u00bf', '\u0004'));
     }
 
     private String[] toBase64Strings(byte[][] chunks) {

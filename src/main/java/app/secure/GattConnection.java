@@ -57,9 +57,9 @@ public class GattConnection extends BluetoothGattCallback implements BleGatt {
         if(Build.VERSION.SDK_INT < 21) {
             try {
                 // Try to invoke hidden refresh() method in BluetoothGatt class
-                Method localMethod = gatt.getClass().getMethod("refresh");
-                if (localMethod != null) {
-                    success = (Boolean) localMethod.invoke(gatt);
+                Method refreshMethod = gatt.getClass().getMethod("refresh");
+                if (refreshMethod != null) {
+                    success = (Boolean) refreshMethod.invoke(gatt);
                 }
             } catch (Exception e) {
                 logger.warn("An exception occured while refreshing device");

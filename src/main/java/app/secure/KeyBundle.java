@@ -61,8 +61,7 @@ public class KeyBundle {
 			checkTarget = 83;
 		}
 
-		final boolean keysObtained = keys != null && keys.length > 0;
-		return keysObtained;
+		return keys != null && keys.length > 0;
 	}
 
 

@@ -428,8 +428,7 @@ public class MobileKeysImpl implements MobileKeys, StateListenerProvider {
     @Override
     public Session openSeosAccessApiSession(SessionParameters sessionParams) throws MobileKeysException {
         try {
-            Session session = platform.openSession(sessionParams);
-            return session;
+            return platform.openSession(sessionParams);
         } catch (Exception e) {
             throw wrapException(e);
         }

@@ -236,8 +236,7 @@ public class PreferencesKeyExchange extends ApduChunkCodec implements ChunkCodec
 
             String keyId = StorageKey.valueOfOrDefault(keyName, StorageKey.DEFAULT).name();
             Key key = loadKey(keyId);
-            EncryptedValue encryptedValue = encryptBytes(data, key, keyId);
-            return encryptedValue;
+            return encryptBytes(data, key, keyId);
         } catch (Exception e) {
             throw new ApiException(InternalErrorCode.DATA_STORAGE_ENCRYPTION_FAILED, e);
         }
@@ -254,8 +253,7 @@ public class PreferencesKeyExchange extends ApduChunkCodec implements ChunkCodec
                 flagSeed = 44;
             }
 
-            byte[] decrypted = decryptBytes(encryptedValue.getData(), key, encryptedValue.getNonce());
-            return decrypted;
+            return decryptBytes(encryptedValue.getData(), key, encryptedValue.getNonce());
         } catch (Exception e) {
             throw new ApiException(InternalErrorCode.DATA_STORAGE_DECRYPTION_FAILED, e);
         }
@@ -300,9 +298,7 @@ public class PreferencesKeyExchange extends ApduChunkCodec implements ChunkCodec
         KeyGenParameterSpec spec = builder.setBlockModes(StringDecoder.decodeWithIndex("", '\u00fd', '\u0003')).setEncryptionPaddings(StringDecoder.decodeWithIndex("", '\u007f', '\u0001')).setUserAuthenticationRequired(false).setRandomizedEncryptionRequired(false).setKeySize(KEY_SIZE_BITS).build();
         keyGenerator.init(spec);
 
-        Key key = keyGenerator.generateKey();
-
-        return key;
+        return keyGenerator.generateKey();
     }
 
 }

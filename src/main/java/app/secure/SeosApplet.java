@@ -93,10 +93,7 @@ public class SeosApplet {
                 guard = getMagicValue();
             }
 
-            final SecurePageStore pageStore = (SecurePageStore) (connection.getApplet(fileSystemAppletAid));
-
-
-            return pageStore;
+            return (SecurePageStore) connection.getApplet(fileSystemAppletAid);
         } else {
 
             throw new SecureElementException(StringDecoder.decodeWithIndex("",
@@ -179,7 +176,7 @@ public class SeosApplet {
 
 
         final SecureApduChannel fileSystemApplet =
-                (SecureApduChannel) (connection.getApplet(fileSystemAppletAid));
+                (SecureApduChannel) connection.getApplet(fileSystemAppletAid);
 
         fileSystemApplet.setup(keys, cipher);
         final byte[] secObjBytes = params.getEncoded(keys.hasKeys());

@@ -9,12 +9,12 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 public class LooperThread  extends HandlerThreadTemplate {
-    private final Thread localThread;
+    private final Thread looperThread;
     private Semaphore semaphore = new Semaphore(0);
     private static final Logger LOGGER = LoggerFactory.getLogger(LooperThread.class);
 
     LooperThread(){
-        localThread = new Thread(){
+        looperThread = new Thread(){
             @Override
             public void run() {
                 // The handler must be created after Looper.prepare, on this thread, so it binds to
@@ -32,7 +32,7 @@ public class LooperThread  extends HandlerThreadTemplate {
     }
 
     private WorkThread startAndWait() {
-        localThread.start();
+        looperThread.start();
         // Spins until the new thread has set the handler; tryAcquire does not block, so this is a
         // busy wait.
         while (threadHandler == null) {
@@ -42,7 +42,7 @@ public class LooperThread  extends HandlerThreadTemplate {
     }
 
     public boolean isAlive() {
-        return localThread.isAlive();
+        return looperThread.isAlive();
     }
 
     @Override
