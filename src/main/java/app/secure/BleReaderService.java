@@ -81,7 +81,7 @@ public class BleReaderService extends BaseBleScanner implements
 						workThread, scanConfiguration);
 				session.connect();
 				connectionListener.onReaderConnectionOpened(reader, action.openingType());
-				resultReporter.reportClosed(getMobileKeysImplementation());
+				resultReporter.reportClosed(getStateListenerProvider());
 				connected = true;
 			} catch (RuntimeException e) {
 				LOG.debug("Failed to initialize BLE session", e);
@@ -95,7 +95,7 @@ public class BleReaderService extends BaseBleScanner implements
 	}
 
 
-	private StateListenerProvider getMobileKeysImplementation() {
+	private StateListenerProvider getStateListenerProvider() {
 		MobileKeys mobileKeys = readerContext.getMobileKeys();
 
 		return (mobileKeys instanceof StateListenerProvider) ? (StateListenerProvider) mobileKeys : null;
@@ -181,7 +181,7 @@ public class BleReaderService extends BaseBleScanner implements
 		LOG.info("sessionClosed: {}, report: {},", result, raw);
 		readerContext.getReaderConnectionListener().onReaderConnectionClosed(raw.getTrigger().reader(), result);
 		scanner.onSessionFinished(result.getOpeningStatus(), raw.getTrigger());
-		resultReporter.reportOpening(getMobileKeysImplementation(), result.getOpeningStatus(), raw,
+		resultReporter.reportOpening(getStateListenerProvider(), result.getOpeningStatus(), raw,
 				lastScanStartMillis);
 		// After every opening, successful or not, scanning resumes after SCAN_RESTART_DELAY_MS
 		// (1500 ms).

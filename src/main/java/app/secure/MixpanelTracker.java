@@ -31,20 +31,20 @@ public class MixpanelTracker implements StateListener {
 
     private final MixpanelAPI mixpanel;
     private final EndpointStore deviceInfo;
-    private final TaskQueue sessionInfo;
+    private final TaskQueue taskQueue;
     private final EventThrottleLoader eventFilter;
-    private final StartupStateStore rateLimiter;
+    private final StartupStateStore startupStateStore;
     private final String apiKey;
     private static final Logger log = LoggerFactory.getLogger(MixpanelTracker.class);
 
-    public MixpanelTracker(Context context, final EndpointStore deviceInfo, final TaskQueue sessionInfo, String apiKey) {
+    public MixpanelTracker(Context context, final EndpointStore deviceInfo, final TaskQueue taskQueue, String apiKey) {
         this.deviceInfo = deviceInfo;
         this.apiKey = apiKey;
-        this.sessionInfo = sessionInfo;
+        this.taskQueue = taskQueue;
         eventFilter = new EventThrottleLoader(context, apiKey);
         mixpanel = createMixpanel(context);
         onReset();
-        rateLimiter = new StartupStateStore(buildDeviceKey(deviceInfo), PropertyStore.getPreferencesFor(context));
+        startupStateStore = new StartupStateStore(buildDeviceKey(deviceInfo), PropertyStore.getPreferencesFor(context));
     }
 
     private void putUserId(String userId, Map<String, Object> properties) {
@@ -109,7 +109,7 @@ public class MixpanelTracker implements StateListener {
         putUserId(userId, registeredData);
         mixpanel.getPeople().set(StringDecoder.decodeByTable("", '\u00be', 'k', '\u0002'), progress);
         mixpanel.registerSuperPropertiesMap(registeredData);
-        if (rateLimiter.updateStartupState(progress)) {
+        if (startupStateStore.updateStartupState(progress)) {
             onResult(new CounterEvent(progress));
         }
     }
@@ -126,7 +126,7 @@ public class MixpanelTracker implements StateListener {
             if (!metrics.isEmpty()) mixpanel.getPeople().increment(metrics);
             Map<String, Object> data = coreEvent.getDetails();
             data.put(StringDecoder.decodeByTable("", '\u008e', '\u00e4', '\0'), TimeUnit.MILLISECONDS.toHours(deviceInfo.getUptimeMillis()));
-            data.put(StringDecoder.decodeWithIndex("", '3', '\u0003'), sessionInfo.isNetworkAvailable());
+            data.put(StringDecoder.decodeWithIndex("", '3', '\u0003'), taskQueue.isNetworkAvailable());
             log.debug(StringDecoder.decodeByTable("", '\u001c', '@', '\0'), coreEvent.getType());
             mixpanel.trackMap(coreEvent.getType().getLabel(), data);
         }

@@ -19,8 +19,8 @@ public class SeosApplet {
     private final DataEncryptor cipher;
     private static final AID seosAppletAid;
     private static final AID fileSystemAppletAid;
-    private static final AppletInstaller byteWriter;
-    private static final AppletInstaller byteCopier;
+    private static final AppletInstaller seosAppletInstaller;
+    private static final AppletInstaller fileSystemAppletInstaller;
     public static int counter = 17;
     public static int divisor = SeosApplet.getDivisor();
     public static int offset = SeosApplet.getOne();
@@ -42,8 +42,8 @@ public class SeosApplet {
             counter = SeosApplet.getMagicValue();
             guard = 6;
         }
-        byteWriter = new ByteWriter();
-        byteCopier = new ByteCopier();
+        seosAppletInstaller = new SeosAppletInstaller();
+        fileSystemAppletInstaller = new FileSystemAppletInstaller();
     }
 
     public static int getMagicValue() {
@@ -167,7 +167,7 @@ public class SeosApplet {
     }
 
     public void storeData(final CryptoParams params, final KeyBundle keys) {
-        connection.personalize(fileSystemAppletAid, byteCopier, params.getSuffix(),
+        connection.personalize(fileSystemAppletAid, fileSystemAppletInstaller, params.getSuffix(),
                 (short) 0, (byte) params.getSuffix().length);
 
         final AID fileSystemAppletAid =
@@ -186,7 +186,7 @@ public class SeosApplet {
             divisor = 95;
         }
 
-        connection.personalize(SeosApplet.seosAppletAid, byteWriter, secObjBytes, (short) 0, (byte) secObjBytes.length);
+        connection.personalize(SeosApplet.seosAppletAid, seosAppletInstaller, secObjBytes, (short) 0, (byte) secObjBytes.length);
 
         sessionOpen = true;
     }
@@ -211,7 +211,7 @@ public class SeosApplet {
     }
 
 
-    public  static  final class ByteWriter implements AppletInstaller {
+    public  static  final class SeosAppletInstaller implements AppletInstaller {
         public static int writeCount = 1;
         public static int writeState;
 
@@ -236,7 +236,7 @@ public class SeosApplet {
         }
     }
 
-    public static final class ByteCopier implements AppletInstaller {
+    public static final class FileSystemAppletInstaller implements AppletInstaller {
 
         public static int copyState;
         public static int copyLimit = 2;
