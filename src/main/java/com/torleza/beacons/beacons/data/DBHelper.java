@@ -422,19 +422,18 @@ public class DBHelper extends SQLiteOpenHelper {
         SQLite.getInstance().closeDatabase();
         cursor.close();
 
-        int count = listShowed.size();
-        return count;
+        return listShowed.size();
     }
 
     /**
      * Get a specific message of the current user by its text, minor and proximity type.
      *
-     * @param taste         the text of the message
+     * @param message       the text of the message
      * @param minor         the minor of the beacon
      * @param proximityType the proximity type of the message
      * @return list with the matching message, if any
      */
-    public List<ShowMessage> GetShowedMessageByMessage(String taste, int minor, int proximityType) {
+    public List<ShowMessage> GetShowedMessageByMessage(String message, int minor, int proximityType) {
         SQLiteDatabase db = SQLite.getInstance().openDatabase();
         List<ShowMessage> listShowed = new ArrayList<>();
         String user = "";
@@ -443,7 +442,7 @@ public class DBHelper extends SQLiteOpenHelper {
             user = cUser.get(i).getUserName();
         }
         ShowMessage showed = new ShowMessage();
-        Cursor cursor = db.rawQuery("SELECT Id,Minor,ProximityType,Wait,Date,Showed,Username,Message FROM ShowMessage WHERE ProximityType= " + proximityType + " AND Username=? AND Message= ? AND Minor=" + minor + " LIMIT 1", new String[]{String.valueOf(user), String.valueOf(taste)});
+        Cursor cursor = db.rawQuery("SELECT Id,Minor,ProximityType,Wait,Date,Showed,Username,Message FROM ShowMessage WHERE ProximityType= " + proximityType + " AND Username=? AND Message= ? AND Minor=" + minor + " LIMIT 1", new String[]{String.valueOf(user), String.valueOf(message)});
         if (cursor.moveToFirst()) {
             do {
                 showed.setId(cursor.getInt(cursor.getColumnIndex("Id")));
@@ -634,7 +633,7 @@ public class DBHelper extends SQLiteOpenHelper {
      * @param key data form the key
      * @param db  the database to update
      */
-    public void UpdateKeye(Keys key, SQLiteDatabase db) {
+    public void UpdateKey(Keys key, SQLiteDatabase db) {
         db.execSQL("UPDATE Keys SET " + "keyID" + " = ?,"
                         + "commonDoors" + " = ?," + "guestDoors" + " = ?," + "keyType" + " = ?" + " WHERE keyID = ?",
                 new Object[]{key.getKeyID(), key.getCommonDoors(), key.getGuestDoors(), key.getKeyType(), key.getKeyID()});
@@ -647,7 +646,7 @@ public class DBHelper extends SQLiteOpenHelper {
      */
     public void UpdateKeys(Keys key) {
         SQLiteDatabase db = SQLite.getInstance().openDatabase();
-        UpdateKeye(key, db);
+        UpdateKey(key, db);
         SQLite.getInstance().closeDatabase();
     }
 

@@ -66,14 +66,14 @@ public class KeyDetailsFragment extends DialogFragment {
      */
     private void getKeyInfoViewFromKeyInfo(List<Pair<String, String>> keyInfo, View parentView) {
         Context context = getContext();
-        TableLayout keyInfoTable = (TableLayout) parentView.findViewById(R.id.keyInfoTable);
+        TableLayout keyInfoTable = parentView.findViewById(R.id.keyInfoTable);
 
         for (Pair<String, String> keyInfoEntry : keyInfo) {
             // attachToRoot is false so the row gets table layout params but is added explicitly
             // below.
             TableRow keyInfoTableRowView = (TableRow) LayoutInflater.from(context).inflate(R.layout.key_info_table_row, keyInfoTable, false);
-            TextView keyInfoLabel = (TextView) keyInfoTableRowView.findViewById(R.id.keyInfoTableRowLabel);
-            TextView keyInfoValue = (TextView) keyInfoTableRowView.findViewById(R.id.keyInfoTableRowValue);
+            TextView keyInfoLabel = keyInfoTableRowView.findViewById(R.id.keyInfoTableRowLabel);
+            TextView keyInfoValue = keyInfoTableRowView.findViewById(R.id.keyInfoTableRowValue);
             keyInfoLabel.setText(keyInfoEntry.first);
             // Null values show as "none".
             keyInfoValue.setText(keyInfoEntry.second == null ? "none" : keyInfoEntry.second);

@@ -10,7 +10,6 @@ import android.support.annotation.Nullable;
 import com.torleza.beacons.beacons.data.DBHelper;
 import com.torleza.beacons.beacons.data.Globals;
 import com.torleza.beacons.beacons.entities.Beacons;
-import com.torleza.beacons.beacons.entities.CurrentUser;
 import com.torleza.beacons.beacons.entities.GETURL;
 import com.torleza.beacons.beacons.entities.Settings;
 import com.torleza.beacons.beacons.entities.openDoor;
@@ -64,18 +63,18 @@ public class BeaconsService extends Service implements BeaconConsumer {
         openDoorResponse = new openDoor();
 
 
-        com.torleza.beacons.beacons.services.AuthService apiService = new RestClient().establecerConexionRestApi();
-        DBHelper sqlsvc = new DBHelper(this);
-        this.settings = sqlsvc.GetSettings();
+        AuthService apiService = new RestClient().establecerConexionRestApi();
+        DBHelper dbHelper = new DBHelper(this);
+        this.settings = dbHelper.GetSettings();
         Settings settings = this.settings.get(0);
-        String userID = ((CurrentUser) sqlsvc.GetCurrentUser().get(0)).getUserId();
+        String userID = dbHelper.GetCurrentUser().get(0).getUserId();
         if (settings.getBeaconsBaseURL().equals("")) {
             UpdateBeaconsBaseURL();
-            settings = (Settings) sqlsvc.GetSettings().get(0);
+            settings = dbHelper.GetSettings().get(0);
         }
-        String getServiceURl = "%smodules/beacons/openDoor.aspx?relayID=%s&userID=%s";
+        String serviceUrlFormat = "%smodules/beacons/openDoor.aspx?relayID=%s&userID=%s";
 
-        String URLApi = String.format(getServiceURl, settings.getBeaconsBaseURL(), relayID,userID);
+        String URLApi = String.format(serviceUrlFormat, settings.getBeaconsBaseURL(), relayID,userID);
 
         Call<okhttp3.ResponseBody> call = apiService.openDoor(URLApi);
 
@@ -99,7 +98,7 @@ public class BeaconsService extends Service implements BeaconConsumer {
     public void UpdateBeaconsBaseURL() {
 
 
-        com.torleza.beacons.beacons.services.AuthService apiService = new RestClient().establecerConexionRestApi();
+        AuthService apiService = new RestClient().establecerConexionRestApi();
         Call<GETURL> call = apiService.getURL();
         try {
             Response<GETURL> response = call.execute();
@@ -118,17 +117,17 @@ public class BeaconsService extends Service implements BeaconConsumer {
 
         AuthService apiService = new RestClient().establecerConexionRestApi();
 
-        DBHelper sqlsvc = new DBHelper(this);
-        settings = sqlsvc.GetSettings();
+        DBHelper dbHelper = new DBHelper(this);
+        settings = dbHelper.GetSettings();
 
         if (settings.get(0).getBeaconsBaseURL().equals("")) {
             UpdateBeaconsBaseURL();
         }
         SimpleDateFormat sdf = new SimpleDateFormat("yyyymmddHHmmss", Locale.getDefault());
         String currentDateAndTime = sdf.format(new Date());
-        String getServiceURl = "%smodules/beacons/getBeacons.aspx?withData=1&flag=%s";
+        String serviceUrlFormat = "%smodules/beacons/getBeacons.aspx?withData=1&flag=%s";
 
-        String URLApi = String.format(getServiceURl, settings.get(0).getBeaconsBaseURL(), currentDateAndTime);
+        String URLApi = String.format(serviceUrlFormat, settings.get(0).getBeaconsBaseURL(), currentDateAndTime);
         try {
             Call<ResponseBody> call = apiService.getBeacons(URLApi);
             Response<ResponseBody> response = call.execute();

@@ -31,12 +31,11 @@ public class RestClient {
     public Gson convierteGsonDesearilizadorNotificaciones(){
         GsonBuilder builder = new GsonBuilder();
         builder.registerTypeAdapter(allowedAccess.class, new BeaconsService());
-        Gson customGson = builder.create();
-        return customGson;
+        return builder.create();
     }
 
 
-    public com.torleza.beacons.beacons.services.AuthService establecerConexionRestApi(){
+    public AuthService establecerConexionRestApi(){
 
         Retrofit retrofit = new Retrofit.Builder()
 
@@ -45,8 +44,7 @@ public class RestClient {
                 .addConverterFactory(SimpleXmlConverterFactory.createNonStrict(new Persister(new AnnotationStrategy())))
                 .build();
 
-       com.torleza.beacons.beacons.services.AuthService github = retrofit.create(com.torleza.beacons.beacons.services.AuthService.class);
-    return github;
+        return retrofit.create(AuthService.class);
 
     }
 
@@ -62,8 +60,7 @@ public class RestClient {
                 .addConverterFactory(SimpleXmlConverterFactory.createNonStrict(new Persister(new AnnotationStrategy())))
                 .build();
 
-        AuthService github = retrofit.create(com.torleza.beacons.beacons.services.AuthService.class);
-        return github;
+        return retrofit.create(AuthService.class);
 
     }
 

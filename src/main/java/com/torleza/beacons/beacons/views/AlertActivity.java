@@ -25,7 +25,7 @@ import java.util.List;
 
 public class AlertActivity extends AppCompatActivity {
 
-    DBHelper sqlsvc = new DBHelper(this);
+    DBHelper dbHelper = new DBHelper(this);
 
     private void updateColors() {
 
@@ -59,13 +59,12 @@ public class AlertActivity extends AppCompatActivity {
             updateColors();
             List<String> lst = new ArrayList<String>();
 
-            List<ShowMessage> messages = sqlsvc.GetShowedMessagesByDateDesc();
+            List<ShowMessage> messages = dbHelper.GetShowedMessagesByDateDesc();
 
             String typeMessageString = "";
             for (ShowMessage showmsg : messages) {
 
                 // 1) Immediate 2) NearOutbound 3) FarOutbound
-                showmsg.getProximityType();
                 if (showmsg.getProximityType() == 1) {
                     typeMessageString = "Immediate";
 
@@ -84,8 +83,8 @@ public class AlertActivity extends AppCompatActivity {
 
 
             setContentView(R.layout.activity_alerts);
-            ListView lw = (ListView) findViewById(R.id.list_alerts);
-            lw.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_expandable_list_item_1, lst));
+            ListView alertList = findViewById(R.id.list_alerts);
+            alertList.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_expandable_list_item_1, lst));
             new DBHelper(this).SetAllMessagesAsViewed();
         } else {
             Intent i = new Intent(this, LoginActivity.class);

@@ -35,7 +35,7 @@ public class AlertNotificationActivity extends AppCompatActivity {
         String message = intent.getStringExtra("data");
 
 
-        Settings settings = (Settings) new DBHelper(this).GetSettings().get(0);
+        Settings settings = new DBHelper(this).GetSettings().get(0);
         if (settings.getActiveVibrate()) {
             Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
             v.vibrate(500);
@@ -68,7 +68,7 @@ public class AlertNotificationActivity extends AppCompatActivity {
 
         builder.setNegativeButton("Ok", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialog, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 finish();
             }
 

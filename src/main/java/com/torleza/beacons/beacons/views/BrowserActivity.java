@@ -320,7 +320,7 @@ public class BrowserActivity extends AppCompatActivity
 
         setContentView(R.layout.mobile_keys_activity);
         containerView = findViewById(R.id.fragment_container);
-        progressBar = (ProgressBar) findViewById(R.id.browserProgressBar);
+        progressBar = findViewById(R.id.browserProgressBar);
         progressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(getBaseContext(), R.color.blueButton), PorterDuff.Mode.SRC_IN);
         snackbarFactory = new SnackbarFactory(containerView);
 
@@ -335,8 +335,8 @@ public class BrowserActivity extends AppCompatActivity
             }
         }
         if (geturl.url != null){
-            webView = (WebView)findViewById(R.id.webview);
-            externalWebview = (WebView)findViewById(R.id.externalWebview);
+            webView = findViewById(R.id.webview);
+            externalWebview = findViewById(R.id.externalWebview);
             externalWebview.getSettings().setJavaScriptEnabled(true);
             externalWebview.setWebChromeClient(new WebChromeClient());
             externalWebview.setWebViewClient(new WebViewClient());
@@ -544,7 +544,7 @@ public class BrowserActivity extends AppCompatActivity
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
         boolean handled = false;
-        WebView view = (WebView) this.findViewById(R.id.webview);
+        WebView view = this.findViewById(R.id.webview);
         if (keyCode == KeyEvent.KEYCODE_BACK) {
 
             view.evaluateJavascript("document.getElementById('atHome').value", new ValueCallback<String>() {

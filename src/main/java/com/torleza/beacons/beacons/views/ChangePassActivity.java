@@ -34,10 +34,10 @@ public class ChangePassActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_password);
-        current = (EditText) findViewById(R.id.changePasswordCurrent);
-        newPassword = (EditText) findViewById(R.id.changePasswordNew);
-        confirmation = (EditText) findViewById(R.id.changePasswordConfirm);
-        message = (TextView) findViewById(R.id.changePasswordMessage);
+        current = findViewById(R.id.changePasswordCurrent);
+        newPassword = findViewById(R.id.changePasswordNew);
+        confirmation = findViewById(R.id.changePasswordConfirm);
+        message = findViewById(R.id.changePasswordMessage);
         findViewById(R.id.changePasswordButton).setOnClickListener(view -> change());
     }
 

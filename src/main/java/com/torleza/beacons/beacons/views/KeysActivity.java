@@ -57,8 +57,8 @@ public class KeysActivity extends AppCompatActivity implements MobileKeysApiFaca
         mobileKeysApiFactory = (MobileKeysApiFactory) getApplication();
         setContentView(R.layout.activity_keys);
         containerView = findViewById(R.id.fragment_container);
-        progressBar = (ProgressBar) findViewById(R.id.keysProgressBar);
-        keyList = (ListView) findViewById(R.id.keysList);
+        progressBar = findViewById(R.id.keysProgressBar);
+        keyList = findViewById(R.id.keysList);
         if (savedInstanceState == null) {
             replaceFragment(StartupFragment.class.getName(), "loading");
         }

@@ -44,10 +44,10 @@ public class LoginActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         SQLite.initializeInstance(new DBHelper(getApplicationContext()));
-        userName = (EditText) findViewById(R.id.loginUser);
-        password = (EditText) findViewById(R.id.loginPassword);
-        message = (TextView) findViewById(R.id.loginMessage);
-        Button signIn = (Button) findViewById(R.id.loginButton);
+        userName = findViewById(R.id.loginUser);
+        password = findViewById(R.id.loginPassword);
+        message = findViewById(R.id.loginMessage);
+        Button signIn = findViewById(R.id.loginButton);
         signIn.setOnClickListener(view -> signIn());
         if (getIntent().getBooleanExtra("LogOut", false)) {
             message.setText(R.string.login_signed_out);

@@ -28,10 +28,10 @@ public class SettingsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
         settings = new DBHelper(this).GetSettings().get(0);
-        notification = (CheckBox) findViewById(R.id.settingsNotification);
-        vibrate = (CheckBox) findViewById(R.id.settingsVibrate);
-        sound = (CheckBox) findViewById(R.id.settingsSound);
-        alertStyle = (RadioGroup) findViewById(R.id.settingsAlertStyle);
+        notification = findViewById(R.id.settingsNotification);
+        vibrate = findViewById(R.id.settingsVibrate);
+        sound = findViewById(R.id.settingsSound);
+        alertStyle = findViewById(R.id.settingsAlertStyle);
         notification.setChecked(settings.getActiveNotification());
         vibrate.setChecked(settings.getActiveVibrate());
         sound.setChecked(settings.getActiveSound());
