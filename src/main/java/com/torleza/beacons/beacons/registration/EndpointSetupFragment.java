@@ -27,6 +27,7 @@ import com.assaabloy.mobilekeys.api.MobileKeysException;
 import com.torleza.beacons.beacons.Interfaces.MobileKeysApiFacade;
 import com.torleza.beacons.beacons.R;
 import com.torleza.beacons.beacons.SnackbarFactory;
+import com.torleza.beacons.beacons.configuration.AppConfig;
 import com.torleza.beacons.beacons.data.DBHelper;
 import com.torleza.beacons.beacons.data.Globals;
 import com.torleza.beacons.beacons.entities.EKEYCHAIN;
@@ -76,7 +77,7 @@ public class EndpointSetupFragment extends Fragment implements MobileKeysCallbac
     };
 
     private void clearEndpoint(){
-        endpointName = String.format("%s_%s_%s",47968,Globals.globalUser.unitID,Globals.globalUser.user.userID);
+        endpointName = String.format("%s_%s_%s", AppConfig.ProjectID,Globals.globalUser.unitID,Globals.globalUser.user.userID);
 
         String urlregisterEndPoint =  String.format("%smodules/assaAbloy/setAssaAbloyEndpoints.aspx?eKeychainID=%s&userID=%s&eKeychain=%s&SEOSEndpointID=0&invitationCode=",
                 Globals.globalURL.url,
@@ -84,8 +85,8 @@ public class EndpointSetupFragment extends Fragment implements MobileKeysCallbac
                 Globals.globalUser.user.userID,
                 endpointName);
 
-        Call<ResponseBody> valueCall2 = Globals.restAPI.setEndpoint(urlregisterEndPoint);
-        valueCall2.enqueue(new Callback <ResponseBody>()
+        Call<ResponseBody> setEndpointCall = Globals.restAPI.setEndpoint(urlregisterEndPoint);
+        setEndpointCall.enqueue(new Callback <ResponseBody>()
         {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t)
@@ -180,7 +181,7 @@ public class EndpointSetupFragment extends Fragment implements MobileKeysCallbac
         swipeRefreshLayout.setRefreshing(false);
     }
 
-    private void registerEndpoint(final String invitatioCode,final String endpointId)
+    private void registerEndpoint(final String invitationCode,final String endpointId)
     {
 
         MobileKeysCallback setupCallback =new MobileKeysCallback() {
@@ -199,7 +200,7 @@ public class EndpointSetupFragment extends Fragment implements MobileKeysCallbac
                     return;
                 }
 
-                endpointName =String.format("%s_%s_%s", 47968,Globals.globalUser.unitID,Globals.globalUser.user.userID);
+                endpointName =String.format("%s_%s_%s", AppConfig.ProjectID,Globals.globalUser.unitID,Globals.globalUser.user.userID);
 
                 String urlregisterEndPoint =  String.format("%smodules/assaAbloy/setAssaAbloyEndpoints.aspx?eKeychainID=%s&userID=%s&eKeychain=%s&SEOSEndpointID=%s&invitationCode=%s",
                         Globals.globalURL.url,
@@ -207,12 +208,12 @@ public class EndpointSetupFragment extends Fragment implements MobileKeysCallbac
                         Globals.globalUser.user.userID,
                         endpointName,
                         endpointID
-                        ,invitatioCode
+                        ,invitationCode
                 );
 
 
-                Call<ResponseBody> valueCall2 = Globals.restAPI.setEndpoint(urlregisterEndPoint);
-                valueCall2.enqueue(new Callback <ResponseBody>()
+                Call<ResponseBody> setEndpointCall = Globals.restAPI.setEndpoint(urlregisterEndPoint);
+                setEndpointCall.enqueue(new Callback <ResponseBody>()
                 {
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t)
@@ -266,7 +267,7 @@ public class EndpointSetupFragment extends Fragment implements MobileKeysCallbac
             }
         };
 
-        Globals.facade.getMobileKeys().endpointSetup(setupCallback, invitatioCode);
+        Globals.facade.getMobileKeys().endpointSetup(setupCallback, invitationCode);
 
 
 
@@ -296,8 +297,8 @@ public class EndpointSetupFragment extends Fragment implements MobileKeysCallbac
                 Globals.globalURL.url,
                 endpointName);
 
-        Call<ResponseBody> valueCall2 = Globals.restAPI.deRegisterKey(urlrevokeAssaAbloyEndpoint);
-        valueCall2.enqueue(new Callback <ResponseBody>()
+        Call<ResponseBody> deRegisterCall = Globals.restAPI.deRegisterKey(urlrevokeAssaAbloyEndpoint);
+        deRegisterCall.enqueue(new Callback <ResponseBody>()
         {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t)
@@ -325,12 +326,12 @@ public class EndpointSetupFragment extends Fragment implements MobileKeysCallbac
     }
     public void doInvitationCodeRequest()
     {
-        endpointName = String.format("%s_%s_%s",47968,Globals.globalUser.unitID,Globals.globalUser.user.userID);
+        endpointName = String.format("%s_%s_%s", AppConfig.ProjectID,Globals.globalUser.unitID,Globals.globalUser.user.userID);
 
         String url = String.format("%smodules/assaAbloy/getAssaAbloyInvitationCode.aspx?eKeyChain=%s", Globals.globalURL.url, endpointName);
 
-        Call<ResponseBody> valueCall2 = Globals.restAPI.getInvitationCode(url);
-        valueCall2.enqueue(new Callback <ResponseBody>()
+        Call<ResponseBody> invitationCodeCall = Globals.restAPI.getInvitationCode(url);
+        invitationCodeCall.enqueue(new Callback <ResponseBody>()
         {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t)
@@ -392,7 +393,7 @@ public class EndpointSetupFragment extends Fragment implements MobileKeysCallbac
     public void onAttach( Context context) {
         super.onAttach(context);
         if (context instanceof MobileKeysApiFacade) {
-            endpointName = String.format("%s_%s_%s",47968,Globals.globalUser.unitID,Globals.globalUser.user.userID);
+            endpointName = String.format("%s_%s_%s", AppConfig.ProjectID,Globals.globalUser.unitID,Globals.globalUser.user.userID);
 
             mobileKeysApiFacade = (MobileKeysApiFacade) context;
             Globals.facade = (MobileKeysApiFacade) context;
@@ -480,8 +481,8 @@ public class EndpointSetupFragment extends Fragment implements MobileKeysCallbac
 
         String url = String.format("%smodules/assaAbloy/issueKey_C.aspx?forceJoiner=1&forcePrimary=0&endpoint=%s", Globals.globalURL.url,endpointName);
 
-        Call<ResponseBody> valueCall2 = Globals.restAPI.requestKeys(url);
-        valueCall2.enqueue(new Callback <ResponseBody>()
+        Call<ResponseBody> requestKeysCall = Globals.restAPI.requestKeys(url);
+        requestKeysCall.enqueue(new Callback <ResponseBody>()
         {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t)
@@ -619,12 +620,12 @@ public class EndpointSetupFragment extends Fragment implements MobileKeysCallbac
     }
     public void transferEK()
     {
-        endpointName = String.format("%s_%s_%s",47968,Globals.globalUser.unitID,Globals.globalUser.user.userID);
+        endpointName = String.format("%s_%s_%s", AppConfig.ProjectID,Globals.globalUser.unitID,Globals.globalUser.user.userID);
 
         String url = String.format("%smodules/assaAbloy/requestTransferCode_New.aspx?eKeyChain=%s&userID=%s", Globals.globalURL.url, endpointName,Globals.globalUser.user.userID);
 
-        Call<ResponseBody> valueCall2 = Globals.restAPI.transferKey(url);
-        valueCall2.enqueue(new Callback <ResponseBody>()
+        Call<ResponseBody> transferKeyCall = Globals.restAPI.transferKey(url);
+        transferKeyCall.enqueue(new Callback <ResponseBody>()
         {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t)

@@ -21,6 +21,7 @@ import android.view.Gravity;
 import android.widget.Toast;
 
 import com.torleza.beacons.beacons.R;
+import com.torleza.beacons.beacons.configuration.AppConfig;
 import com.torleza.beacons.beacons.data.DBHelper;
 import com.torleza.beacons.beacons.data.Globals;
 import com.torleza.beacons.beacons.entities.AlertStyleTypes;
@@ -366,8 +367,8 @@ public class BeaconService extends Service implements BeaconConsumer, RangeNotif
      */
     private void prepareDetection()
     {
-        BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        if (mBluetoothAdapter.isEnabled()) {
+        BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        if (bluetoothAdapter.isEnabled()) {
             startDetectingBeacons();
         } else {
             Intent intentBluetooth = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
@@ -415,8 +416,8 @@ public class BeaconService extends Service implements BeaconConsumer, RangeNotif
             //Beacon Service API Resource
             for (Beacon altBeacon : collection)
             {
-                // Only beacons whose major equals this value are handled; all others are ignored.
-                if (altBeacon.getId2().toString().equals(String.valueOf(47968)))
+                // Only beacons whose major is the project id are handled; all others are ignored.
+                if (altBeacon.getId2().toString().equals(String.valueOf(AppConfig.ProjectID)))
                 {
                     // The beacon list is fetched again for every matching beacon in every ranging
                     // cycle, and the result is also stored in Globals.beacons.

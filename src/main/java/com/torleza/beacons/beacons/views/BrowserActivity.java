@@ -105,7 +105,7 @@ public class BrowserActivity extends AppCompatActivity
     public logOff logOffvar;
     public Menu barMenu;
     /** Polls the alert count for the menu while this screen lives. */
-    private Thread poolingThread;
+    private Thread pollingThread;
     private Handler handler;
 
     private setAssaAbloyEndpoints assaAbloyEndpoint;
@@ -225,8 +225,8 @@ public class BrowserActivity extends AppCompatActivity
     public void LogOut(){
 
         String URL=String.format("%slogOff.aspx?logOut=1",Globals.globalURL.url);
-        Call<ResponseBody> callReportMobile= Globals.restAPI.doLogOut(URL);
-        callReportMobile.enqueue(new Callback<ResponseBody>() {
+        Call<ResponseBody> logOutCall= Globals.restAPI.doLogOut(URL);
+        logOutCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
                 try {
@@ -245,11 +245,11 @@ public class BrowserActivity extends AppCompatActivity
 
 
                 }
-                catch (Exception auth_error)
+                catch (Exception e)
                 {
 
-                    Toast.makeText(getApplicationContext(),auth_error.getMessage(),Toast.LENGTH_LONG).show();
-                    auth_error.printStackTrace();
+                    Toast.makeText(getApplicationContext(),e.getMessage(),Toast.LENGTH_LONG).show();
+                    e.printStackTrace();
 
 
                 }
@@ -439,10 +439,10 @@ public class BrowserActivity extends AppCompatActivity
         };
 
         // One poller at a time: the one of an earlier menu stops.
-        if (poolingThread != null) {
-            poolingThread.interrupt();
+        if (pollingThread != null) {
+            pollingThread.interrupt();
         }
-        poolingThread = new Thread(new Runnable() {
+        pollingThread = new Thread(new Runnable() {
             public void run() {
                 DBHelper dbHelper = new DBHelper(getBaseContext());
                 while (!Thread.currentThread().isInterrupted()) {
@@ -467,7 +467,7 @@ public class BrowserActivity extends AppCompatActivity
                 }
             }
         });
-        poolingThread.start();
+        pollingThread.start();
 
         DBHelper dbHelper = new DBHelper(this);
 
@@ -505,8 +505,8 @@ public class BrowserActivity extends AppCompatActivity
 
     @Override
     protected void onDestroy() {
-        if (poolingThread != null) {
-            poolingThread.interrupt();
+        if (pollingThread != null) {
+            pollingThread.interrupt();
         }
         try {
             readerConnectionCallback.unregisterReceiver();
@@ -572,8 +572,8 @@ public class BrowserActivity extends AppCompatActivity
 
         switch (item.getItemId()) {
             case R.id.ChangePassword:
-                Intent i = new Intent(this, ChangePassActivity.class);
-                startActivity(i);
+                Intent changePassIntent = new Intent(this, ChangePassActivity.class);
+                startActivity(changePassIntent);
 
                 return true;
             case R.id.KeyItem:
@@ -583,15 +583,15 @@ public class BrowserActivity extends AppCompatActivity
 
                 return true;
             case R.id.SettingsItem:
-                Intent i2 = new Intent(this, SettingsActivity.class);
-                i2.putExtra("hasKeyItem", this.hasKeyItem);
-                startActivity(i2);
+                Intent settingsIntent = new Intent(this, SettingsActivity.class);
+                settingsIntent.putExtra("hasKeyItem", this.hasKeyItem);
+                startActivity(settingsIntent);
 
                 return true;
             case R.id.AlertItem:
-                Intent i3 = new Intent(this, AlertActivity.class);
-                i3.putExtra("hasKeyItem", this.hasKeyItem);
-                startActivity(i3);
+                Intent alertIntent = new Intent(this, AlertActivity.class);
+                alertIntent.putExtra("hasKeyItem", this.hasKeyItem);
+                startActivity(alertIntent);
                 Message msg = new Message();
                 Bundle bundle = new Bundle();
                 bundle.putString("title", "Alert" );
@@ -647,28 +647,28 @@ public class BrowserActivity extends AppCompatActivity
             default:
 
                 if(Globals.globalMenu != null && Globals.globalMenu.item != null) {
-                    for (item i1 : Globals.globalMenu.item) {
-                        if (item.getTitle().equals(i1.caption)) {
-                            if (i1 == null)
+                    for (item menuEntry : Globals.globalMenu.item) {
+                        if (item.getTitle().equals(menuEntry.caption)) {
+                            if (menuEntry == null)
                                 return super.onOptionsItemSelected(item);
 
                             //target = url / in place app
-                            if (i1.target.target.equals("logoff")) {
+                            if (menuEntry.target.target.equals("logoff")) {
                                 LogOut();
-                            } else if (i1.caption.equals("MOBILE KEYS")) {
+                            } else if (menuEntry.caption.equals("MOBILE KEYS")) {
                                 startActivity(new Intent(this, KeysActivity.class));
 
                             } else{
 
-                                if(i1.target.type==3){
+                                if(menuEntry.target.type==3){
                                     externalView = true;
                                     webView.setVisibility(View.GONE);
-                                    externalWebview.loadUrl(i1.target.target);
+                                    externalWebview.loadUrl(menuEntry.target.target);
                                     externalWebview.setVisibility(View.VISIBLE);
 
                                 } else{
 
-                                    String urlToBrowser = String.format("javascript:showTarget('%s','%s','%s','%s', 'true');", "dashboard.aspx", i1.target.target, i1.caption.toUpperCase(), i1.icon);
+                                    String urlToBrowser = String.format("javascript:showTarget('%s','%s','%s','%s', 'true');", "dashboard.aspx", menuEntry.target.target, menuEntry.caption.toUpperCase(), menuEntry.icon);
                                     webView.loadUrl(urlToBrowser);
                                 }
 
