@@ -24,7 +24,7 @@ public class ElectronicKeyAplication extends Application implements MobileKeysAp
      */
     private static final int LOCK_SERVICE_CODE = BuildConfig.LOCK_SERVICE_CODE_AAH;
 
-    MobileKeysApi mobileKeysFactory;
+    MobileKeysApi mobileKeysApi;
 
     @Override
     public void onCreate() {
@@ -33,7 +33,7 @@ public class ElectronicKeyAplication extends Application implements MobileKeysAp
     }
 
     /**
-     * Runs once from onCreate, so every getter below assumes mobileKeysFactory is already set and
+     * Runs once from onCreate, so every getter below assumes mobileKeysApi is already set and
      * initialized.
      */
     private void initializeMobileKeysApi() {
@@ -45,25 +45,24 @@ public class ElectronicKeyAplication extends Application implements MobileKeysAp
             .setApplicationDescription(BuildConfig.APP_ID_DESCRIPTION)
             .build();
 
-        mobileKeysFactory = MobileKeysApi.getInstance();
+        mobileKeysApi = MobileKeysApi.getInstance();
         // Scan configuration must be built before this call, since it is passed in at
         // initialization.
-        mobileKeysFactory.initialize(this, apiConfiguration, scanConfiguration);
+        mobileKeysApi.initialize(this, apiConfiguration, scanConfiguration);
 
         // Startup fails hard here rather than letting later getters run against an uninitialized
         // API.
-        if(!mobileKeysFactory.isInitialized()) {
+        if(!mobileKeysApi.isInitialized()) {
             throw new IllegalStateException();
         }
     }
 
     public MobileKeys getMobileKeys() {
-        MobileKeys mobileKeys = mobileKeysFactory.getMobileKeys();
-        return mobileKeys;
+        return mobileKeysApi.getMobileKeys();
     }
 
     public ReaderConnectionController getReaderConnectionController() {
-        return mobileKeysFactory.getReaderConnectionController();
+        return mobileKeysApi.getReaderConnectionController();
     }
 
     public ScanConfiguration getScanConfiguration() {

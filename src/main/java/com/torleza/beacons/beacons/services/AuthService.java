@@ -19,25 +19,25 @@ public interface AuthService {
     Call<session> getSession(@Url String SSE_Action);
 
     @GET()
-    Call<ResponseBody> setAAEP(@Url String maintenance);
+    Call<ResponseBody> setAAEP(@Url String url);
 
     @GET()
-    Call<ResponseBody> setEndpoint(@Url String maintenance);
+    Call<ResponseBody> setEndpoint(@Url String url);
 
     @GET()
-    Call<ResponseBody> getInvitationCode(@Url String maintenance);
+    Call<ResponseBody> getInvitationCode(@Url String url);
 
     @GET()
-    Call<ResponseBody> getBeacons(@Url String maintenance);
+    Call<ResponseBody> getBeacons(@Url String url);
 
     @GET()
-    Call<ResponseBody> getMenu(@Url String maintenance);
+    Call<ResponseBody> getMenu(@Url String url);
 
     /**
      * <i>Metodo encargado del logout del usuario.</i>
      */
     @GET()
-    Call<ResponseBody> doLogOut(@Url String maintenance);
+    Call<ResponseBody> doLogOut(@Url String url);
 
     /**
      * <i>Metodo encargado de cambiar la contraseña.</i>
@@ -50,7 +50,7 @@ public interface AuthService {
      * <i>Metodo encargado de avisar un evento abrir Puerta.</i>
      */
     @GET()
-    Call<ResponseBody> openDoor(@Url String maintenance);
+    Call<ResponseBody> openDoor(@Url String url);
 
 
     /**

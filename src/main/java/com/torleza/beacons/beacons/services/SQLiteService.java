@@ -124,7 +124,7 @@ public class SQLiteService {
             user.setUserName(cursor.getString(cursor.getColumnIndex("UserName")));
             user.setPassword(cursor.getString(cursor.getColumnIndex("Password")));
             user.setSessionId(cursor.getString(cursor.getColumnIndex("SessionId")));
-            user.setAskForFingerPrint(cursor.getInt(cursor.getColumnIndex("AskForFingerPrint")) > 0 ? true : false);
+            user.setAskForFingerPrint(cursor.getInt(cursor.getColumnIndex("AskForFingerPrint")) > 0);
 
             tmpLst.add(user);
 
