@@ -41,6 +41,6 @@ public class Globals {
     public static Activity activityKey;
     public static Context contextKey;
     public static String cardNum;
-    public static String beginDa;
-    public static String endDa;
+    public static String beginDate;
+    public static String endDate;
 }

@@ -56,7 +56,7 @@ public class EndpointSetupFragment extends Fragment implements MobileKeysCallbac
     private static final int UNLOCK_UI_DELAY = 1000;
     private static final String INVITATION_CODE_KEY = "inivationCodeBundleKey";
     private Activity activity;
-    public setAssaAbloyEndpoints setAAEP;
+    public setAssaAbloyEndpoints setEndpointsResponse;
     EKEYCHAIN ekeychain;
     EKREVOKE ekrevoke;
     private issueKey issueKey;
@@ -99,16 +99,16 @@ public class EndpointSetupFragment extends Fragment implements MobileKeysCallbac
                 try {
                     StringReader reader = new StringReader(response.body().string());
                     Serializer serializer = new Persister();
-                    setAAEP   = serializer.read(setAssaAbloyEndpoints.class, reader);
+                    setEndpointsResponse   = serializer.read(setAssaAbloyEndpoints.class, reader);
 
 
                 } catch (Exception e) {
                     Toast.makeText(getContext(), e.getMessage(), Toast.LENGTH_LONG).show();
                     e.printStackTrace();
-                    setAAEP = null;
+                    setEndpointsResponse = null;
                 }
 
-                if (setAAEP != null && setAAEP.success.equals("1"))
+                if (setEndpointsResponse != null && setEndpointsResponse.success.equals("1"))
                 {
                     final String invitationCode =issueCode.code;
                     Context context = Globals.contextKey;
@@ -229,16 +229,16 @@ public class EndpointSetupFragment extends Fragment implements MobileKeysCallbac
                         try {
                             StringReader reader = new StringReader(response.body().string());
                             Serializer serializer = new Persister();
-                            setAAEP   = serializer.read(setAssaAbloyEndpoints.class, reader);
+                            setEndpointsResponse   = serializer.read(setAssaAbloyEndpoints.class, reader);
 
 
                         } catch (Exception e) {
                             Toast.makeText(getContext(), e.getMessage(), Toast.LENGTH_LONG).show();
                             e.printStackTrace();
-                            setAAEP = null;
+                            setEndpointsResponse = null;
                         }
 
-                        if (setAAEP != null && setAAEP.success.equals("1"))
+                        if (setEndpointsResponse != null && setEndpointsResponse.success.equals("1"))
                         {
                             Handler messageHandler = new Handler() {
                                 public void handleMessage(Message mailMessage) {

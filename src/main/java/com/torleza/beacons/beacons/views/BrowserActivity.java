@@ -102,7 +102,7 @@ public class BrowserActivity extends AppCompatActivity
     // Valor booleano que indicará si se agregó el icono para
     // la opción Keys.
     boolean hasKeyItem;
-    public logOff logOffvar;
+    public logOff logOffResponse;
     public Menu barMenu;
     /** Polls the alert count for the menu while this screen lives. */
     private Thread pollingThread;
@@ -152,8 +152,8 @@ public class BrowserActivity extends AppCompatActivity
         } else {
             MobileKey found=mobileKeys.get(0);
             Globals.cardNum=found.getCardNumber();
-            Globals.endDa=found.getEndDate().toString();
-            Globals.beginDa=found.getBeginDate().toString();
+            Globals.endDate=found.getEndDate().toString();
+            Globals.beginDate=found.getBeginDate().toString();
 
             startScanning();
         }
@@ -232,9 +232,9 @@ public class BrowserActivity extends AppCompatActivity
                 try {
                     StringReader reader = new StringReader(response.body().string());
                     Serializer serializer = new Persister();
-                    logOffvar = serializer.read(logOff.class, reader);
+                    logOffResponse = serializer.read(logOff.class, reader);
 
-                    if (logOffvar.success.equals("1")){
+                    if (logOffResponse.success.equals("1")){
                         stopService(new Intent(getApplicationContext(), BeaconService.class));
                         Intent intent=new Intent(getApplicationContext(),LoginActivity.class);
                         intent.putExtra("LogOut",true);
